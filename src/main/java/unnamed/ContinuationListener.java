@@ -23,7 +23,7 @@ final class ContinuationListener<TResult, TContinuationResult> implements Comple
     }
 
     @Override
-    public final void onCanceled() {
+    public final void cancel() {
         // Cancellation is not supported by this listener; any call throws.
         throw new UnsupportedOperationException();
     }
