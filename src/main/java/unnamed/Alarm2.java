@@ -141,7 +141,7 @@ public final class Alarm2 implements Cloneable {
             calendar.set(5, settings.getDay());
             // A repeating dated alarm with days bits at most 127, whose time has already passed,
             // moves one day ahead before nextOccurrence.
-            if (settings.getDaysOfWeek().getBits() <= 127 && settings.getDaysOfWeek().isRepeating() && calendar.getTimeInMillis() <= nowTime.getTimeInMillis()) {
+            if (settings.getDaysOfWeek().getDays() <= 127 && settings.getDaysOfWeek().isRepeating() && calendar.getTimeInMillis() <= nowTime.getTimeInMillis()) {
                 calendar.add(6, 1);
             }
         }else if(settings instanceof CalendarEvent){
@@ -154,7 +154,7 @@ public final class Alarm2 implements Cloneable {
             calendar.set(5, nowTime.get(5));
         }
         if(settings.getEventType().getGroup() != 3) {
-            calendar = AlarmUtils.nextOccurrence(settings.getDaysOfWeek(), calendar);
+            calendar = AlarmUtils.nextRepeatTime(settings.getDaysOfWeek(), calendar);
             // an ahead-reminder moves the trigger earlier while that time is still in the future
             if ( settings instanceof AlarmSetting && ((AlarmSetting) settings).getReminderMode() != 0) {
                 Calendar schedule = (Calendar) calendar.clone();
@@ -182,7 +182,7 @@ public final class Alarm2 implements Cloneable {
                     calendar = schedule;
             }
         }else {
-            calendar = AlarmUtils.nextEventTime(nowTime, (CalendarEvent) settings);
+            calendar = AlarmUtils.nextEventOccurrence(nowTime, (CalendarEvent) settings);
             if (calendar == null)
                 return null;
         }
@@ -190,9 +190,9 @@ public final class Alarm2 implements Cloneable {
         alarm.vibrate = settings.isVibrate();
         alarm.label = settings.getLabel();
         alarm.snoozeTimes = settings.getSnoozeTimes();
-        // type becomes 5 only when the ahead-reminder time was used.
+        // kind becomes 5 only when the ahead-reminder time was used.
         if (alerted)
-            alarm.type = 5;
+            alarm.kind = 5;
         instance = alarm;
         return alarm;
     }
@@ -211,7 +211,7 @@ public final class Alarm2 implements Cloneable {
                 return null;
             } else {
                 this.instance = AlarmProvider.saveInstance(resolve, instance);
-                AlarmScheduler2.scheduleAlarm(context, instance, true);
+                AlarmScheduler2.refreshAlarm(context, instance, true);
                 return this.instance;
             }
         }

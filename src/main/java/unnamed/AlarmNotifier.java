@@ -51,7 +51,7 @@ public final class AlarmNotifier {
         }
         contentView.setImageViewResource(R.id.notifi_icon, alarmType.getIconRes());
 
-        Intent dismissIntent = IntentFactory.createActionIntent(context, "tag_dismiss", alarm.id, 9);
+        Intent dismissIntent = IntentFactory.create(context, "tag_dismiss", alarm.id, 9);
         PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, alarm.hashCode(), dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notifi_button, dismissPendingIntent);
 
@@ -80,7 +80,7 @@ public final class AlarmNotifier {
     }
 
     public static void dispatchAlarm(Context context, Alarm alarm) {
-        MissedEventsManager.getInstance().dispatchEvent(alarm, context);
+        MissedEventsManager.getInstance().add(alarm, context);
     }
 
     public static void showAlarm(final Context context, final Alarm alarm) {
@@ -243,6 +243,35 @@ public final class AlarmNotifier {
         ThreadUtils.postDelayed(alarmRunnable, 500L);
     }
 
+    /**
+     * Ends what the notifier started: the pending playback, sound and vibration, the ringing
+     * notification and the ringing screen.
+     */
+    public static void cleanup(Context context) {
+        if (alarmRunnable != null) {
+            ThreadUtils.removeCallbacks(alarmRunnable);
+            alarmRunnable = null;
+        }
+        AlarmPlayer.getInstance(context).stop();
+        ((Vibrator) context.getSystemService("vibrator")).cancel();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4096);
+        Activity activity = AlarmHelper.activeActivity;
+        if (activity instanceof ReminderActivity) {
+            activity.finish();
+            AlarmHelper.activeActivity = null;
+        }
+    }
+
+    /**
+     * Stops the ringing; a snoozed alarm (state 4) then gets its ongoing "snoozed" notification.
+     */
+    public static void stopAlarm(Context context, Alarm alarm) {
+        cleanup(context);
+        if (alarm.state == 4) {
+            showOngoingAlarm(context, alarm);
+        }
+    }
+
     public static void showAlarmNotification(Context context, Alarm alarm) {
         postAlarmNotification(context, alarm);
     }
@@ -271,7 +300,7 @@ public final class AlarmNotifier {
         int iconRes = alarm.type.getIconRes();
         String itemName = alarm.getTitle(context);
         Calendar calendar = alarm.getCalendar();
-        String timeStr = AlarmUtils.formatTime(calendar, context)
+        String timeStr = AlarmUtils.formatClockTime(calendar, context)
                 + AlarmUtils.getAmPmMarker(context, calendar)
                 + " " + AlarmUtils.formatAlarmDate(calendar);
 
@@ -288,7 +317,7 @@ public final class AlarmNotifier {
         Intent contentIntent = buildReminderIntent(context, alarm, true);
         PendingIntent openPI = PendingIntent.getActivity(context, alarm.hashCode(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder = new NotificationCompat.Builder(context, NotificationChannels.getAlarmChannelId(context))
+        builder = new NotificationCompat.Builder(context, NotificationChannels.createFiringChannel(context))
                 .setSmallIcon(R.drawable.fc)
                 .setOngoing(true)
                 .setAutoCancel(true);

@@ -74,7 +74,7 @@ public class AlarmScheduler2 {
                 }
             } else if (alarm != null &&
                     newAlarm.getTime().getTimeInMillis() == alarm.getTime().getTimeInMillis() &&
-                    EventType.compareIds(newAlarm.type.getId(), alarm.type.getId()) > 0) {
+                    EventType.compareOrder(newAlarm.type.getId(), alarm.type.getId()) > 0) {
                 // same time: prefer the type that compares higher
                 alarm = newAlarm;
             }
@@ -190,8 +190,8 @@ public class AlarmScheduler2 {
             snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK);
             now.add(java.util.Calendar.MINUTE, snoozeTime);
 
-            if (AlarmNotifier.currentAlarm != null && AlarmNotifier.currentAlarm.id == alarm.id) {
-                AlarmNotifier.currentAlarm = null;
+            if (AlarmNotifier.lastAlarm != null && AlarmNotifier.lastAlarm.id.equals(alarm.id)) {
+                AlarmNotifier.lastAlarm = null;
             }
         } else {
             // Any failure reading the type-specific column falls back to the preference value.
@@ -242,7 +242,7 @@ public class AlarmScheduler2 {
             });
         }
 
-        AlarmCache.get().update(alarm);
+        AlarmCache.getInstance().update(alarm);
         refreshNextAlarm(context);
     }
 
@@ -265,7 +265,7 @@ public class AlarmScheduler2 {
 
         // A get-up alarm snoozed fewer than 3 times, not completed and not too overdue is re-armed
         // after its snooze minutes instead of being dispatched.
-        if (alarm.type.getId() == EventType.GETUP.getId() && AlarmCache.get().getSnoozeCount(alarm) < 3 && isWorthShowing && alarm.state != 5) {
+        if (alarm.type.getId() == EventType.GETUP.getId() && AlarmCache.getInstance().getSnoozeCount(alarm) < 3 && isWorthShowing && alarm.state != 5) {
             if(alarm.type.getId() == EventType.GETUP.getId()){
                 now.add(java.util.Calendar.MINUTE, AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK));
                 alarm.setTime(now);
@@ -279,7 +279,7 @@ public class AlarmScheduler2 {
                 fireAlarm(context, alarm);
             }
 
-            AlarmCache.get().update(alarm);
+            AlarmCache.getInstance().update(alarm);
         } else {
 
 
@@ -298,7 +298,7 @@ public class AlarmScheduler2 {
             // schedule a delete to trigger
             scheduleAlarmIntent(context, alarm.getDeleteTime(), alarm, 9);
 
-            if(alarm.type.getId() == EventType.GETUP.getId()) AlarmPlayer.get(context).stop();
+            if(alarm.type.getId() == EventType.GETUP.getId()) AlarmPlayer.getInstance(context).stop();
 
             refreshNextAlarm(context);
         }
@@ -313,8 +313,8 @@ public class AlarmScheduler2 {
             rescheduleAlarm(context, alarm);
         }
 
-        if (AlarmNotifier.currentAlarm != null && AlarmNotifier.currentAlarm.id == alarm.id) {
-            AlarmNotifier.currentAlarm = null;
+        if (AlarmNotifier.lastAlarm != null && AlarmNotifier.lastAlarm.id.equals(alarm.id)) {
+            AlarmNotifier.lastAlarm = null;
         }
 
         AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
@@ -384,9 +384,10 @@ public class AlarmScheduler2 {
             ContentResolver contentResolver = context.getContentResolver();
             String[] projection = ClockProvider.getProjection(alarm.type.getId());
             Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
-            alarm2.setting.setEnabled(true);
-
-            AlarmProvider.saveAlarm(contentResolver, alarm2);
+            if (alarm2 != null) {
+                alarm2.settings.setEnabled(true);
+                AlarmProvider.saveAlarm(contentResolver, alarm2);
+            }
         }
 
 
@@ -428,6 +429,27 @@ public class AlarmScheduler2 {
 
         // refreshAllAlarms passes false so the next alarm is recomputed once, not per alarm.
         if (recursive) {
+            refreshNextAlarm(context);
+        }
+    }
+
+    /**
+     * A state change without a state: stores the alarm's settings as enabled or disabled, then
+     * re-arms the instance or cancels and removes it.
+     */
+    public static void setEnabled(Context context, Alarm alarm, boolean enabled) {
+        ContentResolver contentResolver = context.getContentResolver();
+        Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId,
+                ClockProvider.getProjection(alarm.type.getId()), alarm.getSelection());
+        if (alarm2 != null) {
+            alarm2.settings.setEnabled(enabled);
+            AlarmProvider.saveAlarm(contentResolver, alarm2);
+        }
+        if (enabled) {
+            refreshAlarm(context, alarm, true);
+        } else {
+            cancelAlarm(context, alarm);
+            AlarmProvider.deleteAlarm(contentResolver, alarm.id);
             refreshNextAlarm(context);
         }
     }
@@ -489,11 +511,11 @@ public class AlarmScheduler2 {
         boolean hasAlarmItem = true;
        // Only calendar types are checked. A null item list keeps the alarm.
        if (alarm.type.getId() == EventType.ITEM_CALENDAR.getId() || alarm.type.getId() == EventType.CALENDAR.getId()) {
-            List<AlarmItem> items = AlarmCache.get().getItems();
+            List<AlarmItem> items = AlarmCache.getInstance().getItems();
             if(items == null) return true;
             hasAlarmItem = false;
             for(AlarmItem item : items){
-                if(item.isSet() && item.getAlarm().getId() == alarm.alarmId){
+                if(item.isSet() && item.getAlarm().settings.getId() == alarm.alarmId){
                     hasAlarmItem = true;
                     break;
                 }
@@ -517,20 +539,20 @@ public class AlarmScheduler2 {
         if (alarm2 == null) return;
 
         if (alarm.dismissed) {
-            // A dismissed alarm of type id 2 has its snooze count reset, and its instance is
+            // A dismissed alarm of group 2 has its snooze count reset, and its instance is
             // refreshed instead of advanced.
-            if (alarm.type.getId() == 2) {
-                ((AlarmSetting) alarm2.setting).setSnoozeCount(0);
+            if (alarm.type.getGroup() == 2) {
+                alarm2.settings.setSnoozeTimes(0);
                 alarm2.refreshInstance(context);
             }
-        } else if (!alarm2.setting.getStatus().isEnabled()) {
+        } else if (!alarm2.settings.getDaysOfWeek().isRepeating()) {
             Calendar now = java.util.Calendar.getInstance();
             Calendar thisAlarmTime = alarm.getTime();
             // The search starts from whichever is later, now or this alarm's time, so the same
             // occurrence is not found again.
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.findNext(from);
+            Alarm next = alarm2.toAlarm(from);
             Calendar nextAlarmTime = Calendar.getInstance();
             // Given the first clause, this holds only when the next occurrence is more than 3000
             // ms after now. Otherwise the disabled setting is saved as disabled.
@@ -538,7 +560,7 @@ public class AlarmScheduler2 {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
                 refreshAlarm(context, reload, true);
             } else {
-                alarm2.setting.setEnabled(false);
+                alarm2.settings.setEnabled(false);
                 AlarmProvider.saveAlarm(contentResolver, alarm2);
             }
         } else {
@@ -546,7 +568,7 @@ public class AlarmScheduler2 {
             Calendar thisAlarmTime = alarm.getTime();
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.findNext(from);
+            Alarm next = alarm2.toAlarm(from);
 
             if (next != null) {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
@@ -567,7 +589,7 @@ public class AlarmScheduler2 {
         Calendar now = java.util.Calendar.getInstance();
         Calendar thisAlarmTime = alarm.getTime();
         Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
-        Alarm next = originalAlarm2.findNext(from);
+        Alarm next = originalAlarm2.toAlarm(from);
 
         if (next != null) {
             // An occurrence earlier than the search start is ignored and nothing is scheduled.

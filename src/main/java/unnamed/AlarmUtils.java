@@ -52,7 +52,7 @@ public class AlarmUtils {
      * Reads the app's own setting, not the system value returned by getTimeFormatSetting.
      */
     public static boolean is24HourFormat(Context context) {
-        return AppSettings.from(context).isHourFormat24();
+        return AppSettings.getInstance(context).isHourFormat24();
     }
 
     public static String formatWeekdayTime(Context context, Calendar calendar) {
@@ -1241,7 +1241,7 @@ public class AlarmUtils {
     /**
      * Returns -1 when the id cannot be parsed.
      */
-    public static long parseIdFromUri(Uri uri) {
+    public static long getAlarmId(Uri uri) {
         long id = -1L;
         try {
             id = ContentUris.parseId(uri);

@@ -73,7 +73,7 @@ public class AppSettings {
         ringVibration = sharedPrefs.getBoolean("settings_ring_vibration", true);
         // On first run the default follows the system hour format. It is saved only by
         // saveBedsideSettings.
-        hourFormat24 = sharedPrefs.getBoolean("settings_hour_format", AlarmUtils.getHourFormat(context).equals("24"));
+        hourFormat24 = sharedPrefs.getBoolean("settings_hour_format", AlarmUtils.getTimeFormatSetting(context).equals("24"));
 
         themeName = sharedPrefs.getString("key_cur_theme_name", "unknown");
         // "unknown" marks a missing value. It is replaced by "default" and saved, so the sentinel
@@ -109,6 +109,7 @@ public class AppSettings {
         fullClockBrightness = sharedPrefs.getInt("key_full_clock_brightness", -1);
         fullClockColor = sharedPrefs.getInt("key_full_clock_color", -1);
         syncGoogleCalendar = sharedPrefs.getBoolean("key_sync_google_calendar", false);
+        calendarReminder = sharedPrefs.getBoolean("key_calendar_reminder", false);
         // Same sentinel pattern as the notify mode: -1 becomes 1 and is saved once.
         calendarWeekStart = sharedPrefs.getInt("key_calendar_week_start", -1);
         if (calendarWeekStart == -1) {
@@ -165,6 +166,14 @@ public class AppSettings {
         return instance;
     }
 
+    public static AppSettings get(Context context) {
+        return getInstance(context);
+    }
+
+    public static AppSettings from(Context context) {
+        return getInstance(context);
+    }
+
 
     public void refreshSync() {
         applyCalendarSync();
@@ -217,7 +226,7 @@ public class AppSettings {
 
     public void setThemeInfo(ThemeInfo info) {
         if (info != null) {
-            setTheme(info.category, info.theme);
+            setTheme(info.packageName, info.backgroundName);
         }
     }
 
@@ -284,7 +293,7 @@ public class AppSettings {
                 final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 // The bitmap is saved as PNG off the calling thread, so the drawable returns
                 // before the file is written.
-                ThreadUtils.execute(new Runnable() {
+                ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         FileUtils.saveBitmap(bitmap, wallpaperPath, Bitmap.CompressFormat.PNG);
@@ -295,7 +304,7 @@ public class AppSettings {
             // For example, "theme#a#b" gives {"theme", "a", "b"}.
             final String[] array = wallpaper.split("#");
             if (array.length == 3) {
-                drawable = DrawableLoader.getInstance().loadThemeDrawable(array[1], array[2]);
+                drawable = DrawableLoader.getInstance().load(array[1], array[2]);
             }
 
         }
@@ -551,7 +560,7 @@ public class AppSettings {
         if (bedsideTipCount == -1) {
             bedsideTipCount = sharedPrefs.getInt("key_bedside_tip_count", 0);
         }
-        settingsStore.put("key_bedside_tip_count", bedsideTipCount + 1);
+        settingsStore.put("key_bedside_tip_count", ++bedsideTipCount);
     }
 
     public int getBedsideLastTipYear() {
@@ -732,7 +741,7 @@ public class AppSettings {
             ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AlarmCache.getInstance().load(MainApp.getInstance());
+                    AlarmCache.getInstance().refreshAlarms(MainApp.getInstance());
                 }
             }, delayMillists);
         }

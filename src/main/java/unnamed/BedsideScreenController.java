@@ -147,7 +147,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             colorIndex++;
         }
 
-        AppSettings.from(MainApp.getAppContext()).setFullClockColor(colorIndex);
+        AppSettings.getInstance(MainApp.getAppContext()).setFullClockColor(colorIndex);
         applyColors();
     }
 
@@ -169,7 +169,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     public void start() {
         // -1 means no stored color. applyColors indexes colors directly, so colorIndex must stay
         // within 0..3.
-        colorIndex = AppSettings.from(MainApp.getAppContext()).getFullClockColor();
+        colorIndex = AppSettings.getInstance(MainApp.getAppContext()).getFullClockColor();
         if (colorIndex == -1) {
             colorIndex = 0;
         }
@@ -188,7 +188,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         handleIntent(activity.getIntent());
 
         boolean isFirstExit = false;
-        if (!AppSettings.from(appContext()).isBedsideAutoLaunch() && AppSettings.from(appContext()).isBsExitShow()) {
+        if (!AppSettings.getInstance(appContext()).isBedsideAutoLaunch() && AppSettings.getInstance(appContext()).isBsExitShow()) {
             isFirstExit = true;
         }
 
@@ -276,9 +276,9 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             @Override
             public void onScrollEnd() {
                 // The guide tip is logged once on the first completed scroll and then disabled.
-                if (AppSettings.from(appContext()).isFullClockGuideTip()) {
+                if (AppSettings.getInstance(appContext()).isFullClockGuideTip()) {
                     Analytics.from(appContext()).logClick("bs_guide");
-                    AppSettings.from(appContext()).disableFullClockGuideTip();
+                    AppSettings.getInstance(appContext()).disableFullClockGuideTip();
                 }
             }
 
@@ -330,7 +330,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             final float brightnessSensitivity = 2.0f;
             int deltaBrightness = (int) (255 * distance * brightnessSensitivity / clockHeight);
 
-            int brightness = AppSettings.from(appContext()).getFullClockBrightness();
+            int brightness = AppSettings.getInstance(appContext()).getFullClockBrightness();
             // -1 means no brightness has been stored yet, so the change starts from the system
             // brightness.
             if (brightness == -1) {
@@ -342,7 +342,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             // set to zero brightness.
             brightness = brightness < 1 ? 1 : brightness;
 
-            AppSettings.from(appContext()).setFullClockBrightness(brightness);
+            AppSettings.getInstance(appContext()).setFullClockBrightness(brightness);
             applyBrightness();
         }
     }
@@ -411,16 +411,16 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     private boolean finishing = false;
 
     /**
-     * The setting is multiplied by 6000 ms. For example, 5 gives 5*1000*60/10 = 30000 ms. The
-     * 1000L keeps the product in long arithmetic. Outside mode 2 the delay is a fixed 10 s.
+     * The setting is in minutes. For example, 5 gives 5*1000*60 = 300000 ms. The 1000L keeps the
+     * product in long arithmetic. Outside mode 2 the delay is a fixed 10 s.
      */
     private long getIdleDelay() {
-        AppSettings settings = AppSettings.from(appContext());
+        AppSettings settings = AppSettings.getInstance(appContext());
         if (displayMode == 2) {
             if (DisplayModeManager.getInstance().isCharging()) {
-                return settings.getBedsideChargeTime() * 1000L * 60 / 10;
+                return settings.getBedsideChargeTime() * 1000L * 60;
             } else {
-                return settings.getBedsideTime() * 1000L * 60 / 10;
+                return settings.getBedsideTime() * 1000L * 60;
             }
         }
         return 1 * 1000 * 10;
@@ -435,7 +435,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     }
 
     private void setSkinIcon(int key, int state) {
-        ThemeDrawableProvider.DrawableSet drawableSet = skinIcons.getSet(key);
+        ThemeDrawableProvider.DrawableSet drawableSet = skinIcons.getDrawableSet(key);
         if (drawableSet == null) return;
 
         // A state beyond the drawable array clears the button image. The alpha is reset to full
@@ -553,11 +553,11 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         // The first-exit condition is cleared before the dialog shows, so that variant appears at
         // most once even if it is dismissed without a choice.
         boolean isFirstExit = false;
-        if (!AppSettings.from(appContext()).isBedsideAutoLaunch() && AppSettings.from(appContext()).isBsExitShow()) {
+        if (!AppSettings.getInstance(appContext()).isBedsideAutoLaunch() && AppSettings.getInstance(appContext()).isBsExitShow()) {
             isFirstExit = true;
         }
 
-        if (isFirstExit) AppSettings.from(appContext()).disableBsExitShow();
+        if (isFirstExit) AppSettings.getInstance(appContext()).disableBsExitShow();
 
         final String entrance = isFirstExit ? "6" : "3";
         final boolean firstExit = isFirstExit;
@@ -570,7 +570,8 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
                 // On a first exit, confirming turns on bedside auto-launch. Declining still
                 // finishes, with a toast. On later exits, cancel just closes the dialog.
                 if (firstExit) {
-                    AppSettings.from(appContext()).setBedsideAutoLaunch(true);
+                    AppSettings.getInstance(appContext()).setBedsideAutoLaunch(true);
+                    AppSettings.getInstance(appContext()).saveBedsideSettings();
                 }
                 dialog.dismiss();
                 finishing = true;
@@ -598,7 +599,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
 
     public void exitOrConfirm() {
         boolean isFirstExit = false;
-        if (!AppSettings.from(appContext()).isBedsideAutoLaunch() && AppSettings.from(appContext()).isBsExitShow()) {
+        if (!AppSettings.getInstance(appContext()).isBedsideAutoLaunch() && AppSettings.getInstance(appContext()).isBsExitShow()) {
             isFirstExit = true;
         }
 
@@ -869,7 +870,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     }
 
     private void applyBrightness() {
-        int brightnessVal = AppSettings.from(appContext()).getFullClockBrightness();
+        int brightnessVal = AppSettings.getInstance(appContext()).getFullClockBrightness();
         if (brightnessVal == -1) return;
         setWindowBrightness(brightnessVal);
     }

@@ -17,12 +17,12 @@ import java.util.List;
  * values. Every nested object is non-null once construction finishes.
  */
 public class ClockThemeConfig extends ConfigBase {
-    public ThemeStyle themeStyle;
-    public LayoutSettings layoutStyle;
-    public ButtonLayout textStyle;
-    public ShadowStyle shadowStyle;
-    public LabelStyle labelStyle;
-    public ThemeColors colors;
+    public ClockPlate clockPlate;
+    public MenuLayout2 layoutStyle;
+    public TimerView textStyle;
+    public CommonView shadowStyle;
+    public CalendarLayout labelStyle;
+    public CalendarScene colors;
 
     public String tickSound;
     public String titleFont;
@@ -55,42 +55,41 @@ public class ClockThemeConfig extends ConfigBase {
     }
 
     private void initStyles() {
-        this.themeStyle = new ThemeStyle();
-        // Points start as an empty list, so callers can iterate or add without a null check. The
-        // filter holders stay null until assigned.
-        this.themeStyle.points = new ArrayList<>();
-        this.layoutStyle = new LayoutSettings();
-        this.textStyle = new ButtonLayout();
-        this.shadowStyle = new ShadowStyle();
-        this.labelStyle = new LabelStyle();
-        // ThemeColors reads app resources, so building a config requires MainApp's instance to
+        this.clockPlate = new ClockPlate();
+        // Wheels start as an empty list, so callers can iterate or add without a null check. The
+        // hands stay null until assigned.
+        this.clockPlate.wheels = new ArrayList<>();
+        this.layoutStyle = new MenuLayout2();
+        this.textStyle = new TimerView();
+        this.shadowStyle = new CommonView();
+        this.labelStyle = new CalendarLayout();
+        // CalendarScene reads app resources, so building a config requires MainApp's instance to
         // exist already.
-        this.colors = new ThemeColors();
+        this.colors = new CalendarScene();
     }
 
     /**
-     * Static, so holders can be created without a config instance.
+     * Static, so hands can be created without a config instance.
      */
-    public static class ColorFilterHolder {
+    public static class Hand {
         private PorterDuffColorFilter filter;
-        public float brightness;
-        public float hue;
-        public float saturation;
+        public float x;
+        public float y;
+        public float scale;
         public int color;
 
         /**
          * Returns null when color is 0, meaning no tint. Any other value returns one filter, built
-         * on first use and reused on later calls. Brightness, hue and saturation are not read
-         * here.
+         * on first use and reused on later calls. Position and scale are not read here.
          */
         public ColorFilter getColorFilter() {
             if (this.color == 0) {
                 return null;
             }
             if (this.filter == null) {
-                // SRC_ATOP with opaque white paints only over already drawn pixels and keeps their
-                // alpha, so transparent areas stay transparent.
-                this.filter = new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                // SRC_ATOP paints the color only over already drawn pixels and keeps their alpha,
+                // so transparent areas stay transparent.
+                this.filter = new PorterDuffColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
             }
             return this.filter;
         }
@@ -99,169 +98,169 @@ public class ClockThemeConfig extends ConfigBase {
     /**
      * Inner class: instances need an enclosing ClockThemeConfig. The textStyle field holds one.
      */
-    public class ButtonLayout {
-        public String labelText;
-        public String iconName;
-        public String action;
-        public int left;
-        public int top;
-        public int width;
-        public int height;
-        public String gravityName;
-        public int spacing;
-        public int rows;
-        public int columns;
+    public class TimerView {
+        public String pauseIcon;
+        public String startIcon;
+        public String lapIcon;
+        public int bgCircleColor;
+        public int fgCircleColor;
+        public int dotColor;
+        public int normalTickColor;
+        public String resetIcon;
+        public int notchColor;
+        public int orderColor;
+        public int recordColor;
     }
 
-    public class ShadowStyle {
-        public int radius;
-        public String colorName;
-        public int dx;
-        public int dy;
-        public String style;
+    public class CommonView {
+        public int addTextColor;
+        public String backIcon;
+        public int buttonColor;
+        public int sceneTextColor;
+        public String previewImage;
     }
 
     /**
-     * Static, so points can be created on their own. kind starts at 0.
+     * Static, so wheels can be created on their own. animation starts at 0.
      */
-    public static class PointStyle {
+    public static class Wheel {
         public float x;
-        public String text;
-        public float radius;
-        public int kind;
+        public String wheelDrawable;
+        public float value;
+        public int animation;
         public float y;
 
-        public PointStyle() {
-            this.kind = 0;
+        public Wheel() {
+            this.animation = 0;
         }
     }
 
-    public class LabelStyle {
-        public String colorName;
-        public String alignName;
-        public String align;
-        public String fontFamily;
-        public int size;
-        public String color;
-        public String backgroundName;
+    public class CalendarLayout {
         public String background;
+        public String trIcon;
+        public String switchIcon;
+        public String wallIcon;
+        public int textColor;
+        public String bedIcon;
+        public String settingsIcon;
+        public String feedIcon;
     }
 
-    public class ThemeStyle {
-        public String name;
-        public String label;
-        public boolean enabled;
-        public float width;
-        public float padding;
-        public float height;
-        public float margin;
-        public float alpha;
-        public float scale;
-        public String unit;
-        public String fontFamily;
-        public String iconUrl;
-        public List<PointStyle> points;
-        public ColorFilterHolder primaryFilter;
-        public ColorFilterHolder secondaryFilter;
-        public ColorFilterHolder tertiaryFilter;
-        public ColorFilterHolder quaternaryFilter;
-        public String fillName;
-        public ColorFilterHolder quinaryFilter;
-        public ColorFilterHolder senaryFilter;
-        public ColorFilterHolder septenaryFilter;
-        public String strokeName;
-        public String textColorName;
-        public String shadowColor;
-        public String shadowName;
-        public String accentName;
-        public String accentColor;
-        public String tintName;
-        public String tintColor;
-        public String highlightName;
-        public String highlightColor;
-        public String strokeColor;
-        public String dividerName;
-        public String dividerColor;
-        public String outlineName;
-        public String outlineColor;
-        public String glowName;
-        public String glowColor;
-        public String bgName;
-        public String bgImage;
-        public String color;
+    public class ClockPlate {
         public String background;
+        public String bgPlate;
+        public boolean drawAll;
+        public float hourPivotX;
+        public float hourPivotY;
+        public float minutePivotX;
+        public float minutePivotY;
+        public float secondPivotX;
+        public float secondPivotY;
+        public String hourIcon;
+        public String minuteIcon;
+        public String secondIcon;
+        public List<Wheel> wheels;
+        public Hand hourHand;
+        public Hand hourHandTail;
+        public Hand centerNode;
+        public Hand minuteHand;
+        public String secondsGap;
+        public Hand minuteHandTail;
+        public Hand weekHand;
+        public Hand modeHand;
+        public String pointerIcon;
+        public String digitIcon0;
+        public String digitIcon1;
+        public String digitIcon2;
+        public String digitIcon3;
+        public String digitIcon4;
+        public String digitIcon5;
+        public String digitIcon6;
+        public String digitIcon7;
+        public String digitIcon8;
+        public String digitIcon9;
+        public String amIcon;
+        public String pmIcon;
+        public String cityIcon;
+        public String monIcon;
+        public String tuesdayIcon;
+        public String wednesdayIcon;
+        public String thursdayIcon;
+        public String fridayIcon;
+        public String saturdayIcon;
+        public String sundayIcon;
     }
 
-    public class LayoutSettings {
-        public String widthUnit;
-        public String paddingUnit;
-        public int padding;
-        public int rotation;
-        public String spacingName;
-        public int height;
-        public String marginName;
-        public String rotationUnit;
-        public String columnsName;
-        public String lineSpacingUnit;
-        public String columnsUnit;
-        public String rotationName;
-        public String spacingUnit;
-        public String lineSpacingName;
-        public String gravityName;
-        public int rows;
-        public String rowsUnit;
-        public String blurUnit;
-        public String rowsName;
-        public String blurName;
-        public int spacing;
-        public String gravityDesc;
-        public String widthDescription;
-        public int columns;
-        public String marginUnit;
-        public String opacityUnit;
-        public String opacityName;
-        public int border;
-        public float scale;
-        public int width;
-        public int lineSpacing;
-        public String borderUnit;
-        public String borderName;
-        public int margin;
-        public String paddingName;
-        public int blurRadius;
-        public int opacity;
-        public int zIndex;
-        public String zIndexUnit;
-        public String zIndexName;
-        public int borderWidth;
-        public String name;
+    public class MenuLayout2 {
+        public String anniversaryBackground;
+        public String anniversaryIcon;
+        public int anniversaryTextColor;
+        public int birthdayTextColor;
+        public String birthdayBackground;
+        public int calendarTextColor;
+        public String birthdayIcon;
+        public String calendarBackground;
+        public String calendarIcon;
+        public String customBackground;
+        public String customIcon;
+        public String drinkBackground;
+        public String drinkIcon;
+        public String eyeBackground;
+        public String eyeIcon;
+        public int customTextColor;
+        public String holidayBackground;
+        public String holidayIcon;
+        public String exerciseBackground;
+        public String exerciseIcon;
+        public int drinkTextColor;
+        public String sedentaryBackground;
+        public String sedentaryIcon;
+        public int eyeTextColor;
+        public String sleepBackground;
+        public String sleepIcon;
+        public String timerBackgroundPic;
+        public int holidayTextColor;
+        public float iconAlpha;
+        public int exerciseTextColor;
+        public int sedentaryTextColor;
+        public String timerIconPic;
+        public String getUpBackground;
+        public int sleepTextColor;
+        public String getUpIcon;
+        public int timerColor;
+        public int getUpTextColor;
+        public int appTextColor;
+        public String appBackground;
+        public String appIcon;
+        public int cpsColor;
+        public String maskBackground;
 
-        public LayoutSettings() {
+        public MenuLayout2() {
         }
     }
 
     /**
-     * Defaults come from resources. Text, title and subtitle share R.color.dy, accent uses
-     * R.color.an and background uses R.color.ai.
+     * Defaults come from resources. Date, today and day share R.color.dy, focus uses R.color.an
+     * and unselected uses R.color.ai.
      */
-    public class ThemeColors {
-        public int backgroundColor;
+    public class CalendarScene {
+        public int unselectedColor;
 
-        public int textColor;
-        public int titleColor;
-        public int subtitleColor;
-        public int accentColor;
+        public int dateColor;
+        public int todayColor;
+        public int dayColor;
+        public int focusColor;
 
-        public String tag;
-        public String label;
-        public String name;
-        public ThemeColors() {
+        public String todayIcon;
+        public String downIcon;
+        public String dayBackground;
+        public CalendarScene() {
             Resources r = MainApp.getInstance().getApplicationContext().getResources();
-            textColor = r.getColor(R.color.dy);
-            titleColor = r.getColor(R.color.dy);
-            subtitleColor = r.getColor(R.color.dy);
-            accentColor = r.getColor(R.color.an);
-            backgroundColor = r.getColor(R.color.ai);
+            dateColor = r.getColor(R.color.dy);
+            todayColor = r.getColor(R.color.dy);
+            dayColor = r.getColor(R.color.dy);
+            focusColor = r.getColor(R.color.an);
+            unselectedColor = r.getColor(R.color.ai);
         }
     }
 }

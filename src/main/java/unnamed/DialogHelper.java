@@ -40,13 +40,13 @@ public class DialogHelper {
 				if (activity instanceof MainActivity) {
 					// Sync is switched on even when the permission is missing. In that case
 					// settings open and the cache is not cleared.
-					AppSettings.get(MainApp.getInstance()).setSyncGoogleCalendar(true);
+					AppSettings.getInstance(MainApp.getInstance()).setSyncGoogleCalendar(true);
 					((MainActivity) activity).selectTab(0);
-					if (!PermissionHelper.isPermissionGranted((Context) activity)) {
+					if (!PermissionHelper.hasRequiredPermissions((Context) activity)) {
 						((MainActivity) activity).launchSettings();
 					} else {
 						// The cache is cleared off the UI thread.
-						ThreadUtils.execute(new Runnable() {
+						ThreadUtils.runInBackground(new Runnable() {
 							@Override
 							public void run() {
 								AlarmCache.getInstance().clearAll(MainApp.getInstance());
@@ -55,7 +55,7 @@ public class DialogHelper {
 						Analytics.logSyncConfirmed();
 					}
 					// Confirming always stops the reminder, whatever the checkbox says.
-					AppSettings.get(MainApp.getInstance()).setNeedShowCalendarReminder(false);
+					AppSettings.getInstance(MainApp.getInstance()).setNeedShowCalendarReminder(false);
 				}
 				dialog.dismiss();
 			}
@@ -68,7 +68,7 @@ public class DialogHelper {
 				// Cancelling stops the reminder only when the checkbox is ticked. This cast
 				// assumes the builder produced a CheckboxDialog.
 				if (((CheckboxDialog) dialog).isChecked()) {
-					AppSettings.get(MainApp.getInstance()).setNeedShowCalendarReminder(false);
+					AppSettings.getInstance(MainApp.getInstance()).setNeedShowCalendarReminder(false);
 				}
 				Analytics.logDialogCancel();
 			}
@@ -77,8 +77,8 @@ public class DialogHelper {
 		// message
 		builder.setMessage(activity.getResources().getString(R.string.gz));
 
-		if (AppSettings.get(MainApp.getInstance()).isCheckBoxVisible()) {
-			AppSettings.get(MainApp.getInstance()).markDefaultSet();
+		if (!AppSettings.getInstance(MainApp.getInstance()).isDefaultSet()) {
+			AppSettings.getInstance(MainApp.getInstance()).markDefaultSet();
 		} else {
 			builder.setCheckBoxText(R.string.bc);
 		}
@@ -102,10 +102,10 @@ public class DialogHelper {
 		Alarm2 alarm = item.getAlarm();
 		String alarm_id = "";
 		if (alarm != null) {
-			alarm_id = String.valueOf(alarm.event.getId());
+			alarm_id = String.valueOf(alarm.settings.getId());
 		}
 
-		CalendarEvent event = item.getEvent();
+		CalendarEvent event = item.getCalendarEvent();
 
 		// The title distinguishes a repeating event, a single event and no event at all.
 		if (event != null) {

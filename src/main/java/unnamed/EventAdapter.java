@@ -22,7 +22,7 @@ import com.elmevik.alarmclock.framework.views.ripple.RippleRelativeLayout;
 import java.util.Calendar;
 import java.util.List;
 
-public class EventAdapter {
+public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean isEditable;
     private Context context;
     private List<AlarmItem> items;
@@ -59,12 +59,12 @@ public class EventAdapter {
 
         secondaryTextColor = cfg.marginLeft;
 
-        dimAlpha = cfg.layoutStyle.dimAlpha;
+        dimAlpha = cfg.layoutStyle.iconAlpha;
 
-        checkedDrawable = DrawableLoader.getInstance().loadDrawable(style.getName(), cfg.textColorName);
-        uncheckedDrawable = DrawableLoader.getInstance().loadDrawable(style.getName(), cfg.backgroundColorName);
+        checkedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.textColorName);
+        uncheckedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.backgroundColorName);
 
-        rippleColor = cfg.layoutStyle.rippleColor;
+        rippleColor = cfg.layoutStyle.cpsColor;
 
         dividerColor = cfg.subtitleSize;
     }
@@ -130,34 +130,34 @@ public class EventAdapter {
             String date = item.getKey();
             Alarm2 alarm = item.getAlarm();
 
-            EventType eventType = alarm.source.getEventType();
+            EventType eventType = alarm.settings.getEventType();
             eventHolder.eventTypeIcon.setImageDrawable(eventType.getDrawable(1));
             eventHolder.eventTypeIcon.setAlpha(dimAlpha);
 
             eventHolder.rippleLayout.getEffect().setColor(rippleColor);
 
-            eventHolder.title.setText(alarm.getTitle(context));
-            eventHolder.time.setText(alarm.source.getTimeText(context));
+            eventHolder.title.setText(alarm.getLabel(context));
+            eventHolder.time.setText(alarm.settings.getTimeText(context));
 
             eventHolder.date.setText(date);
 
             eventHolder.mode.setVisibility(AlarmUtils.is24HourFormat(context) ? View.GONE : View.VISIBLE);
-            eventHolder.mode.setText(alarm.source.getModeText(context));
+            eventHolder.mode.setText(alarm.settings.getModeText(context));
 
-            if (alarm.source instanceof ReminderAlarmTime || alarm.source instanceof AlarmSetting) {
+            if (alarm.settings instanceof ReminderAlarmTime || alarm.settings instanceof AlarmSetting) {
                 String remark = "";
 
-                int rule = alarm.source.getRule().getMask();
+                int rule = alarm.settings.getDaysOfWeek().getDays();
                 if (rule == 0 || rule == 128 || rule == 256) {
                     // Remaining time in whole days: two days or more, or at least one day
-                    long remaining = alarm.source.getRemainingMillis();
+                    long remaining = alarm.settings.getRemainingMillis();
                     if (remaining >= 172800000L) {
                         remark = String.format(context.getString(R.string.f_), remaining / 86400000L);
                     } else if (remaining >= 86400000L) {
                         remark = String.format(context.getString(R.string.fd), remaining / 86400000L);
                     }
                 } else {
-                    remark = alarm.source.getRule().describe(context, true);
+                    remark = alarm.settings.getDaysOfWeek().describe(context, true);
                 }
                 if (TextUtils.isEmpty(remark)) {
                     eventHolder.remark.setVisibility(View.GONE);
@@ -165,15 +165,15 @@ public class EventAdapter {
                     eventHolder.remark.setText(remark);
                     eventHolder.remark.setVisibility(View.VISIBLE);
                 }
-            } else if (alarm.source instanceof QuietAlarmTime) {
+            } else if (alarm.settings instanceof QuietAlarmTime) {
                 eventHolder.remark.setVisibility(View.GONE);
             }
 
             if (eventHolder.note != null) {
                 eventHolder.note.setVisibility(View.GONE);
             }
-            eventHolder.eventIcon.setImageDrawable(alarm.source.isEnabled() ? checkedDrawable : uncheckedDrawable);
-            setChildrenAlpha(alarm.source.isEnabled() ? 1.0F : .5F, eventHolder.root, eventHolder);
+            eventHolder.eventIcon.setImageDrawable(alarm.settings.isEnabled() ? checkedDrawable : uncheckedDrawable);
+            setChildrenAlpha(alarm.settings.isEnabled() ? 1.0F : .5F, eventHolder.root, eventHolder);
 
             // The date header shows when the day differs from the previous item (or from today for the first item)
             String dateBottom = bottom != null ? bottom.getKey() : "null";
@@ -200,8 +200,8 @@ public class EventAdapter {
                 @Override
                 public void onClick(View v) {
                     if (item.getAlarm() != null) {
-                        eventHolder.eventIcon.setImageDrawable(item.alarms.get(0).source.isEnabled() ? uncheckedDrawable : checkedDrawable);
-                        if (item.alarms.get(0).source.isEnabled()) {
+                        eventHolder.eventIcon.setImageDrawable(item.alarms.get(0).settings.isEnabled() ? uncheckedDrawable : checkedDrawable);
+                        if (item.alarms.get(0).settings.isEnabled()) {
                             eventHolder.rippleLayout.setAlpha(0.6F);
                         } else {
                             eventHolder.rippleLayout.setAlpha(1.0F);
@@ -216,7 +216,7 @@ public class EventAdapter {
             eventHolder.title.setTextColor(textColor);
             eventHolder.date.setTextColor(secondaryTextColor);
 
-            if (alarm.source.getEventType().getGroup() == 1) {
+            if (alarm.settings.getEventType().getGroup() == 1) {
                 eventHolder.time.setTextColor(secondaryTextColor);
                 eventHolder.mode.setTextColor(secondaryTextColor);
             } else {
@@ -246,7 +246,7 @@ public class EventAdapter {
             ph.rippleLayout.getEffect().setColor(rippleColor);
             ph.label.setTextColor(textColor);
 
-            ph.icon.setImageDrawable(DrawableLoader.getInstance().loadDrawable(style.getName(), style.getConfig().dateFormat));
+            ph.icon.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().dateFormat));
             ph.icon.setAlpha(dimAlpha);
         } else if (holder instanceof ExtendedEventHolder) {
             ExtendedEventHolder eventHolder = (ExtendedEventHolder) holder;
@@ -409,10 +409,10 @@ public class EventAdapter {
             ph.rippleLayout.getEffect().setColor(rippleColor);
             ph.text.setTextColor(textColor);
 
-            ph.image.setImageDrawable(DrawableLoader.getInstance().loadDrawable(style.getName(), style.getConfig().layoutStyle.badgeIcon));
+            ph.image.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().layoutStyle.calendarIcon));
             ph.image.setAlpha(dimAlpha);
 
-            ph.badge.setImageDrawable(DrawableLoader.getInstance().loadDrawable(style.getName(), style.getConfig().tickSound, R.drawable.cs_ic_item_calendar));
+            ph.badge.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().tickSound, R.drawable.cs_ic_item_calendar));
         }
     }
 
@@ -421,7 +421,7 @@ public class EventAdapter {
             Alarm2 alarm = target.getAlarm();
 
             if (alarm != null) {
-                boolean enabled = !alarm.source.isEnabled();
+                boolean enabled = !alarm.settings.isEnabled();
                 if (!enabled && AppSettings.getInstance(context).isFirstCloseAlarm()) {
                     Toast.makeText(context, context.getResources().getString(R.string.h_), Toast.LENGTH_LONG).show();
                     AppSettings.getInstance(context).setFirstCloseAlarm(false);
@@ -468,11 +468,11 @@ public class EventAdapter {
             return 4;
         } else {
             Alarm2 alarm = item.getAlarm();
-            if (alarm.source instanceof ReminderAlarmTime) {
+            if (alarm.settings instanceof ReminderAlarmTime) {
                 return 0;
-            } else if (alarm.source instanceof AlarmSetting) {
+            } else if (alarm.settings instanceof AlarmSetting) {
                 return 0;
-            } else if (alarm.source instanceof QuietAlarmTime) {
+            } else if (alarm.settings instanceof QuietAlarmTime) {
                 return 1;
             }
         }

@@ -101,40 +101,40 @@ public class EventType {
     	        	// TIMER (14) and CUSTOM_ALT (15) have no case and get no skin icon name.
     	        	switch(id){
     	        	case 0:
-    	        		iconSN=isFlagSet(flag)?config.drinkSelected:config.drinkNormal;
+    	        		iconSN=isFlagSet(flag)?config.drinkIcon:config.drinkBackground;
     	        		break;
     	        	case 1:
-    	        		iconSN=isFlagSet(flag)?config.eyeSelected:config.eyeNormal;
+    	        		iconSN=isFlagSet(flag)?config.eyeIcon:config.eyeBackground;
     	        		break;
     	        	case 2:
-    	        		iconSN=isFlagSet(flag)?config.longsitSelected:config.longsitNormal;
+    	        		iconSN=isFlagSet(flag)?config.sedentaryIcon:config.sedentaryBackground;
     	        		break;
     	        	case 10:
-    	        		iconSN=isFlagSet(flag)?config.customSelected:config.customNormal;
+    	        		iconSN=isFlagSet(flag)?config.customIcon:config.customBackground;
     	        		break;
     	        	case 11:
-    	        		iconSN=isFlagSet(flag)?config.anniversarySelected:config.anniversaryNormal;
+    	        		iconSN=isFlagSet(flag)?config.anniversaryIcon:config.anniversaryBackground;
     	        		break;
     	        	case 12:
-    	        		iconSN=isFlagSet(flag)?config.birthdaySelected:config.birthdayNormal;
+    	        		iconSN=isFlagSet(flag)?config.birthdayIcon:config.birthdayBackground;
     	        		break;
     	        	case 20:
-    	        		iconSN=isFlagSet(flag)?config.calendarSelected:config.calendarNormal;
+    	        		iconSN=isFlagSet(flag)?config.calendarIcon:config.calendarBackground;
     	        		break;
     	        	case 21:
-    	        		iconSN=isFlagSet(flag)?config.itemCalendarSelected:config.itemCalendarNormal;
+    	        		iconSN=isFlagSet(flag)?config.appIcon:config.appBackground;
     	        		break;
     	        	case 30:
-    	        		iconSN=isFlagSet(flag)?config.getupSelected:config.getupNormal;
+    	        		iconSN=isFlagSet(flag)?config.getUpIcon:config.getUpBackground;
     	        		break;
     	        	case 31:
-    	        		iconSN=isFlagSet(flag)?config.exerciseSelected:config.exerciseNormal;
+    	        		iconSN=isFlagSet(flag)?config.exerciseIcon:config.exerciseBackground;
     	        		break;
     	        	case 32:
-    	        		iconSN=isFlagSet(flag)?config.sleepSelected:config.sleepNormal;
+    	        		iconSN=isFlagSet(flag)?config.sleepIcon:config.sleepBackground;
     	        		break;
     	        	}
-    	        	drawable = DrawableLoader.getInstance().load(style.getThemePath(), iconSN);
+    	        	drawable = DrawableLoader.getInstance().load(style.getName(), iconSN);
 
     	        }
     	        if(drawable==null)

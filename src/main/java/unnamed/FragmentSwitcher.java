@@ -90,7 +90,7 @@ public class FragmentSwitcher {
 
     public void showCalendar(Calendar libCalendar){
         if(homeFragment != null)
-            homeFragment.setCalendar(libCalendar, EventType.ITEM_CALENDAR.getId());
+            homeFragment.setSceneTime(libCalendar, EventType.ITEM_CALENDAR.getId());
     }
     /**
      * With show true, opens the editor for alarmItem and logs an "editor" event. With show false,
@@ -141,9 +141,9 @@ public class FragmentSwitcher {
             String alarmName = "";
             int eventId = -1;
             // With no entries the event is logged with an empty name and id "-1".
-            if(alarmItem.items.size() > 0){
-                alarmName = alarmItem.items.get(0).settings.getLabel();
-                eventId = alarmItem.items.get(0).settings.getEventType().getId();
+            if(alarmItem.alarms.size() > 0){
+                alarmName = alarmItem.alarms.get(0).settings.getLabel();
+                eventId = alarmItem.alarms.get(0).settings.getEventType().getId();
             }
             Analytics.from(host.getActivity()).logEvent("editor", alarmName, String.valueOf(eventId));
         } else {
@@ -176,13 +176,29 @@ public class FragmentSwitcher {
         } else
             ft.show(homeFragment);
 
-        homeFragment.showPage(tab);
+        homeFragment.selectPage(tab);
 
         if (editFragment != null)
             ft.hide(editFragment);
         if(listFragment != null)
             ft.hide(listFragment);
 
+        ft.commitAllowingStateLoss();
+    }
+    /**
+     * Shows the stand-alone stopwatch/timer screen over home: tab 1 is the timer, any other the
+     * stopwatch. Its back button returns through showHome, which hides it again.
+     */
+    public void showList(int tab){
+        FragmentTransaction ft = ((AppCompatActivity)host.getActivity()).getSupportFragmentManager().beginTransaction();
+        if(listFragment == null) {
+            listFragment = new TimerStopwatchFragment();
+            ft.add(R.id.fragment_home, listFragment, "list");
+        } else
+            ft.show(listFragment);
+        listFragment.setTab(tab);
+        if(homeFragment != null)
+            ft.hide(homeFragment);
         ft.commitAllowingStateLoss();
     }
     /**
@@ -219,7 +235,7 @@ public class FragmentSwitcher {
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ft.hide(ringtoneFragment);
+                        ((AppCompatActivity) host.getActivity()).getSupportFragmentManager().beginTransaction().hide(ringtoneFragment).commitAllowingStateLoss();
                     }
                 }, 300L);
             }

@@ -134,10 +134,10 @@ public class GdprDialog extends Dialog implements View.OnClickListener {
       EventTracker.trackEvent("gdpr_agree_no");
     } else if (id == R.id.btn_yes) {
       dismiss();
-      // Consent marks the data and permission grants and sets the GDPR-required flag.
+      // Consent marks the data and permission grants and the policy as shown.
       GdprManager.setDataGranted(true);
       GdprManager.setPermissionGranted(true);
-      GdprManager.setGdprRequired(true);
+      GdprManager.setPolicyShown(true);
       EventTracker.trackEvent("gdpr_agree_yes");
     }
   }
@@ -153,7 +153,7 @@ public class GdprDialog extends Dialog implements View.OnClickListener {
       public void onClick(View v) {
         GdprManager.setDataGranted(true);
         GdprManager.setPermissionGranted(true);
-        GdprManager.setGdprRequired(true);
+        GdprManager.setPolicyShown(true);
 
         EventTracker.trackEvent("gdpr_tips_yes");
       }
@@ -163,8 +163,8 @@ public class GdprDialog extends Dialog implements View.OnClickListener {
       public void onClick(View v) {
         GdprManager.setDataGranted(false);
         GdprManager.setPermissionGranted(false);
-        // The GDPR-required flag is set on both answers; only the grants differ.
-        GdprManager.setGdprRequired(true);
+        // The policy counts as shown on both answers; only the grants differ.
+        GdprManager.setPolicyShown(true);
 
         EventTracker.trackEvent("gdpr_tips_no");
       }

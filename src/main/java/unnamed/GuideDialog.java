@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,8 +51,9 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
 		dismiss();
 	}
 
-	protected GuideDialog() {
-		super(null);
+	public GuideDialog(Context context, GuideDialogListener listener) {
+		super(context);
+		this.listener = listener;
 	}
 
 

@@ -103,20 +103,20 @@ public class LapAdapter extends RecyclerView.Adapter<LapAdapter.LapViewHolder> {
         private String formatTime(Lap l) {
             // Only precision 0 adds the fraction; any other value shows the main time alone.
             if (l.precision == 0) {
-                return l.getMainTime() + "." + l.getFraction();
+                return l.getDisplayText() + "." + l.getLabel();
             } else {
-                return l.getMainTime();
+                return l.getDisplayText();
             }
         }
 
         public void refreshColors() {
-            Skin currentSkin = ThemeManager2.getInstance().getSkin();
+            ClockStyle currentSkin = ThemeManager2.getInstance().getSkin();
             if (currentSkin != null) {
-                numberText.setTextColor(currentSkin.getClockStyle().colors.primaryColor);
-                timeText.setTextColor(currentSkin.getClockStyle().colors.secondaryColor);
-                deltaTimeText.setTextColor(currentSkin.getClockStyle().colors.secondaryColor);
-                lapText.setTextColor(currentSkin.getClockStyle().colors.primaryColor);
-                deltaText.setTextColor(currentSkin.getClockStyle().colors.secondaryColor);
+                numberText.setTextColor(currentSkin.getConfig().textStyle.orderColor);
+                timeText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
+                deltaTimeText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
+                lapText.setTextColor(currentSkin.getConfig().textStyle.orderColor);
+                deltaText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
             }
         }
     }

@@ -104,7 +104,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
      * A null skin does nothing. The work is posted on the root view: with no delay on first
      * inflate, and 400 ms after a skin-change event.
      */
-    private void applySkin(final Skin skin, long delay) {
+    private void applySkin(final ClockStyle skin, long delay) {
         if (skin == null) {
             return;
         }
@@ -112,10 +112,10 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             @Override
             public void run() {
                 String name = skin.getName();
-                ClockThemeConfig clockConfig = skin.getClockConfig();
+                ClockThemeConfig clockConfig = skin.getConfig();
                 effectColor = clockConfig.titleSize;
                 moreButton.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.timeFont));
-                moreButton.getEffect().setEffectColor(effectColor);
+                moreButton.getEffect().setColor(effectColor);
                 addButton.applySkin(skin);
                 menuLayout.applySkin(skin);
                 alarmIcon.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.dateFont, R.drawable.cs_ic_main_bell));
@@ -126,7 +126,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 toastBar.setBackgroundDrawable(DrawableLoader.getInstance().load(name, clockConfig.ringtoneUri));
                 rootView.setBackgroundColor(clockConfig.marginRight);
                 if (clockPage != null && clockPage instanceof HomeView) {
-                    ((HomeView)clockPage).applySkin(skin, 0L);
+                    ((HomeView)clockPage).applyClockStyle(skin, 0L);
                 }
                 titleLayout.applySkin(skin);
                 if (stopwatchView != null) {
@@ -173,7 +173,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             // If the pager is already on tab 0 when the page is first built, it is shown here,
             // because onPageChanged may have run while the page was still null.
             if (viewPager.getCurItem() == 0) {
-                clockPage.showPage();
+                clockPage.setPageSelected(true);
             }
             clockPage.setFragment(this);
             clockPage.initPage();
@@ -182,7 +182,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             getLoaderManager().initLoader(0, null, this);
             if (clockPage instanceof AlarmListView) {
                 // This registration is paired with the unregister in onDestroy.
-                AlarmCache.getInstance().register((AlarmListView)clockPage);
+                AlarmCache.getInstance().addListener((AlarmListView)clockPage);
             }
         }
         clockPage.resumePage();
@@ -197,7 +197,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     private void onPageChanged(int currentItem) {
         if (currentItem == 0) {
             if (clockPage != null) {
-                clockPage.showPage();
+                clockPage.setPageSelected(true);
             }
             if (calendarPage != null) {
                 ((CalendarView)calendarPage).pageHidden();
@@ -205,7 +205,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         }
         else if (currentItem == 1) {
             if (clockPage != null) {
-                clockPage.hidePage();
+                clockPage.setPageSelected(false);
             }
             if (calendarPage != null) {
                 ((CalendarView)calendarPage).pageShown();
@@ -220,7 +220,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             worldCupBall.setVisibility((currentItem == 0 && !SettingsFlags.isHideWorldCup())?View.VISIBLE:View.GONE);
         }
         if (christmasBall != null) {
-            FloatBallHelper.setup(christmasBall, this);
+            FloatBallHelper.setup(getContext(), christmasBall);
         }
         if (currentItem > 1) {
             hideAddButton();
@@ -229,7 +229,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
 
     private void resetPages() {
         if (clockPage != null) {
-            clockPage.hidePage();
+            clockPage.setPageSelected(false);
         }
         if (calendarPage != null) {
             ((CalendarView)calendarPage).pageHidden();
@@ -329,8 +329,9 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         super.onDestroy();
         // Undoes the AlarmCache registration made when the clock page was built.
         if (clockPage instanceof AlarmListView) {
-            AlarmCache.getInstance().unregister((AlarmListView)clockPage);
+            AlarmCache.getInstance().removeListener((AlarmListView)clockPage);
         }
+        EventBus.getInstance().removeListener(this);
     }
 
     @Override
@@ -435,7 +436,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     @Override
-    public long getBaseTimeMillis() {
+    public long getLastTimestamp() {
         return baseTimeMillis;
     }
 
@@ -446,7 +447,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onSettingChanged(boolean show) {
+    public void onChoice(boolean show) {
         if (!show) {
             onPageHidden();
         }
@@ -461,7 +462,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     @Override
-    public long getPageId() {
+    public long getEventId() {
         return 2001L;
     }
 
@@ -631,13 +632,13 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
         });
-        applyTitleMargins(SystemBars.getTopInset(), SystemBars.getBottomInset(getActivity()));
+        applyTitleMargins(LayoutInsets.getStatusBarHeight(), LayoutInsets.getNavigationBarHeight(getActivity()));
         if (pendingPage != -1) {
             viewPager.setCurItem(pendingPage);
             pendingPage = -1;
         }
-        baseTimeMillis = EventBus.getInstance().getBaseTime();
-        EventBus.getInstance().register(this);
+        baseTimeMillis = EventBus.getInstance().getTimestamp();
+        EventBus.getInstance().addListener(this);
     }
 
     /**

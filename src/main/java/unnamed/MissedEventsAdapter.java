@@ -54,9 +54,9 @@ public class MissedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             calendar.setTimeInMillis(event.time);
             // "E" gives the abbreviated weekday in the default locale, appended after the short
             // date.
-            holder.dateView.setText(TimeFormatUtils.formatShortDate(calendar) + " " + (new SimpleDateFormat("E")).format(calendar.getTime()));
+            holder.dateView.setText(AlarmUtils.formatIsoDate(calendar) + " " + (new SimpleDateFormat("E")).format(calendar.getTime()));
             // The AM/PM marker is joined directly to the time with no separator.
-            holder.timeView.setText(TimeFormatUtils.formatTime(calendar, this.context) + TimeFormatUtils.getAmPmMarker(this.context, calendar));
+            holder.timeView.setText(AlarmUtils.formatClockTime(calendar, this.context) + AlarmUtils.getAmPmMarker(this.context, calendar));
         }
     }
 

@@ -51,7 +51,7 @@ public class MobileDataToggle
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                onStateChanged(2, getState());
+                notifyState(2, getState());
             }
         };
     }

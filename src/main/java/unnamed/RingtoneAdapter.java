@@ -223,14 +223,13 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 		mediaItems.add(new RingtoneItem(context.getResources().getString(R.string.g_), null));
 		SectionItem item=new SectionItem(true, context.getResources().getString(R.string.g7), mediaItems);
 		((List) list).add(item);
-		// Adapter notifications are posted through ThreadUtils.runOnMainThread, so this callback
+		// Adapter notifications are posted through ThreadUtils.runOnUiThread, so this callback
 		// can arrive from any thread.
-		ThreadUtils.runOnMainThread(new Runnable() {
+		ThreadUtils.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				notifyItemChanged(2);
-				notifyItemInserted(2);	
+				notifyDataSetChanged();
 			}
 		});
 	}

@@ -35,7 +35,7 @@ import java.util.List;
  * in every view field.
  */
 public class SettingsPanel implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
-        SeekBar.OnSeekBarChangeListener, AlarmListView {
+        SeekBar.OnSeekBarChangeListener, AlarmListView<AlarmItem> {
 
     private AppSettings settings;
 
@@ -86,7 +86,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     public void setup() {
         // The toolbar grows by the status bar height and gets the same top padding, so its content
         // sits below the status bar.
-        Toolbar toolbar = (Toolbar) findView(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         LayoutInsets.applyStatusBar(getWindow());
         int statusBarHeight = LayoutInsets.getStatusBarHeight();
         toolbar.getLayoutParams().height += statusBarHeight;
@@ -98,7 +98,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.startActivity(IntentFactory.getHomeIntent(activity, ""));
+                activity.startActivity(IntentFactory.createIntent(activity, ""));
             }
         });
 
@@ -106,13 +106,13 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
 
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
-        // weekOptions shares its indexes with AppSettings.weekStartValues, which the start-week
+        // weekOptions shares its indexes with AppSettings.weekOpts, which the start-week
         // dialog relies on.
-        weekOptions = new ArrayList<>(AppSettings.weekStartLabels.length);
-        for (int i = 0; i < AppSettings.weekStartLabels.length; i++) {
-            weekOptions.add(activity.getResources().getString(AppSettings.weekStartLabels[i]));
+        weekOptions = new ArrayList<>(AppSettings.indexes.length);
+        for (int i = 0; i < AppSettings.indexes.length; i++) {
+            weekOptions.add(activity.getResources().getString(AppSettings.indexes[i]));
         }
-        // Exactly five entries, in this order. Indexes from durationIndexFromMinutes and from
+        // Exactly five entries, in this order. Indexes from indexFromSnoozeMinutes and from
         // RadioView selections are used directly on this list, so they must fall in 0..4.
         durationOptions = new ArrayList<>(5);
         durationOptions.add("5 " + getResources().getString(R.string.f9));
@@ -120,10 +120,9 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
         durationOptions.add("30 " + getResources().getString(R.string.f9));
         durationOptions.add("1 " + getResources().getString(R.string.da));
         durationOptions.add(getResources().getString(R.string.bs));
-        ringtonePlayer = AlarmPlayer.create(activity);
+        ringtonePlayer = AlarmPlayer.getInstance(activity);
 
-        // Registered before bindViews(). release() clears every AlarmCache listener, not only this
-        // one.
+        // Registered before bindViews(); release() removes it again.
         AlarmCache.getInstance().addListener(this);
         // Must come after durationOptions is built, because bindViews() reads it.
         bindViews();
@@ -166,10 +165,10 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
         // onCheckedChanged.
         calendarSwitch.setChecked(PermissionHelper.hasRequiredPermissions(activity));
 
-        bedsideStartText.setText(AlarmUtils.formatTimeOfDay(activity, AppSettings.getInstance(activity).getBedsideStartTime()));
-        bedsideEndText.setText(AlarmUtils.formatTimeOfDay(activity, AppSettings.getInstance(activity).getBedsideEndTime()));
-        bedsideDurationText.setText(durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideTime())));
-        bedsideChargeDurationText.setText(durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
+        bedsideStartText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideStartTime()));
+        bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideEndTime()));
+        bedsideDurationText.setText(durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideTime())));
+        bedsideChargeDurationText.setText(durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_start)).getEffect().setColor(getResources().getColor(R.color.bf));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_end)).getEffect().setColor(getResources().getColor(R.color.bf));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_duration)).getEffect().setColor(getResources().getColor(R.color.bf));
@@ -183,7 +182,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     public void release() {
         // Bedside settings are persisted here, when the screen is released.
         settings.saveBedsideSettings();
-        AlarmCache.getInstance().clearListeners();
+        AlarmCache.getInstance().removeListener(this);
         if (ringtonePlayer.isPlaying()) {
             ringtonePlayer.stop();
         }
@@ -251,7 +250,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 if (!PermissionHelper.hasRequiredPermissions(activity) && checked) {
                     PermissionHelper.requestPermissions(activity);
                 } else {
-                    ThreadUtils.post(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AlarmCache.getInstance().refreshAlarms(MainApp.getInstance());
@@ -321,7 +320,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                     public void onTimeSet(int hourOfDay, int minute) {
                         int start = hourOfDay * 60 + minute;
                         AppSettings.getInstance(activity).setBedsideStartTime(start);
-                        bedsideStartText.setText(AlarmUtils.formatTimeOfDay(activity, start));
+                        bedsideStartText.setText(AlarmUtils.formatMinuteOfDay(activity, start));
                     }
                 }).show();
                 break;
@@ -333,7 +332,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                     public void onTimeSet(int hourOfDay, int minute) {
                         int start = hourOfDay * 60 + minute;
                         AppSettings.getInstance(activity).setBedsideEndTime(start);
-                        bedsideEndText.setText(AlarmUtils.formatTimeOfDay(activity, start));
+                        bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, start));
                     }
                 }).show();
                 break;
@@ -341,7 +340,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 AlertDialog.DialogBuilder builder = new AlertDialog.DialogBuilder(activity);
 
                 RadioView radioView = new RadioView(activity);
-                radioView.setItems(durationOptions, durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideTime())));
+                radioView.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideTime())));
                 builder.setView(radioView);
                 // The dialog is created before the listener so the listener can dismiss it.
                 final AlertDialog dialog1 = builder.create();
@@ -361,7 +360,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
             case R.id.layout_bedside_charge_duration:
                 AlertDialog.DialogBuilder builder2 = new AlertDialog.DialogBuilder(activity);
                 RadioView radioView2 = new RadioView(activity);
-                radioView2.setItems(durationOptions, durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
+                radioView2.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
                 builder2.setView(radioView2);
                 final AlertDialog dialog2 = builder2.create();
                 radioView2.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
@@ -385,9 +384,9 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 radioView1.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(String text, int index) {
-                        // The index selects from both weekStartValues and weekOptions, so the two
+                        // The index selects from both weekOpts and weekOptions, so the two
                         // lists must stay aligned.
-                        AppSettings.getInstance(activity).setCalendarWeekStart(AppSettings.weekStartValues[index]);
+                        AppSettings.getInstance(activity).setCalendarWeekStart(AppSettings.weekOpts[index]);
                         startWeekText.setText(weekOptions.get(index));
 
                         dialog.dismiss();
@@ -397,7 +396,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 break;
 
             case R.id.layout_about:
-                GdprManager.showPolicy(activity);
+                GdprManager.showPrivacyPolicy(activity);
                 Analytics.trackAboutOpened();
                 break;
         }
@@ -416,7 +415,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 }
             }
             if (granted) {
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlarmCache.getInstance().refreshAlarms(MainApp.getInstance());
@@ -448,15 +447,15 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     }
 
     @Override
-    public void onEvent(List<Alarm> cache, int actionType, Object... params) {
+    public void onDataChanged(List<AlarmItem> cache, int actionType, Object... params) {
         // Only action type 4 hides the loading view, and that work is posted to the main thread.
         if (actionType == 4) {
             if (loadingLayout != null) {
-                ThreadUtils.postOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
-                        AlarmScheduler2.showNotification(MainApp.getInstance());
+                        AlarmScheduler2.refreshNextAlarm(MainApp.getInstance());
                     }
                 });
             }
@@ -525,10 +524,10 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
         }
 
         startWeekText.setText(settings.getWeekStartLabel());
-        bedsideStartText.setText(AlarmUtils.formatTimeOfDay(activity, AppSettings.getInstance(activity).getBedsideStartTime()));
-        bedsideEndText.setText(AlarmUtils.formatTimeOfDay(activity, AppSettings.getInstance(activity).getBedsideEndTime()));
-        bedsideDurationText.setText(durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideTime())));
-        bedsideChargeDurationText.setText(durationOptions.get(AlarmUtils.durationIndexFromMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
+        bedsideStartText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideStartTime()));
+        bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideEndTime()));
+        bedsideDurationText.setText(durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideTime())));
+        bedsideChargeDurationText.setText(durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_start)).getEffect().setColor(getResources().getColor(R.color.bf));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_end)).getEffect().setColor(getResources().getColor(R.color.bf));
         ((RippleRelativeLayout) findView(R.id.layout_bedside_duration)).getEffect().setColor(getResources().getColor(R.color.bf));

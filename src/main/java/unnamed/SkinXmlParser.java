@@ -37,7 +37,7 @@ public class SkinXmlParser {
             id = "clock.alarm.digitalclock";
         // From here on id is the resolved name, so the style built below for "default" carries the
         // package name as its id.
-        streamxml = ThemeAssets2.openSkinStream(context, id, "skin.xml");
+        streamxml = ThemeAssets2.openFile(context, id, "skin.xml");
         // fall back to the skin bundled in the app's assets
         if(streamxml == null && context != null) {
             try {
@@ -90,7 +90,7 @@ public class SkinXmlParser {
                         style.version = Float.valueOf(parser.getAttributeValue(null, "version"));
                         style.versionCode = UriUtils.getInt(parser.getAttributeValue(null, "vercode"));
                     } else if(name.equals("RootLayout")) {
-                        parseRootLayout(parser, style.getRootLayout());
+                        parseRootLayout(parser, style.getConfig());
                     }
                 }
             }
@@ -127,15 +127,15 @@ public class SkinXmlParser {
                 if(name.equals("ClockPlate")) {
                     parseClockPlate(parser, config.clockPlate);
                 } else if(name.equals("Scene")) {
-                    parseCalendarScene(parser, config.layoutStyle);
+                    parseCalendarScene(parser, config.colors);
                 } else if(name.equals("TimerView")) {
                     parseTimerView(parser, config.textStyle);
                 } else if(name.equals("CommonView")) {
                     parseCommonView(parser, config.shadowStyle);
                 } else if(name.equals("MenuLayout")) {
-                    parseMenuLayout(parser, config.labelStyle);
+                    parseMenuLayout(parser, config.layoutStyle);
                 } else if(name.equals("CalendarLayout")) {
-                    parseCalendarLayout(parser, config.colors);
+                    parseCalendarLayout(parser, config.labelStyle);
                 }
             }
             event = parser.next();

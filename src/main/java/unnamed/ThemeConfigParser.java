@@ -22,7 +22,7 @@ public class ThemeConfigParser {
         InputStream inputStream = ThemeAssets2.openFile(context, packageName, "config.xml");
         XmlPullParser parser = null;
         if (inputStream == null && context != null) {
-            Resources res;
+            Resources res = context.getResources();
             String xmlFilePrefix = "config";
             // For this literal, preLoc is always 6, so the prefix is "config" and the early return
             // is never taken.
@@ -42,7 +42,7 @@ public class ThemeConfigParser {
                 e.printStackTrace();
             }
             try {
-                parser = context.getResources().getXml(resId);
+                parser = res.getXml(resId);
             } catch (Resources.NotFoundException e) {
                 DebugLog.error(TAG, "parseThemeConfigXml exception: ", e);
             }
@@ -89,12 +89,12 @@ public class ThemeConfigParser {
                     case XmlPullParser.START_TAG:
                         tag = xmlConfig.getName();
                         if (tag.equals("themeName")) {
-                            themeInfo.themeName = xmlConfig.nextText();
+                            themeInfo.label = xmlConfig.nextText();
                         }
                         else if (tag.equals("previewItem")) {
                             String item = xmlConfig.nextText();
                             // Repeated previewItem tags are appended in document order.
-                            themeInfo.previewItems.add(item);
+                            themeInfo.previews.add(item);
                         }
                         else if (tag.equals("settingActivity")) {
                             themeInfo.settingActivity = xmlConfig.nextText();

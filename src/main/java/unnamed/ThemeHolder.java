@@ -11,5 +11,5 @@ public final class ThemeHolder {
 	ImageTarget data;
 	public ReentrantLock lock;
 	ThemeResources resources;
-	ThemeAssets assets;
+	ThemeAssets2 assets;
 }

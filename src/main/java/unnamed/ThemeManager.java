@@ -85,6 +85,13 @@ public class ThemeManager {
         return obbDir.getAbsolutePath() + "/themes/";
     }
 
+    /**
+     * The app's files directory, where the bundled themes are copied out. Ends with a slash.
+     */
+    public static String getInternalDir() {
+        return MainApp.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/";
+    }
+
     public static boolean hasTheme(String packageName) {
         return findThemeByPackage(packageName) != null;
     }
@@ -111,7 +118,7 @@ public class ThemeManager {
      * errors are printed, not rethrown.
      */
     public static void extractTheme(Context context, int index) {
-        String path = "/data/data/clock.alarm.digitalclock/files/" + toThemeFileName(themePackages[index]);
+        String path = getInternalDir() + toThemeFileName(themePackages[index]);
         File themePath = new File(path);
         // keep an existing file unless it is older than the bundled version
         if (themePath.exists()) {
@@ -187,7 +194,7 @@ public class ThemeManager {
             String path = getThemesDir() + themes[i];
             File file = new File(path);
             if (!file.exists()) {
-                path = "/data/data/clock.alarm.digitalclock/files/" + themes[i];
+                path = getInternalDir() + themes[i];
             }
             String themePackage = getThemePackageName(path);
             if (themePackage != null && themePackage.equals(packageName)) {
@@ -234,7 +241,7 @@ public class ThemeManager {
                     // Internal files are tried before the themes directory here, the reverse of
                     // the order in findThemeByPackage.
                     for (int i = 0; i < length; i++) {
-                        themePath = "/data/data/clock.alarm.digitalclock/files/" + themes[i];
+                        themePath = getInternalDir() + themes[i];
                         File file = new File(themePath);
                         if (file.exists() == false) {
                             themePath = getThemesDir() + themes[i];
@@ -385,7 +392,7 @@ public class ThemeManager {
      */
     public static String[] listThemeFiles() {
         File externalDir = new File(getThemesDir());
-        File internalDir = new File("/data/data/clock.alarm.digitalclock/files/");
+        File internalDir = new File(getInternalDir());
 
         FilenameFilter filter = new FilenameFilter() {
 

@@ -64,7 +64,7 @@ public class ThemeManager2 {
 	public static boolean isValidTheme(Context context, String packageName) {
 		if ("default".equals(packageName)) {
 			return true;
-		} else if (ThemeManager.isThemePackage(packageName)) {
+		} else if (ThemeManager.hasTheme(packageName)) {
 			return true;
 		} else {
 			return false;
@@ -139,7 +139,7 @@ public class ThemeManager2 {
 	public ClockStyle getDefaultSkin() {
 		// Parsed from the app's own package once, then cached for later calls.
 		if (defaultSkin == null) {
-			defaultSkin = new SkinXmlParser().parse(context,
+			defaultSkin = new SkinXmlParser().loadSkin(context,
 					"clock.alarm.digitalclock");
 		}
 
@@ -198,12 +198,12 @@ public class ThemeManager2 {
 		if (themeInfo == null) {
 			return;
 		}
-		skin = new SkinXmlParser().parse(context,
+		skin = new SkinXmlParser().loadSkin(context,
 				themeInfo.packageName);
 
 		// 保存当前的皮肤信息
 		if (async) {
-			AppSettings.getInstance(this.context).saveThemeInfo(themeInfo);
+			AppSettings.getInstance(this.context).setThemeInfo(themeInfo);
 		}
 		// 通知皮肤变化的消息
 		EventBus.getInstance().post(this,
@@ -289,8 +289,11 @@ public class ThemeManager2 {
 		}
 
 		ThemeInfo themeInfo = getTheme(packageName);
+		if (themeInfo == null) {
+			return false;
+		}
 		// 加载皮肤包
-		ClockStyle _skin = new SkinXmlParser().parse(context,
+		ClockStyle _skin = new SkinXmlParser().loadSkin(context,
 				themeInfo.packageName);
 
 		if (_skin == null) {
@@ -347,7 +350,7 @@ public class ThemeManager2 {
 
 		ThemeConfigParser parser = new ThemeConfigParser();
 		PackageManager pm = context.getPackageManager();
-		ThemeInfo themeInfo = parser.parse(context, packageName);
+		ThemeInfo themeInfo = parser.parseThemeConfig(context, packageName);
 		if (themeInfo != null) {
 			themeInfo.setLocal(!ThemePackageUtils.isIncludedInGoogle(context, packageName));
 
@@ -393,8 +396,8 @@ public class ThemeManager2 {
 	public LinkedHashMap<String, ThemeInfo> scanThemeFiles(boolean withoutGmailThemes) {
 		// Internal files are added before the external directory. A package found in both keeps
 		// its first position, but its value comes from the external directory.
-		File dir = new File(ThemeManager.getThemeDirectory());
-		File internalDir = new File("/data/data/clock.alarm.digitalclock/files/");
+		File dir = new File(ThemeManager.getThemesDir());
+		File internalDir = new File(ThemeManager.getInternalDir());
 
 		FilenameFilter filter = new FilenameFilter() {
 			// matches() needs the whole text after the last dot to be exactly "cm": "x.cm" passes,
@@ -417,11 +420,11 @@ public class ThemeManager2 {
 		}
 
 		if (internalDir.exists()) {
-			int len = ThemeManager.themeNames.length;
+			int len = ThemeManager.themePackages.length;
 			fileNames = new ArrayList<String>();
 			// Starts at 1, so themeNames[0] is never looked up here.
 			for (int i = 1; i < len; i++) {
-				String name = ThemeManager.toThemeFileName(ThemeManager.themeNames[i]);
+				String name = ThemeManager.toThemeFileName(ThemeManager.themePackages[i]);
 				File file = new File(internalDir, name);
 				if(file.exists()){
 					fileNames.add(name);
@@ -432,12 +435,12 @@ public class ThemeManager2 {
 		LinkedHashMap<String, ThemeInfo> themes = new LinkedHashMap<String, ThemeInfo>();
 		if (fileNames != null) {
 			addThemeEntries(themes,
-					"/data/data/clock.alarm.digitalclock/files/",
+					ThemeManager.getInternalDir(),
 					fileNames, withoutGmailThemes);
 		}
 		if (dirFileNames != null) {
 			addThemeEntries(themes,
-					ThemeManager.getThemeDirectory(),
+					ThemeManager.getThemesDir(),
 					dirFileNames, withoutGmailThemes);
 		}
 		return themes;

@@ -138,9 +138,9 @@ public class TimerManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int h = AppSettings.get(MainApp.getInstance().getApplicationContext()).getTimerHour();
-                int m = AppSettings.get(MainApp.getInstance().getApplicationContext()).getTimerMinute();
-                int s = AppSettings.get(MainApp.getInstance().getApplicationContext()).getTimerSecond();
+                int h = AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).getTimerHour();
+                int m = AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).getTimerMinute();
+                int s = AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).getTimerSecond();
                 updateTime(h, m, s, 0);
                 clearStoredTimer();
             }
@@ -171,8 +171,8 @@ public class TimerManager {
             }
             // Stores the resume instant and the remaining time in milliseconds, for example 90 s
             // as 90000; pausing clears both instead.
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerStartTime(Calendar.getInstance().getTimeInMillis());
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(timerThread.getTotalSeconds() * 1000L);
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerStartTime(Calendar.getInstance().getTimeInMillis());
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(timerThread.getTotalSeconds() * 1000L);
         }
 
         noTimerRunning = false;
@@ -194,6 +194,7 @@ public class TimerManager {
         if (notification != null && isRunning()) {
             meNotificationActive = true;
             notificationManager.notify(159357, notification);
+            TimerActionReceiver.register(MainApp.getInstance().getApplicationContext());
             flushPendingUpdate();
         }
     }
@@ -212,6 +213,7 @@ public class TimerManager {
         if (notification != null) {
             meNotificationActive = false;
             notificationManager.cancel(159357);
+            TimerActionReceiver.unregister(MainApp.getInstance().getApplicationContext());
         }
     }
 
@@ -364,7 +366,7 @@ public class TimerManager {
     }
 
     public void showTimerEndDialog(final Activity activity) {
-        CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(activity);
+        AlertDialog.DialogBuilder builder = new AlertDialog.DialogBuilder(activity);
         builder.setMessage(activity.getString(R.string.cz));
         builder.setTitle(activity.getString(R.string.hf));
         builder.setPositiveButton(activity.getString(R.string.cf),
@@ -384,7 +386,7 @@ public class TimerManager {
             @Override
             public void onDismiss(DialogInterface actdialog) {
                 AlarmPlayer.getInstance(activity).stop();
-                AlarmScheduler2.scheduleEvent(
+                AlarmScheduler2.cancelAlarmsForType(
                         activity,
                         -10L,
                         EventType.TIMER.getId());
@@ -400,21 +402,21 @@ public class TimerManager {
             try {
                 dialog.show();
             } catch (Exception e) {
-                ThreadUtils.runDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TimerManager.this.dialog = null;
-                        AlarmNotifier.cleanup(MainApp.getInstance().getApplicationContext());
+                        AlarmNotifier.sendTimerHint(MainApp.getInstance().getApplicationContext());
                     }
                 }, 1000);
                 return;
             }
         } else {
-            ThreadUtils.runDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     TimerManager.this.dialog = null;
-                    AlarmNotifier.cleanup(MainApp.getInstance().getApplicationContext());
+                    AlarmNotifier.sendTimerHint(MainApp.getInstance().getApplicationContext());
                 }
             }, 1000);
             return;
@@ -424,7 +426,7 @@ public class TimerManager {
         Uri baseUri = AlarmUtils.getDefaultRingtoneUri(activity, EventType.TIMER.getId());
         AlarmPlayer.getInstance(activity).play(baseUri, 60000, true, true, null);
 
-        if (AppSettings.get(activity).isRingVibration()) {
+        if (AppSettings.getInstance(activity).isRingVibration()) {
             Vibrator vibrator = (Vibrator)activity.getSystemService(Activity.VIBRATOR_SERVICE);
             // Pattern is 200 ms delay, 400 ms on, 200 ms off, 400 ms on; -1 plays it once without
             // repeating.
@@ -442,8 +444,8 @@ public class TimerManager {
     }
 
     public void clearStoredTimer() {
-        AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerStartTime(0);
-        AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(0);
+        AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerStartTime(0);
+        AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(0);
     }
 
     /**
@@ -476,15 +478,18 @@ public class TimerManager {
          * stored as 3,723,000.
          */
         private void saveState() {
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerHour(hour);
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerMinute(minute);
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerSecond(second);
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerStartTime(Calendar.getInstance().getTimeInMillis());
-            AppSettings.get(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(getTotalSeconds() * 1000L);
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerHour(hour);
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerMinute(minute);
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerSecond(second);
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerStartTime(Calendar.getInstance().getTimeInMillis());
+            AppSettings.getInstance(MainApp.getInstance().getApplicationContext()).setTimerLeftTime(getTotalSeconds() * 1000L);
         }
 
         public void requestStop() {
             stopRequested = true;
+            synchronized (this) {
+                notify();
+            }
         }
 
         public void setPaused(boolean pause) {
@@ -540,8 +545,8 @@ public class TimerManager {
 
                         // The pause check comes after each sleep, so pausing takes effect within
                         // one step. The loop waits on this thread's monitor until setPaused(false)
-                        // clears the flag and calls notify.
-                        while (paused) {
+                        // clears the flag and calls notify, or requestStop wakes it to end.
+                        while (paused && !stopRequested) {
                             try {
                                 synchronized (this) {
                                     wait();

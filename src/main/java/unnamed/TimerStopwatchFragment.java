@@ -102,7 +102,7 @@ public class TimerStopwatchFragment extends Fragment {
                 public void onClick(View view) {
                     // Back navigation is delayed by 200 ms. navigateBack checks the activity again
                     // because the fragment may be detached by then.
-                    ThreadUtils.runDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             navigateBack();
@@ -113,8 +113,8 @@ public class TimerStopwatchFragment extends Fragment {
 
             // The root is padded at the bottom by the navigation bar height. The toolbar is 56 dp
             // plus the status bar, e.g. 72 px + 168 px = 240 px at 3x density.
-            int statusBarHeight = LayoutInsets.getTopInset();
-            int navBarHeight = LayoutInsets.getBottomInset(getActivity());
+            int statusBarHeight = LayoutInsets.getStatusBarHeight();
+            int navBarHeight = LayoutInsets.getNavigationBarHeight(getActivity());
             rootView.setPadding(0, 0, 0, navBarHeight);
             toolbarView = rootView.findViewById(R.id.layout_toolbar);
             toolbarView.getLayoutParams().height = statusBarHeight + DensityUtil.dpToPx(56.0F);
@@ -130,6 +130,24 @@ public class TimerStopwatchFragment extends Fragment {
         // then the theme is applied, which refreshes the views just added.
         updateTabVisibility();
         addRootViews();
+        applyTheme();
+    }
+
+    /**
+     * 1 shows the timer, any other value the stopwatch; takes effect at once when the view exists.
+     */
+    public void setTab(int tab) {
+        currentTab = tab;
+        if (rootView != null) {
+            updateTabVisibility();
+        }
+    }
+
+    public void onBackPressed() {
+        navigateBack();
+    }
+
+    public void refreshList() {
         applyTheme();
     }
 
@@ -158,7 +176,7 @@ public class TimerStopwatchFragment extends Fragment {
             if (stopwatchView == null) {
                 stopwatchView = (SwRootView) inflater.inflate(R.layout.c6, null);
                 stopwatchView.setManager(StopwatchManager.getInstance((Context) null));
-                stopwatchView.refresh();
+                stopwatchView.applyTheme();
                 if (stopwatchContainer != null) {
                     stopwatchContainer.addView(stopwatchView);
                 }
@@ -197,22 +215,22 @@ public class TimerStopwatchFragment extends Fragment {
     public void applyTheme() {
         ClockStyle clockStyle;
         if (titleView != null && (clockStyle = ThemeManager2.getInstance().getSkin()) != null) {
-            titleView.setTextColor(clockStyle.getStyle().titleStyle.textColor);
-            Drawable drawable = DrawableLoader.getInstance().load(ThemeManager2.getInstance().theme, clockStyle.getStyle().titleStyle.iconRes);
+            titleView.setTextColor(clockStyle.getConfig().iconSize);
+            Drawable drawable = DrawableLoader.getInstance().load(ThemeManager2.getInstance().currentTheme, clockStyle.getConfig().shadowStyle.backIcon, R.drawable.timer_back_icon);
             // backButton must be an ImageView in the layout for this cast to succeed.
             ImageView imageView = (ImageView) backButton;
             imageView.setImageDrawable(drawable);
             if (rootView != null) {
-                rootView.setBackgroundColor(clockStyle.getStyle().backgroundColor);
+                rootView.setBackgroundColor(clockStyle.getConfig().marginRight);
             }
         }
 
         if (stopwatchView != null) {
-            stopwatchView.refresh();
+            stopwatchView.applyTheme();
         }
 
         if (timerView != null) {
-            timerView.refresh();
+            timerView.applyTheme();
         }
     }
 }

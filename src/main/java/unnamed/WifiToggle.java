@@ -81,7 +81,7 @@ public class WifiToggle extends MobileDataBase{
 		// unregisterReceiver throws IllegalArgumentException on a second call, so call this once
 		// per instance.
 		context.unregisterReceiver(receiver);
-		notifyState(null);
+		setListener(null);
 		
 	}
 	

@@ -87,9 +87,9 @@ public class MainApp extends Application {
 
         DisplayModeManager.getInstance().apply();
 
-        AlarmScheduler.getInstance(this).start();
+        AlarmScheduler.getInstance(this).scheduleCheck();
 
-        ThemeManager.init(this);
+        ThemeManager.preloadThemes(this);
 
         startMainService();
 
@@ -106,8 +106,8 @@ public class MainApp extends Application {
                     String StrHour=String.valueOf(intHour);
                     // Missing "upda_time" reads as true, so the flag is cleared on the first pass
                     // and stays false afterwards.
-                    if (PreferencesCache.getInstance(getApplicationContext()).getBoolean("upda_time",true))
-                        PreferencesCache.getInstance(getApplicationContext()).putBoolean("upda_time",false);
+                    if (PreferencesCache.get(getApplicationContext()).getBoolean("upda_time",true))
+                        PreferencesCache.get(getApplicationContext()).putBoolean("upda_time",false);
                 }
             }
         }, 3000);

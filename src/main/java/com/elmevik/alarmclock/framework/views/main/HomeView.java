@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlarmAdapter;
 import unnamed.AlarmItem;
 import unnamed.AlarmListLoader;
 import unnamed.AlarmListView;
@@ -53,7 +52,7 @@ import unnamed.AppSettings;
 public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChangeListener, EventAdapter.ActionListener,BasePageView,  AlarmListView<AlarmItem> {
     private MainFragment fragment;
     private RecyclerView recyclerView;
-    private AlarmAdapter adapter;
+    private EventAdapter adapter;
     private ClockView clockView = null;
     private List<AlarmItem> alarms;
     private View tipView = null;
@@ -92,9 +91,10 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         //设置item切换动画
+        recyclerView.setItemAnimator(new CustomItemAnimator());
         CustomItemAnimator itemAnimator = (CustomItemAnimator) recyclerView.getItemAnimator();
         if (itemAnimator != null) {
-            itemAnimator.setSupportChangeAnimations(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
         dividerDecoration = new DividerDecoration(getContext(), 0,
                 DensityUtil.dpToPx(1), getContext().getResources().getColor(R.color.home_recycleview_divider_color));
@@ -153,7 +153,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             }
 
             @Override
-            public void onTimeTick(String text) {
+            public void onTimeText(String text) {
                 // Each tick also recomputes the countdown text, not just the digital time.
                 refreshClock();
             }
@@ -228,7 +228,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             return;
         }
         RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
-        AlarmAdapter adapter = (AlarmAdapter) list.getAdapter();
+        EventAdapter adapter = (EventAdapter) list.getAdapter();
         if (layoutManager == null || adapter == null) return;
 
         View last = layoutManager.findViewByPosition(adapter.getLastPosition());
@@ -285,7 +285,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             @Override
             public void run() {
                 ClockThemeConfig config = style.getConfig();
-                String tempIconName = style.getIconName();
+                String tempIconName = style.getName();
 
                 bellIcon.setImageDrawable(DrawableLoader.getInstance().load(tempIconName,config.dateFont,R.drawable.cs_ic_main_bell));
                 nextTipView.setTextColor(config.marginTop);
@@ -295,7 +295,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                 dividerDecoration.setDividerColor(config.subtitleSize);
                 // Until setAlarms creates the adapter, the list part of the style is skipped.
                 if (adapter != null) {
-                    adapter.setClockStyle(style);
+                    adapter.applySkin(style);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -315,7 +315,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             lastProgress = offset;
         }
         if (fragment != null) {
-            fragment.contentView.setProgress(offset);
+            fragment.toastBar.setProgress(offset);
         }
         // The value is inverted so that 0 means expanded and 1 means collapsed.
         offset = 1 - offset;
@@ -356,7 +356,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             if (alarm == null) {
                 return;
             }
-            long timeUntil = alarm.calendarEvent.timeUntilNext();
+            long timeUntil = alarm.settings.timeUntilNext();
             // 172800000 ms is 48 h. From 48 h up, only whole days are shown, so 2.5 days displays
             // as "2" with the plural unit.
             if (timeUntil >= 172800000L) {
@@ -372,7 +372,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                 int diffMin = (int)(timeUntil / 60000L);
                 timeUntil = timeUntil % 60000L;
                 int diffSec = (int)(timeUntil / 1000);
-                nextTimeLong = AlarmUtils.formatDate(diffHour,diffMin,diffSec);
+                nextTimeLong = AlarmUtils.formatHourMinuteSecond(diffHour,diffMin,diffSec);
             }
         }
 
@@ -385,15 +385,15 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     }
 
     @Override
-    public void fadeIn(){
+    public void initPage(){
         // One 500 ms animation, delayed by 200 ms, is shared by all four views so they fade in
         // together.
         AlphaAnimation animation = new AlphaAnimation(0,1);
         animation.setDuration(500);
         animation.setStartOffset(200);
 
-        if(fragment!=null&&fragment.contentView!=null)
-            fragment.contentView.startAnimation(animation);
+        if(fragment!=null&&fragment.toastBar!=null)
+            fragment.toastBar.startAnimation(animation);
         if(tipLayout!=null)
             tipLayout.startAnimation(animation);
         if(appBarLayout!=null)
@@ -403,11 +403,11 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     }
 
     @Override
-    public void setAlarms(List<AlarmItem> alarms) {
+    public void updateAlarms(List<AlarmItem> alarms) {
         if (adapter == null) {
-            adapter = new AlarmAdapter(getContext());
+            adapter = new EventAdapter(getContext(), true);
             recyclerView.setAdapter(adapter);
-            adapter.setActionListener(this);
+            adapter.setListener(this);
             recyclerView.setVerticalScrollBarEnabled(true);
         }
 
@@ -427,7 +427,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     }
 
     @Override
-    public void openEditor(AlarmItem alarm) {
+    public void onItemClick(AlarmItem alarm) {
         MainActivity activity = (MainActivity) fragment.getActivity();
         activity.launchEditor(true, alarm, 13, EditFragment.EDIT_MODE);
     }
@@ -453,7 +453,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                     Analytics.AnalyticsEvent event = Analytics.AnalyticsEvent.create();
                     event.put("pos", "main");
                     if (realAlarm != null) {
-                        event.put("value", realAlarm.formatValue(getContext()));
+                        event.put("value", realAlarm.getLabel(getContext()));
                     } else {
                         // show alarm 没有本体，访问calendarEvent
                         event.put("value", calendarEvent.getValueText());
@@ -505,7 +505,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         this.nextAlarm = null;
         if (alarms != null && !alarms.isEmpty()) {
             for (AlarmItem alarmItem : alarms) {
-                if (alarmItem.isHidden() || !alarmItem.getAlarm().calendarEvent.isUpcoming()) {
+                if (alarmItem.isHidden() || !alarmItem.getAlarm().settings.isUpcoming()) {
                     continue;
                 }
                 nextAlarm = alarmItem;// the first on/hidden == false is next on
@@ -524,7 +524,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         this.nextAlarm = null;
         if (alarms != null && !alarms.isEmpty()) {
             for (AlarmItem alarmItem : alarms) {
-                if (alarmItem.isHidden() || !alarmItem.getAlarm().calendarEvent.isUpcoming()) {
+                if (alarmItem.isHidden() || !alarmItem.getAlarm().settings.isUpcoming()) {
                     continue;
                 }
                 nextAlarm = alarmItem;
@@ -534,7 +534,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     }
 
     @Override
-    public void onAlarmUpdate(List<AlarmItem> a, int message, Object... argv) {
+    public void onDataChanged(List<AlarmItem> a, int message, Object... argv) {
 
         switch (message){
 
@@ -560,7 +560,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                     // + hiddenCount == loadAlarms.size(). For example, 3 listed items with 1
                     // hidden need 4 loaded items. In every other case the whole list is replaced
                     // through resetAlarms.
-                    if (!(alarms == null && loadAlarms.size() != 1) && alarms.size() + hiddenCount == loadAlarms.size()) {
+                    if (alarms != null && alarms.size() + hiddenCount == loadAlarms.size()) {
                         int newPos = AlarmUtils.indexOfAlarm(newAlarm, loadAlarms);
                         int oldPos = AlarmUtils.indexOfAlarm(newAlarm, alarms);
                         int newVisiblePos = indexOfEnabled(loadAlarms);
@@ -727,14 +727,14 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
 
 
     @Override
-    public void startClock() {
+    public void resumePage() {
         if (clockView != null) {
             clockView.start();
         }
     }
 
     @Override
-    public void stopClock() {
+    public void pausePage() {
         if (clockView != null) {
             clockView.stop();
         }
@@ -744,9 +744,9 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     public void onPageScrolled(float positionOffset, int positionOffsetPixels) {
             // The content view is shown only while this page is selected.
             if(pageSelected)
-                fragment.contentView.setVisibility(VISIBLE);
+                fragment.toastBar.setVisibility(VISIBLE);
             else
-                fragment.contentView.setVisibility(GONE);
+                fragment.toastBar.setVisibility(GONE);
     }
 
     @Override

@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * One row of the alarm list: the alarms that share one settings entry (a calendar event is wrapped
+ * in an Alarm2 too), or a placeholder, badge or special row made by the list loader.
+ */
+public class AlarmItem implements Cloneable {
+    public List<Alarm2> alarms = new ArrayList<>();
+    private String key;
+    private int type;
+    private int specialType;
+    private boolean hidden;
+    private boolean placeholder;
+    private boolean badge;
+
+    public AlarmItem() {
+    }
+
+    public AlarmItem(Alarm2 alarm) {
+        alarms.add(alarm);
+    }
+
+    public Alarm2 getAlarm() {
+        return alarms.isEmpty() ? null : alarms.get(0);
+    }
+
+    public BaseEntity getSettings() {
+        Alarm2 alarm = getAlarm();
+        return alarm == null ? null : alarm.settings;
+    }
+
+    /**
+     * The settings of every alarm of this row, in order.
+     */
+    public List<BaseEntity> getItems() {
+        List<BaseEntity> list = new ArrayList<>();
+        for (Alarm2 alarm : alarms) {
+            list.add(alarm.settings);
+        }
+        return list;
+    }
+
+    public CalendarEvent getCalendarEvent() {
+        BaseEntity settings = getSettings();
+        return settings instanceof CalendarEvent ? (CalendarEvent) settings : null;
+    }
+
+    public boolean isEvent() {
+        return getCalendarEvent() != null;
+    }
+
+    public boolean isEmpty() {
+        return alarms.isEmpty();
+    }
+
+    public long getId() {
+        BaseEntity settings = getSettings();
+        return settings == null ? -1 : settings.getId();
+    }
+
+    /**
+     * The group of the row's type: 1 healthy, 2 calendar reminder, 3 calendar event, 4 event.
+     */
+    public int getKind() {
+        BaseEntity settings = getSettings();
+        return settings == null ? 0 : settings.getEventType().getGroup();
+    }
+
+    public boolean isSet() {
+        BaseEntity settings = getSettings();
+        return settings != null && settings.isEnabled();
+    }
+
+    public void setEnabled(boolean enabled) {
+        for (Alarm2 alarm : alarms) {
+            alarm.settings.setEnabled(enabled);
+        }
+    }
+
+    /**
+     * The date of the next trigger as AlarmUtils.formatDate writes it, unless a key was set.
+     */
+    public String getKey() {
+        if (key != null) {
+            return key;
+        }
+        BaseEntity settings = getSettings();
+        if (settings == null) {
+            return "";
+        }
+        Calendar c = settings.getAlarmCalendar();
+        long until = settings.timeUntilNext();
+        if (until >= 0) {
+            c.setTimeInMillis(System.currentTimeMillis() + until);
+        }
+        return AlarmUtils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public void setSpecialType(int specialType) {
+        this.specialType = specialType;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
+    }
+
+    public boolean isBadge() {
+        return badge;
+    }
+
+    public void setBadge(boolean badge) {
+        this.badge = badge;
+    }
+
+    /**
+     * A copy whose alarms carry copies of their settings, for the editor.
+     */
+    public AlarmItem copy() throws CloneNotSupportedException {
+        AlarmItem item = (AlarmItem) super.clone();
+        item.alarms = new ArrayList<>();
+        for (Alarm2 alarm : alarms) {
+            item.alarms.add(alarm.copySettings());
+        }
+        return item;
+    }
+
+    public void assignFrom(AlarmItem other) {
+        alarms = other.alarms;
+        key = other.key;
+        type = other.type;
+        specialType = other.specialType;
+        hidden = other.hidden;
+        placeholder = other.placeholder;
+        badge = other.badge;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the local ringtones have been loaded again.
+ */
+public interface LoadListener {
+    void reloadRingtones(int position);
+}
