@@ -10,7 +10,7 @@ import java.util.Collection;
 public interface BitmapCache {
     Bitmap getBitmap(String key);
 
-    Collection<String> keys();
+    Collection<String> getKeys();
 
     boolean putBitmap(String key, Bitmap bitmap);
 

@@ -8,5 +8,5 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
  * Receives the loaded bitmap, the target it was for and where it came from.
  */
 public interface LoadCompleteListener{
-  void onLoadComplete(Bitmap bmp, ImageTarget view, LoadedFrom from);
+  void display(Bitmap bmp, ImageAware view, LoadedFrom from);
 }

@@ -7,6 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.nostra13.universalimageloader.utils.L;
+
 /**
  * Base memory cache for {@link android.graphics.Bitmap bitmap} objects.
  * <p/>
@@ -26,11 +28,11 @@ public abstract class LruBitmapCache extends BaseMemoryCache {
 		currentSize = new AtomicInteger();
 		// Above 16 MB (16,777,216 bytes) this only logs a warning, and the size is still used.
 		if (bitmapSize > 1024 * 1024 * 16)
-			LogUtils.warn("You set too large memory cache size (more than %1$d Mb)", 16);
+			L.w("You set too large memory cache size (more than %1$d Mb)", 16);
 	}
 
 	@Override
-	public boolean put(String key, Bitmap value) {
+	public boolean putBitmap(String key, Bitmap value) {
 		boolean putSuccessfully = false;
 
 		int valueSize = getSize(value);
@@ -57,13 +59,13 @@ public abstract class LruBitmapCache extends BaseMemoryCache {
 			putSuccessfully = true;
 		}
 
-		super.put(key, value);
+		super.putBitmap(key, value);
 		return putSuccessfully;
 	}
 
 	@Override
 	public Bitmap removeBitmap(String key) {
-		Bitmap previousValue = super.get(key);
+		Bitmap previousValue = super.getBitmap(key);
 		// Size is reduced only if the bitmap was tracked, which keeps the count in step with the
 		// list.
 		if (previousValue != null && bitmaps.remove(previousValue)) {

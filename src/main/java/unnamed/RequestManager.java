@@ -8,6 +8,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+
 public class RequestManager {
 
 	private final Map<Integer, String> namesById = Collections.synchronizedMap(new HashMap<Integer, String>());
@@ -34,7 +36,7 @@ public class RequestManager {
 		uiExecutor = config.uiExecutor;
 		backgroundExecutor = config.backgroundExecutor;
 		// execute uses this executor, not the ones taken from config.
-		executor = ExecutorProvider.getExecutor();
+		executor = DefaultConfigurationFactory.createTaskDistributor();
 	}
 
 	/** Returns the name stored for the id of the given item */

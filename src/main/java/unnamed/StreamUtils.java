@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,6 +72,28 @@ public final class StreamUtils {
                     break;
             }
         } catch (IOException ignory) {
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * Buffers the stream it wraps. A null stream is allowed: reading it then throws IOException.
+     */
+    public static class StreamReader extends BufferedInputStream {
+        public StreamReader(InputStream in) {
+            super(in);
+        }
+    }
+
+    /**
+     * Reads the stream to its end as text and closes it. A null or empty encoding reads UTF-8.
+     */
+    public static String readString(InputStream in, String encoding) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out, null, 32 * 1024);
+            return out.toString(encoding == null || encoding.isEmpty() ? "UTF-8" : encoding);
         } finally {
             closeQuietly(in);
         }

@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class ThemeHolder {
 	String key;
 	String label;
-	ImageTarget data;
+	ImageAware data;
 	public ReentrantLock lock;
 	ThemeResources resources;
 	ThemeAssets assets;
