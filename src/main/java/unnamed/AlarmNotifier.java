@@ -288,7 +288,7 @@ public final class AlarmNotifier {
         Intent contentIntent = buildReminderIntent(context, alarm, true);
         PendingIntent openPI = PendingIntent.getActivity(context, alarm.hashCode(), contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder = new NotificationCompat.Builder(context, NotificationChannels.getAlarmChannelId(context))
+        builder = new NotificationCompat.Builder(context, NotificationChannels.createFiringChannel(context))
                 .setSmallIcon(R.drawable.fc)
                 .setOngoing(true)
                 .setAutoCancel(true);

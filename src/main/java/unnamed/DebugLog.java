@@ -10,7 +10,7 @@ public class DebugLog
 {
     public static String ARROW = " --> ";
 
-    private static boolean enabled = DevConfig.readFlag("log");
+    private static boolean enabled = DevConfig.getBoolean("log");
 
     public static boolean isEnabled() {
         return enabled;
