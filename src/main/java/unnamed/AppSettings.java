@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class AppSettings {
     private Context context;
-    private PreferencesStore settingsStore;
+    private PrefsStore settingsStore;
     private SharedPreferences sharedPrefs;
     private boolean ringFadeIn;
     private boolean ringVibration;
@@ -62,8 +62,8 @@ public class AppSettings {
     private AppSettings(Context context) {
         this.context = context;
         // The store must be ready before anything below reads from it.
-        settingsStore = PreferencesStore.of("sp_name_settings");
-        sharedPrefs = settingsStore.getPrefs();
+        settingsStore = PreferencesCache.get("sp_name_settings", context);
+        sharedPrefs = settingsStore.getPreferences();
 
         // This key begins with a space. Any other reader or writer must use exactly the same
         // spelling.
@@ -125,7 +125,7 @@ public class AppSettings {
         // Falls back to the older prompt preferences when no value was stored yet
         int bsExtiShow = sharedPrefs.getInt("key_bs_exit_show",-1);
         if (bsExtiShow < 0){
-            PreferencesStore promptStore = PreferencesStore.of("prompt_sp");
+            PrefsStore promptStore = PreferencesCache.get("prompt_sp", context);
             bsExtiShow = promptStore.getInt("bedsideclock_exti",999);
         }
         // Any positive count means the prompt is shown. If neither store has a value, the default
@@ -137,7 +137,7 @@ public class AppSettings {
 
         int themeTip = sharedPrefs.getInt("key_theme_show",-1);
         if (themeTip < 0){
-            PreferencesStore promptStore = PreferencesStore.of("prompt_sp");
+            PrefsStore promptStore = PreferencesCache.get("prompt_sp", context);
             themeTip = promptStore.getInt("promptstr_theme_tip",999);
         }
         // Same migration as the bedside exit prompt, for the theme tip.

@@ -211,7 +211,7 @@ public class GdprManager {
     protected static void setPolicyShown(boolean shown) {
         // The field and the stored value change together so the state survives a restart.
         instance.policyShown = shown;
-        instance.preferences.putBoolean(KEY_POLICY_SHOWN, instance.policyShown);
+        instance.preferences.put(KEY_POLICY_SHOWN, instance.policyShown);
     }
 
     private void detectConsentRegion(Context context) {
@@ -220,7 +220,7 @@ public class GdprManager {
         // later locale change is never re-evaluated.
         if (!instance.gdprUpdated) {
             instance.gdprUpdated = true;
-            preferences.putBoolean(KEY_GDPR_UPDATE, true);
+            preferences.put(KEY_GDPR_UPDATE, true);
 
             Locale locale = context.getResources().getConfiguration().locale;
             // A de_DE locale gives "DE", which is listed, so consent is required. An en_US locale
@@ -247,16 +247,16 @@ public class GdprManager {
     private static void setGdprRequired(boolean required) {
         // Like the other setters, this works only after init has set preferences.
         instance.gdprRequired = required;
-        instance.preferences.putBoolean(KEY_GDPR_REQUIRED, required);
+        instance.preferences.put(KEY_GDPR_REQUIRED, required);
     }
 
     public static void setDataGranted(boolean grand) {
         instance.dataGranted = grand;
-        instance.preferences.putBoolean(KEY_DATA_GRANDED, grand);
+        instance.preferences.put(KEY_DATA_GRANDED, grand);
     }
 
     public static void setPermissionGranted(boolean grand) {
         instance.permissionGranted = grand;
-        instance.preferences.putBoolean(KEY_PERMISSION_GRANDED, grand);
+        instance.preferences.put(KEY_PERMISSION_GRANDED, grand);
     }
 }

@@ -30,10 +30,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedEvent> {
     private Map<String, MissedEvent> events = new ConcurrentHashMap<String, MissedEvent>();
-    private PreferencesStore storage;
+    private PrefsStore storage;
 
     private MissedEventsManager() {
-        storage = PreferencesStore.open("miss_alarm");
+        storage = PreferencesCache.get("miss_alarm", MainApp.getContext());
         // Runs once, during holder class initialisation, so the map is filled before getInstance
         // first returns.
         loadFromStorage();
@@ -175,7 +175,7 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
      */
     public void clearAll() {
         events.clear();
-        storage.edit().clear().commit();
+        storage.getEditor().clear().commit();
         updateNotification();
     }
 

@@ -106,8 +106,8 @@ public class MainApp extends Application {
                     String StrHour=String.valueOf(intHour);
                     // Missing "upda_time" reads as true, so the flag is cleared on the first pass
                     // and stays false afterwards.
-                    if (PreferencesCache.getInstance(getApplicationContext()).getBoolean("upda_time",true))
-                        PreferencesCache.getInstance(getApplicationContext()).putBoolean("upda_time",false);
+                    if (PreferencesCache.get(getApplicationContext()).getBoolean("upda_time",true))
+                        PreferencesCache.get(getApplicationContext()).put("upda_time",false);
                 }
             }
         }, 3000);
