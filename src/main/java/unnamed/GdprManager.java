@@ -105,7 +105,7 @@ public class GdprManager {
     }
 
     private void loadPolicyLinks(Context context) {
-        JSONObject gdprObject = AppConfig.get(context).optJSONObject("gdpr");
+        JSONObject gdprObject = ConfigLoader.loadConfig(context).optJSONObject("gdpr");
         // Links are read only here, and a missing key leaves the link empty.
         ownPolicyLink = gdprObject.optString("ownLink".trim(), "");
         otherPolicyLink = gdprObject.optString("otherLink".trim(), "");
