@@ -40,8 +40,8 @@ public abstract class LruBitmapCache extends BaseMemoryCache {
 		// Despite its name, this holds the used size, not the space left.
 		int sizeLeft = currentSize.get();
 
-		// A value of maxSize or more is neither counted nor evicted for, yet super.put still
-		// stores it and put returns false.
+		// A value of maxSize or more is neither counted nor evicted for, yet super.putBitmap still
+		// stores it and putBitmap returns false.
 		if (valueSize < maxSize) {
 			// cache size is less than the max size.
 			// remove the lru cache until there is enough space to put the new value.
