@@ -117,6 +117,13 @@ public final class Alarm2 implements Cloneable {
     }
 
     /**
+     * The label and time, as analytics records a clicked alarm.
+     */
+    public String formatValue(Context context) {
+        return getLabel(context) + " " + AlarmUtils.formatAlarmTime(settings);
+    }
+
+    /**
      * Computes the next trigger: hour and minute come from settings, seconds and millis are
      * zeroed, and the date comes from settings or from nowTime. Caches the result in instance.
      * Returns null when group 3 has no next event.

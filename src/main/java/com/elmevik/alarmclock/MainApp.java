@@ -107,7 +107,7 @@ public class MainApp extends Application {
                     // Missing "upda_time" reads as true, so the flag is cleared on the first pass
                     // and stays false afterwards.
                     if (PreferencesCache.get(getApplicationContext()).getBoolean("upda_time",true))
-                        PreferencesCache.get(getApplicationContext()).putBoolean("upda_time",false);
+                        PreferencesCache.get(getApplicationContext()).put("upda_time",false);
                 }
             }
         }, 3000);

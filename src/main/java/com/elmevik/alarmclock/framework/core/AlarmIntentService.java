@@ -13,7 +13,7 @@ import unnamed.Alarm;
 import unnamed.AlarmProvider;
 import unnamed.AlarmCache;
 import unnamed.AlarmScheduler;
-import unnamed.AlarmStateManager;
+import unnamed.AlarmScheduler2;
 import unnamed.AlarmUtils;
 import unnamed.IntentFactory;
 
@@ -79,7 +79,7 @@ public class AlarmIntentService extends IntentService {
             if (state >= 0) {
                 handleChangeState(context, alarm, state);
             } else {
-                AlarmStateManager.setEnabled(context, alarm, true);
+                AlarmScheduler2.setEnabled(context, alarm, true);
             }
         } else if (shouldShowLockScreen) {
             Uri uri = intent.getData();
@@ -95,10 +95,10 @@ public class AlarmIntentService extends IntentService {
             Intent intent2 = IntentFactory.create(context, MainActivity.class, triggerTime, alarm.getId());
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
-            AlarmStateManager.deleteAlarm(context, alarm);
+            AlarmScheduler2.deleteAlarm(context, alarm);
         } else if (shouldRescheduleAllAlarms) {
             AlarmCache.getInstance().rescheduleAll();
-            AlarmStateManager.refreshAllAlarms(context);
+            AlarmScheduler2.refreshAllAlarms(context);
         } else if ("clock.alarm.digitalclock.assist".equals(action)) {
             int requestId = intent.getIntExtra("requestId", -1);
             AlarmScheduler.getInstance(context).assist(requestId);
@@ -110,31 +110,31 @@ public class AlarmIntentService extends IntentService {
         // States 5 and 6 both fire the alarm; 7 and any value not listed do nothing.
         switch (state) {
             case 0:
-                AlarmStateManager.resetAlarm(context, alarm);
+                AlarmScheduler2.resetAlarm(context, alarm);
                 break;
             case 1:
-                AlarmStateManager.skipAlarm(context, alarm);
+                AlarmScheduler2.skipAlarm(context, alarm);
                 break;
             case 2:
-                AlarmStateManager.silenceAlarm(context, alarm);
+                AlarmScheduler2.silenceAlarm(context, alarm);
                 break;
             case 3:
-                AlarmStateManager.missAlarm(context, alarm);
+                AlarmScheduler2.missAlarm(context, alarm);
                 break;
             case 4:
-                AlarmStateManager.snoozeAlarm(context, alarm);
+                AlarmScheduler2.snoozeAlarm(context, alarm);
                 break;
             case 5:
-                AlarmStateManager.fireAlarm(context, alarm);
+                AlarmScheduler2.fireAlarm(context, alarm);
                 break;
             case 6:
-                AlarmStateManager.fireAlarm(context, alarm);
+                AlarmScheduler2.fireAlarm(context, alarm);
                 break;
             case 8:
-                AlarmStateManager.triggerAlarm(context, alarm);
+                AlarmScheduler2.triggerAlarm(context, alarm);
                 break;
             case 9:
-                AlarmStateManager.deleteAlarm(context, alarm);
+                AlarmScheduler2.deleteAlarm(context, alarm);
                 break;
         }
     }
