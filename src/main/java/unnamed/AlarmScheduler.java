@@ -61,6 +61,7 @@ public class AlarmScheduler
     {
       Intent intent = new Intent("clock.alarm.digitalclock.assist");
       intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+      intent.setPackage(context.getPackageName());
       intent.putExtra("requestId", identity);
       // The request code equals the identity, so rescheduling an identity replaces its pending
       // alarm.

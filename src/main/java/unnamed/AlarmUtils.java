@@ -102,7 +102,6 @@ public class AlarmUtils {
         }
 
         if (cursor != null) {
-            cursor.moveToFirst();
             while (cursor.moveToNext()) {
                 Uri uri = manager.getRingtoneUri(cursor.getPosition());
                 if (uri != null) {
@@ -158,8 +157,6 @@ public class AlarmUtils {
             try {
                 Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
                     while (cursor.moveToNext()) {
                         int id = cursor.getInt(cursor
                                 .getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -325,15 +322,15 @@ public class AlarmUtils {
     public static void refreshStaleInstance(Context context, Alarm2 alarm2) {
         if (alarm2.instance != null) {
             Alarm mOldInstance = alarm2.instance;
-            Alarm m_new_instance = alarm2.nextInstance(Calendar.getInstance());
+            Alarm m_new_instance = alarm2.toAlarm(Calendar.getInstance());
             if (m_new_instance == null) {
                 return;
             }
             if (mOldInstance.getTriggerTime().compareTo(m_new_instance.getTriggerTime()) == 1) {
-                for (Alarm alarm : AlarmProvider.queryAlarmInstances(context.getContentResolver(),
-                        alarm2.entity.getEntityId(), alarm2.entity.getType().getValue())) {
+                for (Alarm alarm : AlarmProvider.queryAlarmsByGroup(context.getContentResolver(),
+                        alarm2.settings.getId(), alarm2.settings.getType().getId())) {
                     AlarmScheduler2.cancelAlarm(context, alarm);
-                    AlarmProvider.delete(context.getContentResolver(), alarm.id);
+                    AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
                 }
                 alarm2.refreshInstance(context);
             }
@@ -505,16 +502,16 @@ public class AlarmUtils {
 
                 // A rejected occurrence restarts the search one day after it. This recurses once
                 // per consecutive rejected occurrence and propagates null.
-                if (!event.isValidOccurrence((Calendar) result.clone(), event)) {
+                if (!event.isFreeSlot((Calendar) result.clone(), event)) {
                     Calendar nextOccurrence = (Calendar) result.clone();
                     nextOccurrence.add(Calendar.DAY_OF_YEAR, 1);
                     result = nextEventOccurrence(nextOccurrence, event);
                     if (result == null)
                         return null;
                 }
-                // Clones are passed, so whatever getLimit does cannot move result or the start.
+                // Clones are passed, so countOccurrences cannot move result or the start.
                 // timeFromD keeps the alarm calendar without the duration shift.
-                if (event.isWithinEnd(result, event.getLimit((Calendar) result.clone(), (Calendar) timeFromD.clone()))) {
+                if (event.isWithinLimit(result, event.countOccurrences((Calendar) result.clone(), (Calendar) timeFromD.clone()))) {
                     return result;
                 } else {
                     return null;
@@ -702,7 +699,7 @@ public class AlarmUtils {
         calendar.set(Calendar.YEAR, 1970);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -823,7 +820,7 @@ public class AlarmUtils {
 
                 model.monthDay = r.bymonthday[0];
                 model.monthlyMode = 0;
-            } else if(r.bymonthCount > 1)
+            } else if(r.bymonthdayCount > 1)
                 throw new IllegalStateException("Can handle only one bymonthday");
 
     }
@@ -979,13 +976,13 @@ public class AlarmUtils {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         for (AlarmItem alarmItem : alarmItems) {
-            CalendarEvent eventModel = alarmItem.getEvent();
+            CalendarEvent eventModel = alarmItem.getCalendarEvent();
             if (eventModel == null) {
                 Alarm2 alarm2 = alarmItem.getAlarm();
                 if (alarm2 != null) {
-                    BaseEntity baseEntity = alarm2.entity;
+                    BaseEntity baseEntity = alarm2.settings;
                     if (baseEntity instanceof AlarmSetting) {
-                        long delay = AlarmUtils.delayUntilNext(baseEntity.getRepeat(), calendar, baseEntity.getAlarmCalendar());
+                        long delay = AlarmUtils.delayUntilNext(baseEntity.getDaysOfWeek(), calendar, baseEntity.getAlarmCalendar());
                         if (delay <= 24 * 60 * 60 * 1000L && delay >= 0L) {
                             hasAlarm = true;
                         }
@@ -1001,8 +998,8 @@ public class AlarmUtils {
                     duration = eventModel.getEndTime() - eventModel.getStartTime() - 1L;
                 }
                 Calendar sortBy = (Calendar) calendar.clone();
-                int offset = (int) (duration / 1000 / 60) - 1;
-                // The search starts about duration minutes before midnight. This lets an
+                int offset = (int) (duration / 1000 / 60) + 1;
+                // The search starts just over duration minutes before midnight. This lets an
                 // occurrence that began the previous day and still spans midnight be found.
                 sortBy.add(Calendar.MINUTE, -offset);
                 long eventTime2 = -1L;
@@ -1014,7 +1011,7 @@ public class AlarmUtils {
                         eventTime2 = cal.getTimeInMillis();
                     }
                 } else {
-                    eventTime2 = eventModel.getEventTime();
+                    eventTime2 = eventModel.getStartTime();
                 }
                 // The default of -24 h fails both checks below, because its absolute value is not
                 // below 24 h. An event with no occurrence therefore never matches.
@@ -1083,8 +1080,8 @@ public class AlarmUtils {
         if (!alarmItem.isEvent()) {
             Alarm2 alarm2 = alarmItem.getAlarm();
             if (alarm2 != null) {
-                int hour = alarm2.entity.getHour();
-                int minute = alarm2.entity.getMinute();
+                int hour = alarm2.settings.getHour();
+                int minute = alarm2.settings.getMinute();
                 // Example: 07:30 gives 7 * 3600 + 30 * 60 = 27000. An item without an alarm gets
                 // 86400, which sorts after every time of day.
                 key = hour * 60 * 60 + minute * 60;
@@ -1094,7 +1091,7 @@ public class AlarmUtils {
             }
 
         } else {
-            key = alarmItem.getEvent().getHour() * 60 * 60 + alarmItem.getEvent().getMinute() * 60;
+            key = alarmItem.getCalendarEvent().getHour() * 60 * 60 + alarmItem.getCalendarEvent().getMinute() * 60;
             key = key - 0;
         }
 
@@ -1118,13 +1115,13 @@ public class AlarmUtils {
             return list;
 
         for (AlarmItem alarmItem : alarmItems) {
-            CalendarEvent eventModel = alarmItem.getEvent();
+            CalendarEvent eventModel = alarmItem.getCalendarEvent();
 
             if (eventModel == null) {
                 Alarm2 alarm2 = alarmItem.getAlarm();
                 if (alarm2 != null) {
-                    BaseEntity baseEntity = alarm2.entity;
-                    long delay = AlarmUtils.delayUntilNext(baseEntity.getRepeat(), now, baseEntity.getAlarmCalendar());
+                    BaseEntity baseEntity = alarm2.settings;
+                    long delay = AlarmUtils.delayUntilNext(baseEntity.getDaysOfWeek(), now, baseEntity.getAlarmCalendar());
                     if (delay <= 24 * 60 * 60 * 1000L && delay >= 0L) {
                         list.add(alarmItem);
                     }
@@ -1192,21 +1189,21 @@ public class AlarmUtils {
         if (eventType.getId() == EventType.TIMER.getId()) {
             return c.getResources().getString(R.string.hf);
         } else if (eventType.getGroup() == 2) {
-            alarm2 = AlarmProvider.queryAlarm(c.getContentResolver(), id, CalendarUris.URI, CalendarUris.PROJECTION);
+            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, CalendarUris.PROJECTION, CalendarUris.CONTENT_URI);
         } else if (eventType.getGroup() == 4) {
-            alarm2 = AlarmProvider.queryAlarm(c.getContentResolver(), id, ActivityAlarmColumns.URI, ActivityAlarmColumns.PROJECTION);
+            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, ActivityAlarmColumns.PROJECTION, ActivityAlarmColumns.CONTENT_URI);
         } else if (eventType.getGroup() == 1) {
-            alarm2 = AlarmProvider.queryAlarm(c.getContentResolver(), id, HealthyUris.URI, HealthyUris.PROJECTION);
+            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, HealthyUris.PROJECTION, HealthyUris.CONTENT_URI);
         } else if (eventType.getGroup() == 3) {
             ConcurrentHashMap<Integer, AlarmItem> map = AlarmCache.getInstance().getAlarmMap();
             if (map != null) {
                 for (Map.Entry<Integer, AlarmItem> entry : map.entrySet()) {
                     AlarmItem alarmItem = entry.getValue();
                     if (alarmItem.isEvent()) {
-                        if (alarmItem.getEvent().getEventId() == id) {
-                            defaultLabel = alarmItem.getEvent().getTitle();
+                        if (alarmItem.getCalendarEvent().getEventId() == id) {
+                            defaultLabel = alarmItem.getCalendarEvent().getTitle();
                             if (defaultLabel.equals("")) {
-                                defaultLabel = alarmItem.getEvent().getDisplayName();
+                                defaultLabel = alarmItem.getCalendarEvent().getDisplayName();
                             }
                             break;
                         }
@@ -1216,7 +1213,7 @@ public class AlarmUtils {
 
         }
         if (alarm2 != null) {
-            defaultLabel = alarm2.entity.getDisplayName();
+            defaultLabel = alarm2.settings.getDisplayName();
             return defaultLabel;
         } else {
             return defaultLabel;

@@ -91,7 +91,7 @@ public class CalendarEvent extends BaseEntity {
 
 	public void syncRecurrence() {
 		if (rule.enabled == 1) {
-			AlarmUtils.ruleToRecurrence(rule, recurrence);
+			AlarmUtils.toEventRecurrence(rule, recurrence);
 		}
 	}
 
@@ -141,14 +141,14 @@ public class CalendarEvent extends BaseEntity {
 				if (limit_day < original_day) {
 					offset = 7 - original_day + limit_day;
 				} else {
-					offset = original_day - limit_day;
+					offset = limit_day - original_day;
 				}
 
 				int occurrences = interval * 7 + offset;
 				for (int i = 0; i < occurrences; i++) {
-					// DAY_OF_WEEK runs 1..7, so this index stays within 0..6 of rule.weekdays.
-					int day = (original_day + i) % 7;
-					if (rule.weekdays[day]) {
+					// DAY_OF_WEEK runs 1..7 from Sunday and rule.days from index 0 = Sunday.
+					int day = (original_day - 1 + i) % 7;
+					if (rule.days[day]) {
 						interval++;
 					}
 				}
@@ -189,7 +189,7 @@ public class CalendarEvent extends BaseEntity {
 				} else {
 					// If neither weekOfMonth -1 nor byMonthDay applies, control reaches the final
 					// return 0.
-					if (rule.byMonthDay != 0) {
+					if (rule.monthDay != 0) {
 						lInterval = lOffset / rule.interval;
 						if (lOffset % rule.interval == 0) {
 							int originalDayOfMonth = original.get(Calendar.DAY_OF_MONTH);
@@ -238,13 +238,13 @@ public class CalendarEvent extends BaseEntity {
 			case 0: // never ends
 				return true;
 			case 1: { // ends at a date
-				long until = rule.untilTime.toMillis(false);
+				long until = rule.endTime.toMillis(false);
 				if (calendar.getTimeInMillis() <= until)
 					return true;
 				break;
 			}
 			case 2: { // ends after a count
-				if (occurrences <= rule.count)
+				if (occurrences <= rule.endCount)
 					return true;
 				break;
 			}
@@ -264,7 +264,7 @@ public class CalendarEvent extends BaseEntity {
 		List<AlarmItem> alarms = CalendarManager.getInstance().getAlarms();
 		if (alarms != null) {
 			for (AlarmItem item : alarms) {
-				CalendarEvent scheduled_event = item.getEvent();
+				CalendarEvent scheduled_event = item.getCalendarEvent();
 				Calendar temp = scheduled_event.getCalendar();
 				if (calendar.get(Calendar.DAY_OF_YEAR) == temp.get(Calendar.DAY_OF_YEAR)
 						&& calendar.get(Calendar.YEAR) == temp.get(Calendar.YEAR)) {
@@ -349,7 +349,7 @@ public class CalendarEvent extends BaseEntity {
         if (ruleString != null) {
             try {
                 recurrence.parse(ruleString);
-                AlarmUtils.recurrenceToRule(recurrence, rule);
+                AlarmUtils.toRecurrenceModel(recurrence, rule);
             } catch (Exception e) {
 
             }
@@ -378,7 +378,7 @@ public class CalendarEvent extends BaseEntity {
     @Override
     public long timeUntilNext() {
         Calendar current = Calendar.getInstance();
-        Calendar next = AlarmUtils.nextOccurrence(current, this);
+        Calendar next = AlarmUtils.nextEventOccurrence(current, this);
 
         if (next == null) {
             // -1 means there is no next occurrence. Otherwise the result is milliseconds from now.
@@ -392,7 +392,7 @@ public class CalendarEvent extends BaseEntity {
     public long timeUntilNext(long time) {
         Calendar current = Calendar.getInstance();
         current.setTimeInMillis(time);
-        Calendar next = AlarmUtils.nextOccurrence(current, this);
+        Calendar next = AlarmUtils.nextEventOccurrence(current, this);
         if (next == null) {
             return -1;
         }
@@ -411,7 +411,7 @@ public class CalendarEvent extends BaseEntity {
             recurrence_slash.parse(recurrence.toString());
             recurrence_system.enabled = 1;
             try{
-                AlarmUtils.recurrenceToRule(recurrence_slash, recurrence_system);
+                AlarmUtils.toRecurrenceModel(recurrence_slash, recurrence_system);
             }catch (Exception e){
             }
         } else {
@@ -481,7 +481,7 @@ public class CalendarEvent extends BaseEntity {
         // otherwise the calendar has to be found among the known calendars
         if(accountName.equals("label_new_calendar")
 	        && accountType.equals("label_new_calendar")
-	        && accountName.equals("label_new_calendar")){
+	        && ownerAccount.equals("label_new_calendar")){
             return true;
         } else{
             List<CalendarInfo> calendars = CalendarManager.getInstance().getCalendars();

@@ -101,7 +101,7 @@ public class AlarmIntentService extends IntentService {
             AlarmScheduler2.refreshAllAlarms(context);
         } else if ("clock.alarm.digitalclock.assist".equals(action)) {
             int requestId = intent.getIntExtra("requestId", -1);
-            AlarmScheduler.getInstance(context).assist(requestId);
+            AlarmScheduler.getInstance(context).scheduleByCode(requestId);
         }
     }
 

@@ -52,7 +52,6 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
 
     private EventType eventType;
     private AlarmItem item;
-    private int offset;
     private int mode;
     private String day;
     private BaseEntity entity;
@@ -100,7 +99,6 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
     private void setData(EventType type, AlarmItem item, int offset, int indexRecord, String day) {
         this.eventType = type;
         this.item = item;
-        this.offset = offset;
         this.mode = indexRecord;
         this.day = day;
         entity = null;
@@ -130,6 +128,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
         }
         snoozeMinutes = entity.getSnoozeTimes() > 0 ? entity.getSnoozeTimes() : AlarmUtils.snoozeMinutesFromIndex(1);
         aheadMode = entity instanceof AlarmSetting ? ((AlarmSetting) entity).getReminderMode() : 0;
+        if (aheadMode < 0 || aheadMode > 7) {
+            aheadMode = 0;
+        }
         Calendar today = Calendar.getInstance();
         year = entity.getYear() > 0 ? entity.getYear() : today.get(Calendar.YEAR);
         month = entity.getMonth() > 0 ? entity.getMonth() : today.get(Calendar.MONTH) + 1;
@@ -303,6 +304,15 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
             entity.setLabel(label);
         }
         if (entity instanceof AlarmSetting) {
+            // A new one-time alarm given no day rings tomorrow when its time has passed today.
+            Calendar at = Calendar.getInstance();
+            at.set(year, month - 1, dayOfMonth, timePicker.getHour(), timePicker.getMinute(), 0);
+            if (mode == MODE_ADD && days == 0 && (day == null || day.length() == 0) && !at.after(Calendar.getInstance())) {
+                at.add(Calendar.DAY_OF_MONTH, 1);
+                year = at.get(Calendar.YEAR);
+                month = at.get(Calendar.MONTH) + 1;
+                dayOfMonth = at.get(Calendar.DAY_OF_MONTH);
+            }
             ((AlarmSetting) entity).setAheadReminderMode(aheadMode);
             entity.setYear(year);
             entity.setMonth(month);
@@ -336,7 +346,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
         }
         if (isAdded() && !isHidden()) {
             getFragmentManager().beginTransaction()
-                    .setCustomAnimations(animate ? R.anim.t : 0, animate ? R.anim.s : 0)
+                    .setCustomAnimations(animate ? R.anim.s : 0, animate ? R.anim.t : 0)
                     .hide(this)
                     .commitAllowingStateLoss();
         }
