@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
@@ -16,7 +18,38 @@ public final class AlarmHelper {
         public static final String ROOT = Environment.getExternalStorageDirectory().getAbsolutePath() + "/clock.alarm.digitalclock";
     }
 
+    /** The ringing screen while it is open. */
+    public static Activity activeActivity;
+
     private AlarmHelper() {
+    }
+
+    /**
+     * Rings a fired alarm: its ongoing "snoozed" notice goes, and the ringing screen, sound and
+     * notification start unless a higher-ranked alarm is already ringing.
+     */
+    public static void showAlarmUi(Context context, Alarm alarm) {
+        AlarmNotifier.cancelNotification(context, alarm);
+        AlarmNotifier.showAlarm(context, alarm);
+        if (AlarmNotifier.lastAlarm == alarm) {
+            AlarmNotifier.showAlarmNotification(context, alarm);
+        }
+    }
+
+    /**
+     * Ends the ringing when alarm is the one ringing.
+     */
+    public static void dismissAlarmUi(Context context, Alarm alarm) {
+        if (AlarmNotifier.lastAlarm != null && alarm.equals(AlarmNotifier.lastAlarm)) {
+            AlarmNotifier.cleanup(context);
+        }
+    }
+
+    /**
+     * Clears the screen and sound of the alarm ringing before alarm takes over.
+     */
+    public static void launchAlarm(Context context, Alarm alarm) {
+        AlarmNotifier.cleanup(context);
     }
 
     /**

@@ -6,19 +6,16 @@ import java.util.List;
 
 /**
  * One row of the alarm list: the alarms that share one settings entry (a calendar event is wrapped
- * in an Alarm2 too), or a placeholder, badge or special row made by the list loader.
+ * in an Alarm2 too). The list loader marks calendar events as one-day (placeholder) or multi-day
+ * (badge) rows.
  */
 public class AlarmItem implements Cloneable {
     public List<Alarm2> alarms = new ArrayList<>();
-    private String key;
     private int type;
     private int specialType;
     private boolean hidden;
     private boolean placeholder;
     private boolean badge;
-
-    public AlarmItem() {
-    }
 
     public AlarmItem(Alarm2 alarm) {
         alarms.add(alarm);
@@ -82,12 +79,9 @@ public class AlarmItem implements Cloneable {
     }
 
     /**
-     * The date of the next trigger as AlarmUtils.formatDate writes it, unless a key was set.
+     * The date of the next trigger as AlarmUtils.formatDate writes it.
      */
     public String getKey() {
-        if (key != null) {
-            return key;
-        }
         BaseEntity settings = getSettings();
         if (settings == null) {
             return "";
@@ -100,32 +94,16 @@ public class AlarmItem implements Cloneable {
         return AlarmUtils.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getSpecialType() {
         return specialType;
     }
 
-    public void setSpecialType(int specialType) {
-        this.specialType = specialType;
-    }
-
     public boolean isHidden() {
         return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
     }
 
     public boolean isPlaceholder() {
@@ -158,7 +136,6 @@ public class AlarmItem implements Cloneable {
 
     public void assignFrom(AlarmItem other) {
         alarms = other.alarms;
-        key = other.key;
         type = other.type;
         specialType = other.specialType;
         hidden = other.hidden;

@@ -44,10 +44,10 @@ public final class AlarmNotifier {
         EventType alarmType = alarm.type;
         if (alarmType.getId() == EventType.GETUP.getId()) {
             contentView.setTextViewText(R.id.notifi_descr, resources.getString(R.string.dq)
-                    + ":    " + AlarmUtils.formatTimeOfDay(context, alarm.getCalendar()));
+                    + ":    " + AlarmUtils.formatTimeOfDay(context, alarm.getTime()));
         } else {
             contentView.setTextViewText(R.id.notifi_descr, resources.getString(R.string.dh)
-                    + ":    " + AlarmUtils.formatTimeOfDay(context, alarm.getCalendar()));
+                    + ":    " + AlarmUtils.formatTimeOfDay(context, alarm.getTime()));
         }
         contentView.setImageViewResource(R.id.notifi_icon, alarmType.getIconRes());
 
@@ -112,7 +112,7 @@ public final class AlarmNotifier {
             return;
         }
 
-        if (lastAlarm.id == alarm.id && lastAlarm.type == alarm.type) {
+        if (lastAlarm.id.equals(alarm.id) && lastAlarm.type == alarm.type) {
             startReminderAlarm(context, alarm);
             lastAlarm = alarm;
             return;
@@ -129,7 +129,7 @@ public final class AlarmNotifier {
         // in seconds reaches the snooze length. Example: a 5-minute snooze gives 300 s; previous
         // at 07:10 and new at 07:00 gives 600 s, so the result is true. A later new alarm makes dT
         // negative, so the result is false.
-        long dT = lastAlarm.getCalendar().getTimeInMillis() - alarm.getCalendar().getTimeInMillis();
+        long dT = lastAlarm.getTime().getTimeInMillis() - alarm.getTime().getTimeInMillis();
         int interval = lastAlarm.getSnoozeMinutes(context);
         boolean overDueDate = dT / 1000 >= interval * 60;
 
@@ -138,15 +138,15 @@ public final class AlarmNotifier {
         // rings, and the previous one is rescheduled only when it is within the window.
         if (EventType.compareOrder(lastAlarm.type.getId(), alarm.type.getId()) > 0 && !overDueDate) {
             AlarmScheduler2.cancelAlarm(context, alarm); // schedule current alarm
-            AlarmProvider.removeInstance(context.getContentResolver(), alarm.id);
-            AlarmScheduler2.scheduleAlarm(context, alarm);
+            AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
+            AlarmScheduler2.rescheduleAlarm(context, alarm);
             dispatchAlarm(context, alarm);
         }
     else {
             if (!overDueDate) {
                 AlarmScheduler2.cancelAlarm(context, lastAlarm); // schedule last alarm
-                AlarmProvider.removeInstance(context.getContentResolver(), lastAlarm.id);
-                AlarmScheduler2.scheduleAlarm(context, lastAlarm);
+                AlarmProvider.deleteAlarm(context.getContentResolver(), lastAlarm.id);
+                AlarmScheduler2.rescheduleAlarm(context, lastAlarm);
                 dispatchAlarm(context, lastAlarm);
             }
 
@@ -299,7 +299,7 @@ public final class AlarmNotifier {
     private static void postAlarmNotification(Context context, Alarm alarm) {
         int iconRes = alarm.type.getIconRes();
         String itemName = alarm.getTitle(context);
-        Calendar calendar = alarm.getCalendar();
+        Calendar calendar = alarm.getTime();
         String timeStr = AlarmUtils.formatClockTime(calendar, context)
                 + AlarmUtils.getAmPmMarker(context, calendar)
                 + " " + AlarmUtils.formatAlarmDate(calendar);

@@ -166,14 +166,6 @@ public class AppSettings {
         return instance;
     }
 
-    public static AppSettings get(Context context) {
-        return getInstance(context);
-    }
-
-    public static AppSettings from(Context context) {
-        return getInstance(context);
-    }
-
 
     public void refreshSync() {
         applyCalendarSync();

@@ -50,10 +50,10 @@ public abstract class BaseEntity implements Cloneable {
             settings.setMonth(now.get(Calendar.MONTH) + 1);
             settings.setDay(now.get(Calendar.DAY_OF_MONTH));
             settings.setDaysOfWeek(new RepeatDays(type.getGroup() == 2 ? 0 : 127));
-            settings.setRingtone(AlarmUtils.getDefaultRingtoneUri(activity, type.getId()));
             alarm.settings = settings;
         }
         alarm.settings.setType(type.getId());
+        alarm.settings.setRingtone(AlarmUtils.getDefaultRingtoneUri(activity, type.getId()));
         return new AlarmItem(alarm);
     }
 

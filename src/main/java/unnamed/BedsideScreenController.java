@@ -481,7 +481,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     private void updateNextAlarm() {
         Alarm alarm = AlarmScheduler2.getNextAlarm();
         if (alarm != null) {
-            String alarmText = AlarmUtils.formatAlarmDate(alarm.getCalendar());
+            String alarmText = AlarmUtils.formatAlarmDate(alarm.getTime());
             nextAlarmView.setText(alarmText);
             eventIcon.setImageResource(R.drawable.fc);
         } else {

@@ -57,7 +57,7 @@ public class CalendarManager {
                 }
                 c.close();
             }
-            c = cr.query(CalendarContract.Events.CONTENT_URI, null, "deleted=0", null, null);
+            c = cr.query(CalendarContract.Events.CONTENT_URI, null, "deleted=?", new String[]{"0"}, null);
             if (c != null) {
                 while (c.moveToNext()) {
                     CalendarEvent event = new CalendarEvent();

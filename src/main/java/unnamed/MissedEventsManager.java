@@ -60,7 +60,7 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
         ca.set(12,event.minute);
         long calTime = ca.getTimeInMillis();
 
-        MissedEvent old = events.get(event.eventType + "#" + event.id);
+        MissedEvent old = events.get(event.eventType.getId() + "#" + event.id);
         // An existing entry is replaced only by a strictly later time. The notification is
         // refreshed either way.
         if (!(old != null && calTime <= old.time)) {

@@ -37,7 +37,7 @@ public class NotifierHolder {
         PendingIntent contentIntent = PendingIntent.getActivity(context, R.id.notifi_next_alarm, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.createSnoozedChannel(context))
                 .setSmallIcon(alarm.type.getIconRes())
-                .setContentTitle(context.getString(R.string.next_alarm_title) + "  " + AlarmUtils.formatAlarmDate(alarm.getCalendar()))
+                .setContentTitle(context.getString(R.string.next_alarm_title) + "  " + AlarmUtils.formatAlarmDate(alarm.getTime()))
                 .setContentText(alarm.getTitle(context))
                 .setContentIntent(contentIntent)
                 .setOngoing(true)

@@ -4,9 +4,9 @@ package unnamed;
  * Holds the settings store the reminder prompts are kept in.
  */
 public class ReminderHelper {
-    private final PreferencesStore store;
+    private final PrefsStore store;
 
-    public ReminderHelper(PreferencesStore store) {
+    public ReminderHelper(PrefsStore store) {
         this.store = store;
     }
 }

@@ -49,12 +49,6 @@ public class MainActivity extends AppCompatActivity implements MainHost, MainHos
         switcher = new FragmentSwitcher(this);
         switcher.showHome(null, 0);
         switcher.handleIntent(getIntent(), true);
-        AppSettings settings = AppSettings.getInstance(this);
-        // The first start arms the calendar-sync reminder that the first exit shows.
-        if (settings.isSyncShow()) {
-            settings.disableSyncShow();
-            settings.setNeedShowCalendarReminder(true);
-        }
         GdprManager.showPolicyIfNeeded(this);
     }
 
@@ -87,6 +81,11 @@ public class MainActivity extends AppCompatActivity implements MainHost, MainHos
             exitAsked = true;
             DialogHelper.showExitConfirm(this);
             return;
+        }
+        // The first exit arms the calendar-sync reminder that later exits show.
+        if (settings.isSyncShow()) {
+            settings.disableSyncShow();
+            settings.setNeedShowCalendarReminder(true);
         }
         super.onBackPressed();
     }

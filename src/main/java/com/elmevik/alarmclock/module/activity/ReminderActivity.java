@@ -55,7 +55,7 @@ public class ReminderActivity extends Activity implements View.OnClickListener {
         AlarmHelper.activeActivity = this;
         setContentView(R.layout.activity_reminder);
 
-        Calendar calendar = alarm.getCalendar();
+        Calendar calendar = alarm.getTime();
         ((ImageView) findViewById(R.id.iv_reminder_icon)).setImageResource(alarm.type.getIconRes());
         ((TextView) findViewById(R.id.tv_reminder_time)).setText(AlarmUtils.formatClockTime(calendar, this)
                 + AlarmUtils.getAmPmMarker(this, calendar));

@@ -16,8 +16,8 @@ import unnamed.ClockThemeConfig;
 import unnamed.IntentFactory;
 
 /**
- * The home screen's "more" menu: a panel with the settings and bedside-clock entries over a dimmed
- * screen. A tap outside the panel closes it.
+ * The home screen's "more" menu: a panel with the settings, bedside-clock and stopwatch/timer
+ * entries over a dimmed screen. A tap outside the panel closes it.
  */
 public class MenuLayout extends FrameLayout implements View.OnClickListener {
     private ViewGroup panel;
@@ -33,6 +33,7 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
         setOnClickListener(this);
         findViewById(R.id.menu_settings).setOnClickListener(this);
         findViewById(R.id.menu_bedside).setOnClickListener(this);
+        findViewById(R.id.menu_timer).setOnClickListener(this);
         setVisibility(GONE);
     }
 
@@ -59,6 +60,8 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.menu_settings && getContext() instanceof MainActivity) {
             ((MainActivity) getContext()).launchSettings();
+        } else if (id == R.id.menu_timer && getContext() instanceof MainActivity) {
+            ((MainActivity) getContext()).getSwitcher().showList(0);
         } else if (id == R.id.menu_bedside) {
             getContext().startActivity(IntentFactory.createActivityIntent(getContext(), "menu"));
         }
