@@ -406,7 +406,7 @@ public class TimerManager {
                     @Override
                     public void run() {
                         TimerManager.this.dialog = null;
-                        AlarmNotifier.sendTimerHint(MainApp.getInstance().getApplicationContext());
+                        AlarmNotifier.cleanup(MainApp.getInstance().getApplicationContext());
                     }
                 }, 1000);
                 return;
@@ -416,7 +416,7 @@ public class TimerManager {
                 @Override
                 public void run() {
                     TimerManager.this.dialog = null;
-                    AlarmNotifier.sendTimerHint(MainApp.getInstance().getApplicationContext());
+                    AlarmNotifier.cleanup(MainApp.getInstance().getApplicationContext());
                 }
             }, 1000);
             return;
