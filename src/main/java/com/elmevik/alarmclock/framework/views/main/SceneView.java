@@ -183,10 +183,9 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
         ClockStyle style = ThemeManager2.getInstance().getSkin();
         if (style != null && style.getConfig() != null) {
             ClockThemeConfig config = style.getConfig();
-            // tcfirst, tcsec and cps of skin.xml
+            // tcfirst and tcsec of skin.xml
             textColor = config.iconSize != 0 ? config.iconSize : textColor;
             secondaryColor = config.marginLeft != 0 ? config.marginLeft : secondaryColor;
-            accentColor = config.titleSize != 0 ? config.titleSize : accentColor;
         }
         monthTitle.setTextColor(textColor);
         dayTitle.setTextColor(textColor);
@@ -295,12 +294,13 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
         boolean isToday = AlarmUtils.isSameDay(day, today);
         TextView number = (TextView) cell.getChildAt(0);
         number.setText(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
-        number.setTextColor(isToday ? accentColor : inMonth ? textColor : secondaryColor);
+        boolean isSelected = AlarmUtils.isSameDay(day, selected);
+        number.setTextColor(isToday && !isSelected ? accentColor : inMonth ? textColor : secondaryColor);
         number.setTypeface(null, isToday ? Typeface.BOLD : Typeface.NORMAL);
         View dot = cell.getChildAt(1);
         dot.setBackgroundColor(accentColor);
         dot.setVisibility(AlarmUtils.hasAlarmOnDay((Calendar) day.clone(), items) ? VISIBLE : INVISIBLE);
-        cell.setBackgroundColor(AlarmUtils.isSameDay(day, selected) ? getResources().getColor(R.color.ec_selected) : 0);
+        cell.setBackgroundColor(isSelected ? getResources().getColor(R.color.ec_selected) : 0);
         cell.setTag(day);
     }
 
