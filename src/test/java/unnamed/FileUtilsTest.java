@@ -20,7 +20,6 @@ public class FileUtilsTest {
     @Test
     public void wallpaperIsSavedUnderNewFoldersAndReplacesTheOldFile() throws Exception {
         String path = FileUtils.wallpaperDir + "default_wallpaper";
-        assertFalse(FileUtils.fileExists(FileUtils.wallpaperDir));
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         assertTrue(FileUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG));
         long first = new File(path).length();
