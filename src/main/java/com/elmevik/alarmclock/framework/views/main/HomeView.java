@@ -202,13 +202,12 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         });
         clockView.setClickable(true);
         clockView.setEffectEnabled(false);
-        // This runs for every event of a touch, down, moves and up. Returning true consumes them,
-        // so each event hides the tip and calls dismissTip.
+        // This runs for every event of a touch, down, moves and up. Returning true consumes them;
+        // the gesture detector hides the tip and calls dismissTip once, on the tap's up.
         clockView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                tipView.setVisibility(GONE);
-                dismissTip();
+                gestureDetector.onTouchEvent(event);
                 return true;
             }
         });
