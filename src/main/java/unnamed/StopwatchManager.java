@@ -338,7 +338,7 @@ public class StopwatchManager {
 	 * Send a notification to status bar and refresh it per second.
 	 */
 	public void startNotifying() {
-		// Only while running. The receiver is registered on every call.
+		// Only while running. The receiver is registered afresh on every call, never twice.
 		if (state != StopwatchManager.STATE_RUNNING) {
 			return;
 		}
@@ -472,6 +472,7 @@ public class StopwatchManager {
 	}
 
 	private void registerActionReceiver() {
+		unregisterActionReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cm_action_stopwatch_pause");
 		filter.addAction("cm_action_stopwatch_start");
