@@ -44,7 +44,9 @@ public class Alarm {
         type = eventType = settings.getEventType();
         kind = type.getGroup();
         ringtone = settings.getRingtone();
-        snoozeIndex = settings.getRingtoneLengthMode();
+        // An unset mode (-1, a new alarm) rings as a stored one does: 3 for GETUP, else 1.
+        snoozeIndex = settings.getRingtoneLengthMode() != -1 ? settings.getRingtoneLengthMode()
+                : settings.getEventType() == EventType.GETUP ? 3 : 1;
         vibrate = settings.isVibrate();
         label = settings.getLabel();
         if (settings instanceof CalendarEvent) {
