@@ -301,8 +301,7 @@ public final class AlarmNotifier {
         String itemName = alarm.getTitle(context);
         Calendar calendar = alarm.getTime();
         String timeStr = AlarmUtils.formatClockTime(calendar, context)
-                + AlarmUtils.getAmPmMarker(context, calendar)
-                + " " + AlarmUtils.formatAlarmDate(calendar);
+                + AlarmUtils.getAmPmMarker(context, calendar);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder;
