@@ -66,7 +66,7 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
         if (!(old != null && calTime <= old.time)) {
             MissedEvent e = new MissedEvent(event.id.longValue(),event.getTitle(context),event.eventType.getId(),calTime);
             events.put(e.type + "#" + e.id, e);
-            storage.put(String.valueOf(e.id),e.toString());
+            storage.put(e.type + "#" + e.id,e.toString());
         }
         updateNotification();
     }
