@@ -1,0 +1,239 @@
+package com.elmevik.alarmclock.framework.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import com.elmevik.alarmclock.module.activity.MainActivity;
+import com.elmevik.alarmclock.module.activity.ReminderActivity;
+import com.elmevik.alarmclock.utils.EventRecurrence;
+
+import unnamed.Alarm;
+import unnamed.Alarm2;
+import unnamed.AlarmCache;
+import unnamed.AlarmItem;
+import unnamed.AlarmProvider;
+import unnamed.AlarmScheduler2;
+import unnamed.AlarmSetting;
+import unnamed.AlarmUtils;
+import unnamed.BaseEntity;
+import unnamed.EventType;
+import unnamed.EventsContract;
+import unnamed.RecurrenceFormatter;
+import unnamed.RecurrenceModel;
+import unnamed.RepeatDays;
+
+/**
+ * Alarm storage and scheduling as Android drives them: alarms saved through AlarmCache, their
+ * AlarmManager broadcasts delivered to AlarmReceiver and run by AlarmIntentService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSchedulingTest {
+    private static final long MINUTE = 60000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentResolver cr = app.getContentResolver();
+
+    /** An alarm of the type at now plus the given minutes, every day, saved as the editor saves it. */
+    static Alarm2 save(Application app, EventType type, int minutesAhead) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutesAhead);
+        Alarm2 alarm = new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        if (type.getGroup() != 4) {
+            BaseEntity settings = AlarmUtils.createTimeInstance(type.getGroup());
+            settings.setHour(alarm.settings.getHour());
+            settings.setMinute(alarm.settings.getMinute());
+            settings.setDaysOfWeek(new RepeatDays(127));
+            alarm = new Alarm2(settings);
+        }
+        alarm.settings.setType(type.getId());
+        AlarmCache.getInstance().cacheAlarm(new AlarmItem(alarm), app);
+        return alarm;
+    }
+
+    static Alarm instanceOf(Application app, Alarm2 alarm) {
+        return AlarmProvider.queryAlarmsByGroup(app.getContentResolver(), alarm.settings.getId(), alarm.settings.getType().getId()).get(0);
+    }
+
+    /** The instance of a new alarm of the type, moved to the given minutes from now and state. */
+    static Alarm instanceAt(Application app, EventType type, int minutes, int state) {
+        Alarm alarm = instanceOf(app, save(app, type, 7 * 60));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutes);
+        alarm.setTime(at);
+        alarm.state = state;
+        return AlarmProvider.saveAlarm(app.getContentResolver(), alarm);
+    }
+
+    /** The state change armed for the instance, null when none is. */
+    static ShadowAlarmManager.ScheduledAlarm armed(Application app, Alarm alarm) {
+        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(s.operation).getSavedIntent();
+            if ("clock.alarm.digitalclock.change_state".equals(intent.getAction()) && intent.getData().equals(EventsContract.buildUri(alarm.id))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static int armedState(Application app, Alarm alarm) {
+        return shadowOf(armed(app, alarm).operation).getSavedIntent().getIntExtra("intent.extra.alarm.state", -1);
+    }
+
+    /** Runs the intents AlarmReceiver handed to AlarmIntentService, as Android would. */
+    static void runService(Application app) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(AlarmIntentService.class.getName())) {
+                Robolectric.buildService(AlarmIntentService.class, started).create().get().onHandleIntent(started);
+            }
+        }
+    }
+
+    private Alarm deliver(Alarm alarm) {
+        ShadowAlarmManager.ScheduledAlarm next = armed(app, alarm);
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(next);
+        runService(app);
+        return AlarmProvider.getAlarm(cr, alarm.id);
+    }
+
+    @Test
+    public void savedAlarmIsStoredAndStepsThroughItsStagesToRinging() {
+        Alarm2 saved = save(app, EventType.GETUP, 7 * 60);
+
+        Alarm2 row = AlarmProvider.queryInstance(cr, saved.settings.getId(), ClockProvider.getProjection(EventType.GETUP.getId()), saved.instance.getSelection());
+        assertEquals(saved.settings.getHour(), row.settings.getHour());
+        assertEquals(saved.settings.getMinute(), row.settings.getMinute());
+        assertEquals(EventType.GETUP, row.settings.getEventType());
+        assertEquals(127, row.settings.getDaysOfWeek().getDays());
+        assertEquals(10, row.settings.getSnoozeTimes());
+        assertEquals(3, row.settings.getRingtoneLengthMode());
+        assertEquals(AlarmUtils.getDefaultRingtoneUri(app, EventType.GETUP.getId()), row.settings.getRingtone());
+
+        // reset → skip 6 h before, → miss 3 h before, → fire at the time, → time out after 5 minutes
+        Alarm alarm = instanceOf(app, saved);
+        long time = alarm.getTime().getTimeInMillis();
+        assertEquals(0, alarm.state);
+        long[] offsets = {-6 * 60, -3 * 60, 0, 5};
+        int[] states = {1, 3, 6, 8};
+        for (int i = 0; i < states.length; i++) {
+            assertEquals(time + offsets[i] * MINUTE, armed(app, alarm).triggerAtTime);
+            assertEquals(states[i], armedState(app, alarm));
+            alarm = deliver(alarm);
+            assertEquals(i < 3 ? states[i] : 6, alarm.state);
+        }
+        assertEquals(ReminderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootRearmsStoredAlarmsAndDropsIntentsArmedBeforeIt() {
+        Alarm alarm = instanceOf(app, save(app, EventType.GETUP, 7 * 60));
+        ShadowAlarmManager.ScheduledAlarm before = armed(app, alarm);
+        Intent stale = new Intent(shadowOf(before.operation).getSavedIntent());
+        app.getSystemService(AlarmManager.class).cancel(before.operation);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runService(app);
+        ShadowAlarmManager.ScheduledAlarm after = armed(app, alarm);
+        assertEquals(before.triggerAtTime, after.triggerAtTime);
+        assertEquals(AlarmCache.getInstance().getGlobalId(),
+                shadowOf(after.operation).getSavedIntent().getIntExtra("intent.extra.alarm.global.id", -1));
+
+        // an intent armed before the boot carries the old global id and changes nothing
+        app.sendBroadcast(stale);
+        runService(app);
+        assertEquals(0, AlarmProvider.getAlarm(cr, alarm.id).state);
+
+        // show_and_dismiss_alarm opens the main screen on the alarm and removes that instance
+        app.sendBroadcast(new Intent("show_and_dismiss_alarm", EventsContract.buildUri(alarm.id)).setClass(app, AlarmReceiver.class));
+        runService(app);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals((long) alarm.id, main.getLongExtra("id", -1));
+        assertNull(AlarmProvider.getAlarm(cr, alarm.id));
+    }
+
+    @Test
+    public void refreshPicksTheStageFromTheTimeLeft() {
+        // {minutes from now, state before, state after, state armed next}
+        int[][] cases = {{7 * 60, 0, 0, 1}, {4 * 60, 0, 1, 3}, {4 * 60, 2, 2, 3}, {2 * 60, 0, 3, 6},
+                {10, 4, 4, 6}, {0, 6, 6, 8}, {-60, 6, 8, 9}};
+        for (int[] c : cases) {
+            Alarm alarm = instanceAt(app, EventType.GETUP, c[0], c[1]);
+            AlarmScheduler2.refreshAlarm(app, alarm, false);
+            assertEquals(c[2], AlarmProvider.getAlarm(cr, alarm.id).state);
+            assertEquals(c[3], armedState(app, alarm));
+        }
+        Alarm old = instanceAt(app, EventType.GETUP, -13 * 60, 8);
+        AlarmScheduler2.refreshAlarm(app, old, false);
+        assertNull(AlarmProvider.getAlarm(cr, old.id));
+    }
+
+    @Test
+    public void nextTimeFollowsRepeatDaysAndAheadReminders() {
+        Calendar now = Calendar.getInstance();
+        Calendar inTwoDays = (Calendar) now.clone();
+        inTwoDays.add(Calendar.DAY_OF_YEAR, 2);
+        Alarm2 weekly = new Alarm2(12, 0);
+        weekly.settings.setDaysOfWeek(new RepeatDays(1 << (inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        Calendar next = weekly.toAlarm(now).getTime();
+        assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
+        assertEquals(12, next.get(Calendar.HOUR_OF_DAY));
+
+        Calendar date = (Calendar) now.clone();
+        date.add(Calendar.DAY_OF_YEAR, 10);
+        date.set(Calendar.HOUR_OF_DAY, 9);
+        date.set(Calendar.MINUTE, 0);
+        date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
+        AlarmSetting birthday = new AlarmSetting();
+        birthday.setType(EventType.BIRTHDAY.getId());
+        birthday.setYear(date.get(Calendar.YEAR));
+        birthday.setMonth(date.get(Calendar.MONTH) + 1);
+        birthday.setDay(date.get(Calendar.DAY_OF_MONTH));
+        birthday.setHour(9);
+        // {mode, minutes earlier}: none, 30 min, 1 day
+        long[][] modes = {{0, 0}, {2, 30}, {5, 24 * 60}};
+        for (long[] m : modes) {
+            birthday.setAheadReminderMode((int) m[0]);
+            Alarm alarm = new Alarm2(birthday).toAlarm(now);
+            assertEquals(date.getTimeInMillis() - m[1] * MINUTE, alarm.getTime().getTimeInMillis());
+            assertEquals(m[0] == 0 ? 2 : 5, alarm.kind);
+        }
+    }
+
+    @Test
+    public void recurrenceRuleRoundTripsThroughTheModel() throws Exception {
+        EventRecurrence parsed = new EventRecurrence();
+        parsed.parse("FREQ=WEEKLY;COUNT=5;INTERVAL=2;BYDAY=MO,WE");
+        RecurrenceModel model = new RecurrenceModel();
+        AlarmUtils.toRecurrenceModel(parsed, model);
+        assertEquals(1, model.frequency);
+        assertEquals(2, model.interval);
+        assertEquals(2, model.endType);
+        assertEquals(5, model.endCount);
+        assertArrayEquals(new boolean[] {false, true, false, true, false, false, false}, model.days);
+
+        EventRecurrence written = new EventRecurrence();
+        AlarmUtils.toEventRecurrence(model, written);
+        assertEquals("FREQ=WEEKLY;COUNT=5;INTERVAL=2;BYDAY=MO,WE", written.toString());
+        assertEquals("Every 2 weeks on Mon, Wed, 5 times", RecurrenceFormatter.format(app, app.getResources(), written, true));
+    }
+}
