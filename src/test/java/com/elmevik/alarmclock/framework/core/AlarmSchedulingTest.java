@@ -209,12 +209,14 @@ public class AlarmSchedulingTest {
         birthday.setMonth(date.get(Calendar.MONTH) + 1);
         birthday.setDay(date.get(Calendar.DAY_OF_MONTH));
         birthday.setHour(9);
-        // {mode, minutes earlier}: none, 30 min, 1 day
-        long[][] modes = {{0, 0}, {2, 30}, {5, 24 * 60}};
-        for (long[] m : modes) {
-            birthday.setAheadReminderMode((int) m[0]);
+        // {mode, field, amount}: none, 30 minutes before, a day before
+        int[][] modes = {{0, Calendar.MINUTE, 0}, {2, Calendar.MINUTE, -30}, {5, Calendar.DAY_OF_YEAR, -1}};
+        for (int[] m : modes) {
+            birthday.setAheadReminderMode(m[0]);
             Alarm alarm = new Alarm2(birthday).toAlarm(now);
-            assertEquals(date.getTimeInMillis() - m[1] * MINUTE, alarm.getTime().getTimeInMillis());
+            Calendar expected = (Calendar) date.clone();
+            expected.add(m[1], m[2]);
+            assertEquals(expected.getTimeInMillis(), alarm.getTime().getTimeInMillis());
             assertEquals(m[0] == 0 ? 2 : 5, alarm.kind);
         }
     }
