@@ -625,10 +625,10 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                         if(pos ==0){
                             adapter.notifyItemChanged(pos);
                             int oldOn = indexOfEnabled(alarms);
-                            // After a removal at the top, the type-2 row goes to index 1 if more
+                            // After a removal at the top, a type-2 row (if listed) goes to index 1 if more
                             // than one item remains, otherwise to index 0.
                             int newOn = alarms.size()> 1? 1:0;
-                            if (newOn != oldOn) {
+                            if (newOn != oldOn && oldOn != -1) {
                                 AlarmItem temp = alarms.remove(oldOn);
                                 alarms.add(newOn ,temp);
                                 adapter.notifyItemMoved(oldOn ,newOn);
