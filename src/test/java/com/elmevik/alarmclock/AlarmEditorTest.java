@@ -96,6 +96,9 @@ public class AlarmEditorTest {
         java.lang.reflect.Field last = unnamed.ClickGuard.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(unnamed.ClickGuard.getInstance(), -1L);
+        // So are the calendar's events the alarm cache takes in at start.
+        unnamed.CalendarManager.getInstance().getAlarms().clear();
+        unnamed.CalendarManager.getInstance().getCalendars().clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         idle(3000);
