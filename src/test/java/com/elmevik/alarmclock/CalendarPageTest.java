@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -59,11 +56,8 @@ public class CalendarPageTest {
     static MatrixCursor events = new MatrixCursor(COLUMNS);
 
     /** The system calendar: one calendar of "me@home" and the rows of events. */
-    public static class SystemCalendar extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class SystemCalendar extends AlarmEditorTest.MediaStoreProvider {
+        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String table = uri.getPathSegments().get(0);
             if (table.equals("calendars")) {
@@ -76,22 +70,6 @@ public class CalendarPageTest {
             }
             events.moveToPosition(-1);
             return events;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -114,6 +92,13 @@ public class CalendarPageTest {
         c.clear();
         c.set(y, m - 1, d, hour, 0);
         return c;
+    }
+
+    private static AlarmItem at(MainActivity activity, EventType type, int hour, int minute) {
+        AlarmItem item = BaseEntity.createAlarmItem(activity, type);
+        item.getSettings().setHour(hour);
+        item.getSettings().setMinute(minute);
+        return item;
     }
 
     private static Object[] row(String title, long start, Object end, String rrule, String account, String owner) {
@@ -156,12 +141,11 @@ public class CalendarPageTest {
     @Test
     public void calendarPageShowsTheChosenDaysReminders() throws Exception {
         MainActivity activity = AlarmEditorTest.launch();
-        AlarmItem birthday = BaseEntity.createAlarmItem(activity, EventType.BIRTHDAY);
+        AlarmItem birthday = at(activity, EventType.BIRTHDAY, 9, 0);
         Calendar when = day(5, 9);
         birthday.getSettings().setYear(when.get(Calendar.YEAR));
         birthday.getSettings().setMonth(when.get(Calendar.MONTH) + 1);
         birthday.getSettings().setDay(when.get(Calendar.DAY_OF_MONTH));
-        birthday.getSettings().setHour(9);
         birthday.getSettings().setLabel("Ann");
         AlarmCache.getInstance().cacheAlarm(birthday, activity);
         activity.getSwitcher().showHome(null, 1);
@@ -233,18 +217,13 @@ public class CalendarPageTest {
     @Test
     public void dayMembershipOfRepeatingAndDatedItems() throws Exception {
         MainActivity activity = AlarmEditorTest.launch();
-        AlarmItem weekdays = BaseEntity.createAlarmItem(activity, EventType.CUSTOM);
+        AlarmItem weekdays = at(activity, EventType.CUSTOM, 7, 0);
         weekdays.getSettings().setDaysOfWeek(new RepeatDays(31));
-        weekdays.getSettings().setHour(7);
-        weekdays.getSettings().setMinute(0);
-        AlarmItem once = BaseEntity.createAlarmItem(activity, EventType.CUSTOM);
+        AlarmItem once = at(activity, EventType.CUSTOM, 8, 0);
         once.getSettings().setYear(2031);
         once.getSettings().setMonth(6);
         once.getSettings().setDay(4);
-        once.getSettings().setHour(8);
-        once.getSettings().setMinute(0);
-        AlarmItem getUp = BaseEntity.createAlarmItem(activity, EventType.GETUP);
-        getUp.getSettings().setHour(6);
+        AlarmItem getUp = at(activity, EventType.GETUP, 6, 0);
         AlarmItem daily2 = eventItem(row("Every2", date(2031, 6, 2, 10).getTimeInMillis(), null, "FREQ=DAILY;INTERVAL=2", "x", "x"));
         AlarmItem night = eventItem(row("Night", date(2031, 6, 3, 23).getTimeInMillis(), date(2031, 6, 4, 2).getTimeInMillis(), null, "x", "x"));
         List<AlarmItem> all = Arrays.asList(weekdays, once, getUp, daily2, night);
@@ -263,15 +242,9 @@ public class CalendarPageTest {
     @Test
     public void sortingByTimeOfDay() throws Exception {
         MainActivity activity = AlarmEditorTest.launch();
-        AlarmItem nine = BaseEntity.createAlarmItem(activity, EventType.GETUP);
-        nine.getSettings().setHour(9);
-        nine.getSettings().setMinute(0);
-        AlarmItem midnight = BaseEntity.createAlarmItem(activity, EventType.CUSTOM);
-        midnight.getSettings().setHour(0);
-        midnight.getSettings().setMinute(0);
-        AlarmItem early = BaseEntity.createAlarmItem(activity, EventType.CUSTOM);
-        early.getSettings().setHour(7);
-        early.getSettings().setMinute(30);
+        AlarmItem nine = at(activity, EventType.GETUP, 9, 0);
+        AlarmItem midnight = at(activity, EventType.CUSTOM, 0, 0);
+        AlarmItem early = at(activity, EventType.CUSTOM, 7, 30);
         AlarmItem event = eventItem(row("E", date(2031, 6, 2, 8).getTimeInMillis(), null, null, "x", "x"));
         List<AlarmItem> list = new ArrayList<>(Arrays.asList(nine, event, midnight, early));
         AlarmUtils.sortAlarms(list);
