@@ -160,10 +160,9 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
         }
 
 
-        // Here the switch follows the permission state, not the stored sync setting that
-        // bindViews() uses. Listeners are already attached, so a change can reach
-        // onCheckedChanged.
-        calendarSwitch.setChecked(PermissionHelper.hasRequiredPermissions(activity));
+        // The switch stays on only while sync is stored on and the permission is still held; a
+        // permission revoked meanwhile turns it off through onCheckedChanged.
+        calendarSwitch.setChecked(settings.isSyncGoogleCalendar() && PermissionHelper.hasRequiredPermissions(activity));
 
         bedsideStartText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideStartTime()));
         bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, AppSettings.getInstance(activity).getBedsideEndTime()));
@@ -233,7 +232,6 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 ringtonePlayer.stop();
             }
         });
-        AlarmCache.getInstance().removeListener(this);
     }
 
     @Override
