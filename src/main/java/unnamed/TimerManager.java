@@ -311,7 +311,7 @@ public class TimerManager {
      */
     private String buildDetailText(int hour, int minute, int second) {
         boolean timeChanged = true;
-        String hours = String.format("%d ", hour) + MainApp.getInstance().getApplicationContext().getResources().getString(R.string.da);
+        String hours = String.format("%d ", hour) + MainApp.getInstance().getApplicationContext().getResources().getString(R.string.db);
         String minutes = String.format("%d ", minute) + MainApp.getInstance().getApplicationContext().getResources().getString(R.string.f9);
         String[] madeArr = MainApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.timer_notifications);
         String detail = "";
