@@ -244,11 +244,12 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 settings.setSyncGoogleCalendar(checked);
                 Analytics.trackCalendar(checked);
                 // A permission request is made only when turning sync on without permission. Every
-                // other case refreshes alarms through a posted task instead of inline.
+                // other case refreshes alarms on a background thread, whose action 4 then hides the
+                // loading view shown below.
                 if (!PermissionHelper.hasRequiredPermissions(activity) && checked) {
                     PermissionHelper.requestPermissions(activity);
                 } else {
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runInBackground(new Runnable() {
                         @Override
                         public void run() {
                             AlarmCache.getInstance().refreshAlarms(MainApp.getInstance());
@@ -413,7 +414,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 }
             }
             if (granted) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         AlarmCache.getInstance().refreshAlarms(MainApp.getInstance());
