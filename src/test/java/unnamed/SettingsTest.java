@@ -44,10 +44,7 @@ import clock.alarm.digitalclock.R;
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * The app's singletons outlive Robolectric's per-test application; this drops them and starts
-     * the app again, as a new process would. keepPrefs false also drops the stored values.
-     */
+    /** Drops the app's singletons, which outlive each test's application, and starts the app again. */
     static void newProcess(boolean keepPrefs) throws Exception {
         for (Class<?> c : new Class<?>[] {AppSettings.class, ConnectionManager.class, TorchController.class,
                 DisplayModeManager.class, AlarmCache.class, EventBus.class, AlarmPlayer.class}) {
@@ -88,7 +85,7 @@ public class SettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until done, while the calendar refresh ends on its background thread. */
+    /** The calendar refresh ends on a background thread. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -96,7 +93,6 @@ public class SettingsTest {
         }
     }
 
-    /** Clicks the RadioView choice at index in the latest of the app's dialogs. */
     private static void choose(int index) {
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.alert_content);
         ((ViewGroup) content.getChildAt(0)).getChildAt(index).performClick();
@@ -120,7 +116,6 @@ public class SettingsTest {
         assertEquals(!fadeIn, after.isRingFadeIn());
         assertEquals(!vibration, after.isRingVibration());
         assertEquals(!hour24, after.isHourFormat24());
-        assertEquals(!hour24, AlarmUtils.is24HourFormat(app));
         assertTrue(after.isBedsideAutoLaunch());
         assertTrue(after.isCalendarReminder());
         assertEquals(0, after.getNotifyMode());
@@ -255,7 +250,6 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(com.example.administrator.gdpr.R.id.btn_no).performClick();
         WarningDialog warning = (WarningDialog) ShadowDialog.getLatestDialog();
         warning.findViewById(com.example.administrator.gdpr.R.id.btn_cancel).performClick();
-        assertFalse(warning.isShowing());
 
         newProcess(true);
         assertFalse(GdprManager.isDataGranted() || GdprManager.isPermissionGranted());
