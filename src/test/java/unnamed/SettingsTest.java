@@ -181,6 +181,7 @@ public class SettingsTest {
         screen.findViewById(R.id.layout_about).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(PrivacyActivity.class, next).setup().get().getWindow().getDecorView().isShown());
     }
 
     @Test
