@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ public class ExpViewPager extends ViewPager {
     private boolean outsideTitle;
     private ViewPager.OnPageChangeListener listener;
     private final SparseArray<Object> pages = new SparseArray<>();
+    private final SparseIntArray owners = new SparseIntArray();
     private int selected = -1;
 
     public ExpViewPager(Context context, AttributeSet attrs) {
@@ -152,6 +154,14 @@ public class ExpViewPager extends ViewPager {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             int real = toReal(position);
+            // A jump of more than one page keeps the old pages until it ends, so in a small loop a
+            // page's one view may still sit at an old position: it moves to the new one, and the
+            // old position's destroyItem leaves it there.
+            Object old = pages.get(real);
+            if (old instanceof View && ((View) old).getParent() == container) {
+                container.removeView((View) old);
+            }
+            owners.put(real, position);
             Object page;
             if (base.usesFixedItems()) {
                 page = pages.get(real);
@@ -168,7 +178,7 @@ public class ExpViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (base.usesFixedItems()) {
+            if (base.usesFixedItems() || owners.get(toReal(position)) != position) {
                 return;
             }
             base.destroyItem(container, toReal(position), object);
