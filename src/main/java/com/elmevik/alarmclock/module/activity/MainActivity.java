@@ -77,15 +77,10 @@ public class MainActivity extends AppCompatActivity implements MainHost, MainHos
             return;
         }
         AppSettings settings = AppSettings.getInstance(this);
-        if (!exitAsked && settings.needShowCalendarReminder() && !settings.isSyncGoogleCalendar()) {
+        if (!exitAsked && settings.needShowCalendarReminder()) {
             exitAsked = true;
             DialogHelper.showExitConfirm(this);
             return;
-        }
-        // The first exit arms the calendar-sync reminder that later exits show.
-        if (settings.isSyncShow()) {
-            settings.disableSyncShow();
-            settings.setNeedShowCalendarReminder(true);
         }
         super.onBackPressed();
     }
