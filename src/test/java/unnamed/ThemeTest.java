@@ -114,13 +114,16 @@ public class ThemeTest {
         assertEquals(0xFFFFFFFF, time.getCurrentTextColor());
         assertEquals(0xFFFFFFFF, ((BitmapDrawable) more.getDrawable()).getBitmap().getPixel(12, 12));
 
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_view).getVisibility());
         View clock = activity.findViewById(R.id.layout_clock);
         long t = SystemClock.uptimeMillis();
         clock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         clock.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 20, 0));
         idle();
 
-        // default is last in the list, so one tap wraps round to the first theme
+        // the tip is gone for good; default is last in the list, so one tap wraps round to the first theme
+        assertEquals(View.GONE, activity.findViewById(R.id.tip_view).getVisibility());
+        assertFalse(AppSettings.getInstance(activity).isThemeShow());
         assertEquals(COOL, ThemeManager2.getInstance().getCurrentTheme());
         assertEquals(0xFFE3F2FD, time.getCurrentTextColor());
         assertEquals(0xFFE3F2FD, ((BitmapDrawable) more.getDrawable()).getBitmap().getPixel(12, 12));

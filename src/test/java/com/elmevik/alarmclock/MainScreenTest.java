@@ -185,19 +185,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tappingTheClockHidesTheTipForGoodAndSwitchesTheTheme() {
-        MainActivity a = launch(new Intent(Intent.ACTION_MAIN));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.tip_view).getVisibility());
-        String theme = ThemeManager2.getInstance().getCurrentTheme();
-        long now = SystemClock.uptimeMillis();
-        a.findViewById(R.id.layout_clock).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idle(1000);
-        assertEquals(View.GONE, a.findViewById(R.id.tip_view).getVisibility());
-        assertFalse(AppSettings.getInstance(a).isThemeShow());
-        assertNotEquals(theme, ThemeManager2.getInstance().getCurrentTheme());
-    }
-
-    @Test
     public void rowSwitchTurnsTheAlarmOffWithAToastTheFirstTime() {
         AppSettings.getInstance(MainApp.getInstance()).setFirstCloseAlarm(true);
         AlarmItem item = save(2 * HOUR, true, true);
