@@ -452,7 +452,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                     Analytics.AnalyticsEvent event = Analytics.AnalyticsEvent.create();
                     event.put("pos", "main");
                     if (realAlarm != null) {
-                        event.put("value", realAlarm.getLabel(getContext()));
+                        event.put("value", realAlarm.formatValue(getContext()));
                     } else {
                         // show alarm 没有本体，访问calendarEvent
                         event.put("value", calendarEvent.getValueText());
