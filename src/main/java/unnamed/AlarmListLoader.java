@@ -71,7 +71,9 @@ public class AlarmListLoader extends AsyncTaskLoader<List<AlarmItem>> implements
                 item.setBadge(!oneDay);
             }
             BaseEntity settings = item.getSettings();
-            next.put(item, settings != null && settings.isUpcoming() ? settings.timeUntilNext() : Long.MAX_VALUE);
+            // As isUpcoming, with the next time computed once.
+            long until = settings != null && settings.isEnabled() ? settings.timeUntilNext() : -1;
+            next.put(item, until >= 0 ? until : Long.MAX_VALUE);
             list.add(item);
         }
         Collections.sort(list, new Comparator<AlarmItem>() {
