@@ -291,10 +291,6 @@ public abstract class BaseEntity implements Cloneable {
         this.ringtone = ringtone;
     }
 
-    public String getDescribe() {
-        return describe;
-    }
-
     public void setDescribe(String describe) {
         this.describe = describe;
     }

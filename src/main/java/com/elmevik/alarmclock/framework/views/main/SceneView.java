@@ -203,10 +203,6 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
         showDay();
     }
 
-    public Calendar getSelectedDay() {
-        return (Calendar) selected.clone();
-    }
-
     /**
      * Back on the calendar page returns the scene to today first.
      */
