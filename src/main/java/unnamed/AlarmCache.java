@@ -34,9 +34,12 @@ public class AlarmCache {
         return context != null ? context : MainApp.getInstance().getApplicationContext();
     }
 
+    /**
+     * Takes the app context; the items load on their first read, not at the app's start.
+     */
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        reload();
+        clear();
     }
 
     private static int keyOf(AlarmItem item) {
