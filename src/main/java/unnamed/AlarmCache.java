@@ -43,7 +43,8 @@ public class AlarmCache {
     }
 
     private static int keyOf(AlarmItem item) {
-        return 31 * item.getKind() + Long.valueOf(item.getId()).hashCode();
+        // Groups are 1 to 4, so ids below 2^28 give each item its own key.
+        return Long.valueOf(item.getId() * 8 + item.getKind()).hashCode();
     }
 
     private synchronized void reload() {
