@@ -20,7 +20,6 @@ public class Alarm {
     public Long alarmId;
     public int state;
     public EventType type;
-    public EventType eventType;
     public boolean dismissed;
     public boolean vibrate;
     public String label;
@@ -41,7 +40,7 @@ public class Alarm {
     public Alarm(Calendar time, BaseEntity settings) {
         setTime(time);
         alarmId = settings.getId();
-        type = eventType = settings.getEventType();
+        type = settings.getEventType();
         kind = type.getGroup();
         ringtone = settings.getRingtone();
         // An unset mode (-1, a new alarm) rings as a stored one does: 3 for GETUP, else 1.
@@ -63,7 +62,7 @@ public class Alarm {
         a.id = c.getLong(c.getColumnIndexOrThrow("_id"));
         a.alarmId = c.isNull(c.getColumnIndexOrThrow("alarm_id")) ? null : c.getLong(c.getColumnIndexOrThrow("alarm_id"));
         a.state = c.getInt(c.getColumnIndexOrThrow("alarm_state"));
-        a.type = a.eventType = EventType.fromId(c.getInt(c.getColumnIndexOrThrow("type")));
+        a.type = EventType.fromId(c.getInt(c.getColumnIndexOrThrow("type")));
         a.year = c.getInt(c.getColumnIndexOrThrow("year"));
         a.month = c.getInt(c.getColumnIndexOrThrow("month"));
         a.day = c.getInt(c.getColumnIndexOrThrow("day"));
@@ -165,10 +164,6 @@ public class Alarm {
         }
     }
 
-    public int getDurationMinutes(Context context) {
-        return getWindowEnd();
-    }
-
     public boolean isRepeating() {
         return repeating;
     }
@@ -185,10 +180,6 @@ public class Alarm {
             return label;
         }
         return context.getString(type.getNameRes());
-    }
-
-    public int getExtraFlag() {
-        return kind;
     }
 
     /**

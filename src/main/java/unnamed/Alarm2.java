@@ -75,7 +75,7 @@ public final class Alarm2 implements Cloneable {
         settings.setDaysOfWeek(new RepeatDays(cursor.getInt(settings.getColumn("repeate_bit"))));
         settings.setVibrate(cursor.getInt(settings.getColumn("vibrate")) == 1);
         settings.setLabel(cursor.getString(settings.getColumn("label")));
-        settings.setAlarmType(cursor.getInt(settings.getColumn("alarm_type")));
+        settings.setType(cursor.getInt(settings.getColumn("alarm_type")));
         settings.setRingtoneLengthMode(cursor.getInt(settings.getColumn("ringtone_length_mode")));
         settings.setRemindMode(cursor.getInt(settings.getColumn("remind_mode")));
         // A null ringtone column falls back to the event type's default ringtone.

@@ -195,10 +195,6 @@ public class AlarmCache {
         listeners.remove(listener);
     }
 
-    public void clearListeners() {
-        listeners.clear();
-    }
-
     private void notifyListeners(final int action, final Object... args) {
         final List<AlarmItem> items = getItems();
         ThreadUtils.runOnUiThread(new Runnable() {

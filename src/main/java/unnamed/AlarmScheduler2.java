@@ -256,7 +256,7 @@ public class AlarmScheduler2 {
             isWorthShowing = true;
         } else {
             // not worth showing once overdue by more than 1.5 times its duration
-            double overdue = alarm.getDurationMinutes(context) * 1.5;
+            double overdue = alarm.getWindowEnd() * 1.5;
             // The millisecond difference is cut to whole minutes before comparing. Example: a
             // 20-minute duration allows 30 minutes; 30.9 minutes overdue counts as 30 and is still
             // shown, 31 is not.

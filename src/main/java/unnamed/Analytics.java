@@ -14,10 +14,6 @@ public class Analytics {
         return instance;
     }
 
-    public static Analytics from(Context context) {
-        return instance;
-    }
-
     private static void log(String name, Object... values) {
         StringBuilder sb = new StringBuilder(name);
         for (Object value : values) {

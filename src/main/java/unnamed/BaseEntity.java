@@ -192,13 +192,6 @@ public abstract class BaseEntity implements Cloneable {
         this.type = type;
     }
 
-    /**
-     * The row's alarm_type column holds the event type id.
-     */
-    public void setAlarmType(int type) {
-        this.type = type;
-    }
-
     public long getId() {
         return id;
     }

@@ -277,7 +277,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             public void onScrollEnd() {
                 // The guide tip is logged once on the first completed scroll and then disabled.
                 if (AppSettings.getInstance(appContext()).isFullClockGuideTip()) {
-                    Analytics.from(appContext()).logClick("bs_guide");
+                    Analytics.getInstance(appContext()).logClick("bs_guide");
                     AppSettings.getInstance(appContext()).disableFullClockGuideTip();
                 }
             }
@@ -532,7 +532,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         builder.setMessage(context.getString(R.string.hg));
         builder.setPositiveButton(context.getString(R.string.cg), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.from(context).logEvent("dialog_ok", "2");
+                Analytics.getInstance(context).logEvent("dialog_ok", "2");
                 BedsideScreenController.this.confirmedSwitch = true;
                 BedsideScreenController.this.applyPendingMode();
                 BedsideScreenController.this.restartIdleTimer();
@@ -541,11 +541,11 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         });
         builder.setNegativeButton(context.getString(R.string.cc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.from(context).logEvent("dialog_cancel", "2");
+                Analytics.getInstance(context).logEvent("dialog_cancel", "2");
                 dialog.dismiss();
             }
         });
-        Analytics.from(context).logEvent("dialog_show", "2");
+        Analytics.getInstance(context).logEvent("dialog_show", "2");
         builder.create().show();
     }
 
@@ -566,7 +566,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         builder.setMessage(context.getString(R.string.hg));
         builder.setPositiveButton(context.getString(isFirstExit ? R.string.bl : R.string.cg), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.from(context).logEvent("dialog_ok", entrance);
+                Analytics.getInstance(context).logEvent("dialog_ok", entrance);
                 // On a first exit, confirming turns on bedside auto-launch. Declining still
                 // finishes, with a toast. On later exits, cancel just closes the dialog.
                 if (firstExit) {
@@ -580,7 +580,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         });
         builder.setNegativeButton(context.getString(isFirstExit ? R.string.bj : R.string.cc), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Analytics.from(context).logEvent("dialog_cancel", entrance);
+                Analytics.getInstance(context).logEvent("dialog_cancel", entrance);
                 if (firstExit) {
                     Toast.makeText(appContext(), R.string.dw, Toast.LENGTH_SHORT).show();
                     finishing = true;
@@ -589,7 +589,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
                 dialog.dismiss();
             }
         });
-        Analytics.from(context).logEvent("bs_exit", entrance);
+        Analytics.getInstance(context).logEvent("bs_exit", entrance);
         builder.create().show();
     }
 
@@ -755,11 +755,11 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         restartIdleTimer();
         switch (v.getId()) {
             case R.id.btn_wifi:
-                Analytics.from(appContext()).logClick("bs_wifi");
+                Analytics.getInstance(appContext()).logClick("bs_wifi");
                 ConnectionManager.from(activity).switchNetwork(1);
                 break;
             case R.id.btn_gprs:
-                Analytics.from(appContext()).logClick("bs_net");
+                Analytics.getInstance(appContext()).logClick("bs_net");
                 ConnectionManager.from(activity).switchNetwork(2);
                 break;
             case R.id.btn_close:

@@ -87,9 +87,9 @@ public class ClockThemeConfig extends ConfigBase {
                 return null;
             }
             if (this.filter == null) {
-                // SRC_ATOP paints the color only over already drawn pixels and keeps their alpha,
-                // so transparent areas stay transparent.
-                this.filter = new PorterDuffColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
+                // SRC_ATOP with opaque white paints only over already drawn pixels and keeps their
+                // alpha, so transparent areas stay transparent.
+                this.filter = new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
             }
             return this.filter;
         }

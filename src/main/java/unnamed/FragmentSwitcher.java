@@ -145,7 +145,7 @@ public class FragmentSwitcher {
                 alarmName = alarmItem.alarms.get(0).settings.getLabel();
                 eventId = alarmItem.alarms.get(0).settings.getEventType().getId();
             }
-            Analytics.from(host.getActivity()).logEvent("editor", alarmName, String.valueOf(eventId));
+            Analytics.getInstance(host.getActivity()).logEvent("editor", alarmName, String.valueOf(eventId));
         } else {
             if (editFragment != null)
                 ft.hide(editFragment);

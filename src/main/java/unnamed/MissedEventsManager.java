@@ -60,11 +60,11 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
         ca.set(12,event.minute);
         long calTime = ca.getTimeInMillis();
 
-        MissedEvent old = events.get(event.eventType.getId() + "#" + event.id);
+        MissedEvent old = events.get(event.type.getId() + "#" + event.id);
         // An existing entry is replaced only by a strictly later time. The notification is
         // refreshed either way.
         if (!(old != null && calTime <= old.time)) {
-            MissedEvent e = new MissedEvent(event.id.longValue(),event.getTitle(context),event.eventType.getId(),calTime);
+            MissedEvent e = new MissedEvent(event.id.longValue(),event.getTitle(context),event.type.getId(),calTime);
             events.put(e.type + "#" + e.id, e);
             storage.put(e.type + "#" + e.id,e.toString());
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.RuntimeExecutionException;
@@ -10,7 +9,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 /**
@@ -18,20 +16,18 @@ import java.util.concurrent.Executor;
  * once when added to a completed task.
  */
 public class ResultCallback<T> extends Task<T> {
-    private static final Executor DIRECT = Runnable::run;
+    private static final Executor DIRECT = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
 
     private final Object lock = new Object();
     private final List<CompletionListener<T>> listeners = new ArrayList<>();
     private boolean complete;
     private T result;
     private Exception exception;
-
-    /** Runs task on executor; the returned task completes with its outcome. */
-    public static <R> ResultCallback<R> call(Executor executor, Callable<R> task) {
-        ResultCallback<R> source = new ResultCallback<>();
-        executor.execute(new CallableRunnable(source, task));
-        return source;
-    }
 
     public void setResult(T result) {
         synchronized (lock) {
@@ -166,12 +162,5 @@ public class ResultCallback<T> extends Task<T> {
     public Task<T> addOnFailureListener(Executor executor, OnFailureListener listener) {
         add(new FailureCallback<>(executor, listener));
         return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<T, R> continuation) {
-        ResultCallback<R> next = new ResultCallback<>();
-        add(new ContinuationListener<>(executor, continuation, next));
-        return next;
     }
 }

@@ -86,7 +86,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     public void setup() {
         // The toolbar grows by the status bar height and gets the same top padding, so its content
         // sits below the status bar.
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(com.google.android.gms.R.id.toolbar);
         LayoutInsets.applyStatusBar(getWindow());
         int statusBarHeight = LayoutInsets.getStatusBarHeight();
         toolbar.getLayoutParams().height += statusBarHeight;

@@ -10,11 +10,6 @@ public class zzch {
     private int stage;
     private Bundle savedState;
 
-    public void moveTo(int stage, Bundle savedState) {
-        this.stage = stage;
-        this.savedState = savedState;
-    }
-
     public static int zza(zzch host) {
         return host.stage;
     }

@@ -14,7 +14,6 @@ import unnamed.DensityUtil;
 public class TitleItemView extends LinearLayout {
     private final ImageView icon;
     private final TextView text;
-    private int flag;
 
     public TitleItemView(Context context) {
         super(context);
@@ -45,7 +44,6 @@ public class TitleItemView extends LinearLayout {
 
     /** The feature the tab opens (0 clock, 1 calendar, 3 stopwatch, 4 timer). */
     public void setFlag(int flag) {
-        this.flag = flag;
     }
 
     public void setColor(int color) {
