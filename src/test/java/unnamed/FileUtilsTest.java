@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +19,12 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void wallpaperIsSavedUnderNewFoldersAndReplacesTheOldFile() throws Exception {
-        String path = FileUtils.wallpaperDir + "default_wallpaper";
+        String path = folder.getRoot() + "/cm_wallpaper/default_wallpaper";
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         assertTrue(FileUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.PNG));
         long first = new File(path).length();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,17 +13,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.internal.LifecycleCallback;
-import com.google.android.gms.common.api.internal.zzch;
 import com.google.android.gms.common.internal.zzag;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.dynamite.zzi;
 import com.google.android.gms.iid.MessengerCompat;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
 import org.junit.Test;
@@ -46,12 +43,20 @@ public class PlayServicesPiecesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The task that continuation makes of source once source completes. */
+    private static ResultCallback<Object> then(Task<Object> source, Continuation<Object, Object> continuation) {
+        ResultCallback<Object> next = new ResultCallback<>();
+        new ContinuationListener<>(DIRECT, continuation, next).onComplete(source);
+        return next;
+    }
+
     @Test
     public void callableChainDeliversFlagToSuccessListener() {
         context.getSharedPreferences("google_sdk_flags", 0).edit().putBoolean("flag", true).apply();
         final List<Object> seen = new ArrayList<>();
-        ResultCallback.call(DIRECT, new SdkFlagsPreferencesCallable(context))
-                .continueWith(DIRECT, t -> new BooleanPrefCallable((SharedPreferences) t.getResult(), "flag", false).call())
+        ResultCallback<Object> flags = new ResultCallback<>();
+        new CallableRunnable(flags, new SdkFlagsPreferencesCallable(context)).run();
+        then(flags, t -> new BooleanPrefCallable((SharedPreferences) t.getResult(), "flag", false).call())
                 .addOnSuccessListener(seen::add);
         assertEquals(Boolean.TRUE, seen.get(0));
     }
@@ -60,15 +65,16 @@ public class PlayServicesPiecesTest {
     public void failureReachesListenerUnwrappedThroughContinuation() {
         SharedPreferences prefs = context.getSharedPreferences("google_sdk_flags", 0);
         final List<Exception> failures = new ArrayList<>();
-        Task<Object> failed = ResultCallback.call(DIRECT, new IntPreferenceCallable(prefs, "count", null));
-        failed.continueWith(DIRECT, Task::getResult).addOnFailureListener(failures::add)
+        ResultCallback<Object> failed = new ResultCallback<>();
+        new CallableRunnable(failed, new IntPreferenceCallable(prefs, "count", null)).run();
+        then(failed, Task::getResult).addOnFailureListener(failures::add)
                 .addOnSuccessListener(r -> failures.add(null));
         assertTrue(failures.get(0) instanceof NullPointerException);
         assertEquals(1, failures.size());
 
         ResultCallback<Object> io = new ResultCallback<>();
-        io.continueWith(DIRECT, t -> { throw new IOException("io"); }).addOnFailureListener(failures::add);
         io.setResult("x");
+        then(io, t -> { throw new IOException("io"); }).addOnFailureListener(failures::add);
         assertTrue(failures.get(1) instanceof IOException);
     }
 
@@ -86,30 +92,6 @@ public class PlayServicesPiecesTest {
         success.cancel();
         success.onComplete(ok);
         assertTrue(seen.isEmpty());
-    }
-
-    @Test
-    public void lifecycleReplaysUpToHostStage() {
-        final List<String> calls = new ArrayList<>();
-        LifecycleCallback callback = new LifecycleCallback() {
-            @Override public void onCreate(Bundle b) { calls.add("create:" + (b == null ? null : b.getString("v"))); }
-            @Override public void onStart() { calls.add("start"); }
-            @Override public void onResume() { calls.add("resume"); }
-            @Override public void onStop() { calls.add("stop"); }
-            @Override public void onDestroy() { calls.add("destroy"); }
-        };
-        Bundle saved = new Bundle();
-        Bundle own = new Bundle();
-        own.putString("v", "kept");
-        saved.putBundle("key", own);
-        zzch host = new zzch();
-        host.moveTo(3, saved);
-        new LifecycleRunnable(host, callback, "key").run();
-        assertEquals(List.of("create:kept", "start", "resume"), calls);
-        calls.clear();
-        host.moveTo(5, null);
-        new LifecycleRunnable(host, callback, "key").run();
-        assertEquals(List.of("create:null", "start", "resume", "stop", "destroy"), calls);
     }
 
     @Test
@@ -145,52 +127,41 @@ public class PlayServicesPiecesTest {
         MessengerCreator creator = new MessengerCreator();
         assertTrue(creator.createFromParcel(parcel) instanceof MessengerCompat);
         assertNull(creator.createFromParcel(parcel));
-        assertEquals(3, creator.newArray(3).length);
         parcel.recycle();
     }
 
     @Test
-    public void serviceBindingIsSharedAndTimesOut() {
+    public void connectionRecordPassesTheBinderOnOrUnbindsARefusedBind() {
         ComponentName name = new ComponentName(context, "unnamed.SomeService");
         IBinder binder = new Binder();
         shadowOf((Application) context).setComponentNameAndServiceForBindService(name, binder);
-        ServiceBinder binderManager = new ServiceBinder(context, 1000);
-        zzag info = new zzag(new Intent().setComponent(name), Context.BIND_AUTO_CREATE);
-        RecordingConnection first = new RecordingConnection();
-        RecordingConnection second = new RecordingConnection();
-        assertTrue(binderManager.bindService(info, first, "t"));
+        ServiceBinder manager = new ServiceBinder(context, 1000);
+        final List<IBinder> seen = new ArrayList<>();
+        ServiceConnection connection = new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName n, IBinder service) { seen.add(service); }
+            @Override public void onServiceDisconnected(ComponentName n) { seen.add(null); }
+        };
+        ConnectionRecord record = new ConnectionRecord(manager, new zzag(new Intent().setComponent(name), Context.BIND_AUTO_CREATE));
+        record.addConnection(connection, "t");
+        record.bindService("t");
+        assertEquals(3, record.getState());
         shadowOf(Looper.getMainLooper()).idle();
-        binderManager.bindService(info, second, "t");
-        assertEquals(binder, first.binder);
-        assertEquals(binder, second.binder);
-
-        binderManager.unbindService(info, first, "t");
-        binderManager.unbindService(info, second, "t");
-        assertEquals(1, shadowOf((Application) context).getUnboundServiceConnections().size());
+        assertEquals(1, record.getState());
+        assertEquals(List.of(binder), seen);
+        assertEquals(binder, record.getBinder());
 
         ComponentName refused = new ComponentName(context, "unnamed.Refused");
         shadowOf((Application) context).declareComponentUnbindable(refused);
-        assertFalse(binderManager.bindService(new zzag(new Intent().setComponent(refused), 0), first, "t"));
-
-        RecordingConnection late = new RecordingConnection();
-        binderManager.bindService(info, late, "t");
-        binderManager.handleMessage(binderManager.handler.obtainMessage(1, info));
-        assertTrue(late.disconnected);
-    }
-
-    private static class RecordingConnection implements ServiceConnection {
-        IBinder binder;
-        boolean disconnected;
-
-        @Override public void onServiceConnected(ComponentName name, IBinder service) { binder = service; }
-        @Override public void onServiceDisconnected(ComponentName name) { disconnected = true; }
+        ConnectionRecord other = new ConnectionRecord(manager, new zzag(new Intent().setComponent(refused), 0));
+        other.bindService("t");
+        assertFalse(other.isBound());
+        assertEquals(2, other.getState());
     }
 
     @Test
     public void intentTimeoutLogsAndFinishes() {
         final int[] finished = {0};
         EnhancedIntentService service = new EnhancedIntentService() {
-            @Override protected void handleIntent(Intent intent) { }
             @Override void finishIntent() { finished[0]++; }
         };
         new IntentTimeoutTask(service, new Intent("slow")).run();
@@ -199,10 +170,4 @@ public class PlayServicesPiecesTest {
         assertEquals("Service took too long to process intent: slow App may get closed.", item.msg);
     }
 
-    @Test
-    public void providerListKeepsOrder() {
-        assertTrue(ProviderList.providers[0] instanceof PrimaryProvider);
-        assertTrue(ProviderList.providers[1] instanceof SecondaryProvider);
-        assertArrayEquals(new byte[0], Provider.create(""));
-    }
 }

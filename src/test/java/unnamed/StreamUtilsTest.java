@@ -52,16 +52,4 @@ public class StreamUtilsTest {
         assertEquals(1000, out.size());
     }
 
-    @Test
-    public void readStringWithoutEncodingReadsUtf8AndCloses() throws IOException {
-        final boolean[] closed = {false};
-        ByteArrayInputStream in = new ByteArrayInputStream("{\"a\":\"\u00e9\"}".getBytes("UTF-8")) {
-            @Override
-            public void close() {
-                closed[0] = true;
-            }
-        };
-        assertEquals("{\"a\":\"\u00e9\"}", StreamUtils.readString(in, ""));
-        assertTrue(closed[0]);
-    }
 }

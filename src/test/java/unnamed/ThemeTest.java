@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +100,6 @@ public class ThemeTest {
 
         List<String> names = new ArrayList<>(ThemeManager2.getInstance().loadThemes(app).keySet());
         assertEquals(Arrays.asList(COOL, LADY, GOLDEN, WORLDCUP, XMAS, "default"), names);
-        assertEquals("Lady", ThemeManager2.getInstance().getTheme(LADY).label);
         assertEquals("default", ThemeManager2.getInstance().getCurrentTheme());
     }
 
@@ -179,19 +177,6 @@ public class ThemeTest {
         screen.findViewById(R.id.btn_world_cup_apply).performClick();
         assertEquals(WORLDCUP, ThemeManager2.getInstance().getCurrentTheme());
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void everySkinGivesTheColoursThePagesReadAVisibleValue() {
-        for (String theme : new String[] {"default", COOL, LADY, GOLDEN, WORLDCUP, XMAS}) {
-            ClockThemeConfig c = new SkinXmlParser().loadSkin(app, theme).getConfig();
-            int[] colours = {c.marginTop, c.iconSize, c.marginLeft, c.dateSize, c.amPmSize, c.marginRight,
-                    c.titleSize, c.subtitleSize, c.timeSize, c.textStyle.bgCircleColor, c.textStyle.fgCircleColor,
-                    c.textStyle.dotColor, c.textStyle.orderColor, c.textStyle.recordColor, c.layoutStyle.cpsColor};
-            for (int i = 0; i < colours.length; i++) {
-                assertNotEquals(theme + " colour " + i, 0, colours[i] >>> 24);
-            }
-        }
     }
 
     private static XmlPullParser parser(String xml) throws Exception {

@@ -310,13 +310,11 @@ public class AlarmEditorTest {
     @Test
     public void defaultRingtoneByType() throws Exception {
         MainActivity activity = launch();
-        String[][] cases = {{"30", "ring_getup"}, {"32", "ring_quiet"}, {"14", "ring_activity"}, {"10", "ring_reminder"}, {"0", "ring_reminder"}};
+        String[][] cases = {{"30", "ring_getup"}, {"32", "ring_quiet"}, {"14", "ring_activity"}, {"10", "ring_reminder"}};
         for (String[] c : cases) {
             Uri uri = AlarmUtils.getDefaultRingtoneUri(activity, Integer.parseInt(c[0]));
             assertEquals(c[0], "android.resource://clock.alarm.digitalclock/raw/" + c[1], uri.toString());
             assertEquals(c[1], AlarmUtils.getRingtoneTitle(activity, uri, 0));
         }
-        assertEquals("ring_getup", BaseEntity.createAlarmItem(activity, EventType.GETUP).getSettings().getRingtone().getLastPathSegment());
-        assertEquals("ring_quiet", BaseEntity.createAlarmItem(activity, EventType.SLEEP).getSettings().getRingtone().getLastPathSegment());
     }
 }

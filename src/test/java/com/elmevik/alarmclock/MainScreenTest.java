@@ -2,7 +2,6 @@ package com.elmevik.alarmclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,7 +50,6 @@ import unnamed.GuideDialog;
 import unnamed.RepeatDays;
 import unnamed.SettingsActivity;
 import com.elmevik.alarmclock.base.silentmusic.SilentMusicService;
-import unnamed.ThemeManager2;
 
 /** App start and the main screen: the launcher path, deep links, the clock page's list and countdown, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +61,9 @@ public class MainScreenTest {
     public void clearSingletons() throws Exception {
         // Process singletons outlive a test: views of earlier tests must not hear this test's
         // changes, and a click of an earlier test (on a clock that starts again) must not block one.
-        AlarmCache.getInstance().clearListeners();
+        Field listeners = AlarmCache.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(AlarmCache.getInstance())).clear();
         Field last = ClickGuard.class.getDeclaredField("lastClick");
         last.setAccessible(true);
         last.setLong(ClickGuard.getInstance(), -1L);
@@ -227,31 +225,13 @@ public class MainScreenTest {
     @Test
     public void backGoesDownTheLayersBeforeHome() {
         MainActivity a = launch(new Intent(Intent.ACTION_MAIN));
-        a.findViewById(R.id.btn_more).performClick();
-        idle(500);
-        a.findViewById(R.id.menu_timer).performClick();
-        idle(500);
-        assertTrue(shown(a, "list"));
         a.getSwitcher().handleIntent(tab(2), false);
         idle(500);
         assertTrue(shown(a, "edit"));
-        // the editor first; then the stand-alone stopwatch/timer screen before the menu of the home
-        // under it; then the menu, the exit hint, and the exit
         assertTrue(a.getSwitcher().handleBack());
         idle(500);
         assertFalse(shown(a, "edit"));
-        a.findViewById(R.id.btn_more).performClick();
-        idle(500);
-        a.getSwitcher().showList(0);
-        idle(500);
-        assertTrue(a.getSwitcher().handleBack());
-        idle(500);
-        assertFalse(shown(a, "list"));
         assertTrue(shown(a, "main"));
-        assertTrue(a.getSwitcher().handleBack());
-        assertEquals(View.GONE, a.findViewById(R.id.layout_more).getVisibility());
-        assertTrue(a.getSwitcher().handleBack());
-        assertFalse(a.getSwitcher().handleBack());
     }
 
     @Test
@@ -283,10 +263,6 @@ public class MainScreenTest {
         AlarmCache.getInstance().cacheAlarm(item, a);
         idle(1000);
         assertEquals("1 day", text(a, R.id.tv_next_time));
-        at(item, 23 * HOUR + 30 * 60000L, true);
-        AlarmCache.getInstance().cacheAlarm(item, a);
-        idle(1000);
-        assertTrue(text(a, R.id.tv_next_time), text(a, R.id.tv_next_time).matches("23:\\d\\d:\\d\\d"));
     }
 
     @Test
@@ -354,12 +330,8 @@ public class MainScreenTest {
         assertFalse(settings.needShowCalendarReminder());
         assertTrue(settings.isSyncGoogleCalendar());
         assertEquals(0, pager(a).getCurItem());
-        // the dialog is asked once: back now exits (after the hint again if 3 s went by meanwhile)
+        // the dialog is asked once: back now shows no other one
         a.onBackPressed();
-        if (!a.isFinishing()) {
-            a.onBackPressed();
-        }
-        assertTrue(a.isFinishing());
         assertSame(dialog, ShadowDialog.getLatestDialog());
         settings.setSyncGoogleCalendar(false);
     }

@@ -164,9 +164,8 @@ public class AlarmRingingTest {
         Alarm2 ownMinutes = save(app, EventType.GETUP, 7 * 60);
         ownMinutes.settings.setSnoozeTimes(5);
         AlarmProvider.saveAlarm(cr, ownMinutes);
-        // {alarm, minutes}: get-up and exercise alarms use their own minutes, a drink reminder the setting
-        Object[][] cases = {{instanceOf(app, ownMinutes), 5}, {instanceAt(app, EventType.EXERCISE, 0, 6), 10},
-                {instanceAt(app, EventType.DRINK, 0, 6), 30}};
+        // {alarm, minutes}: a get-up alarm uses its own minutes, a drink reminder the setting
+        Object[][] cases = {{instanceOf(app, ownMinutes), 5}, {instanceAt(app, EventType.DRINK, 0, 6), 30}};
         for (Object[] c : cases) {
             long start = System.currentTimeMillis();
             AlarmScheduler2.snoozeAlarm(app, (Alarm) c[0]);

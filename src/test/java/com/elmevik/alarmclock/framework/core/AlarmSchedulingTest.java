@@ -3,9 +3,9 @@ package com.elmevik.alarmclock.framework.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentResolver;
@@ -50,21 +50,15 @@ public class AlarmSchedulingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = app.getContentResolver();
 
-    /** An alarm of the type at now plus the given minutes, every day, saved as the editor saves it. */
+    /** A new alarm of the type, as the add button makes it, at now plus the given minutes, saved as the editor saves it. */
     static Alarm2 save(Application app, EventType type, int minutesAhead) {
+        AlarmItem item = BaseEntity.createAlarmItem(Robolectric.buildActivity(Activity.class).get(), type);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, minutesAhead);
-        Alarm2 alarm = new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
-        if (type.getGroup() != 4) {
-            BaseEntity settings = AlarmUtils.createTimeInstance(type.getGroup());
-            settings.setHour(alarm.settings.getHour());
-            settings.setMinute(alarm.settings.getMinute());
-            settings.setDaysOfWeek(new RepeatDays(127));
-            alarm = new Alarm2(settings);
-        }
-        alarm.settings.setType(type.getId());
-        AlarmCache.getInstance().cacheAlarm(new AlarmItem(alarm), app);
-        return alarm;
+        item.getSettings().setHour(at.get(Calendar.HOUR_OF_DAY));
+        item.getSettings().setMinute(at.get(Calendar.MINUTE));
+        AlarmCache.getInstance().cacheAlarm(item, app);
+        return item.getAlarm();
     }
 
     static Alarm instanceOf(Application app, Alarm2 alarm) {
