@@ -293,8 +293,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         "", endMonth, endDayOfMonth));
             }
 
+            eventHolder.remark.setText(event.describeRecurrence());
             if (eventHolder.note != null) {
-                eventHolder.note.setVisibility(View.GONE);
+                eventHolder.note.setText(event.getDurationLabel());
             }
             eventHolder.eventTypeIcon.setImageDrawable(event
                     .getEventType().getDrawable(1));
@@ -349,8 +350,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .is24HourFormat(context) || isAllDay ?
                     View.GONE : View.VISIBLE);
             eventHolder.mode.setText(event.getModeText(context));
+            eventHolder.remark.setText(event.describeRecurrence());
             if (eventHolder.note != null) {
-                eventHolder.note.setVisibility(View.GONE);
+                eventHolder.note.setText(event.getDurationLabel());
             }
             eventHolder.eventTypeIcon.setImageDrawable(event
                     .getEventType().getDrawable(1));

@@ -193,7 +193,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
         vibrateSwitch.setChecked(entity.isVibrate());
         boolean dated = entity instanceof AlarmSetting || entity instanceof CalendarEvent;
         rootView.findViewById(R.id.layout_edit_date).setVisibility(dated ? View.VISIBLE : View.GONE);
-        rootView.findViewById(R.id.layout_edit_ahead).setVisibility(entity instanceof AlarmSetting ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.layout_edit_ahead).setVisibility(dated ? View.VISIBLE : View.GONE);
+        // An event's reminder is shown, not chosen here.
+        rootView.findViewById(R.id.layout_edit_ahead).setClickable(entity instanceof AlarmSetting);
         rootView.findViewById(R.id.layout_edit_snooze).setVisibility(EventType.GETUP.sameAs(eventType) ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.btn_edit_delete).setVisibility(mode == MODE_ADD ? View.GONE : View.VISIBLE);
         showEdits();
@@ -201,7 +203,8 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
 
     private void showEdits() {
         dateText.setText(AlarmUtils.formatDate(year, month, dayOfMonth));
-        repeatText.setText(days == 0 ? getString(R.string.ec_repeat_once) : new RepeatDays(days).describe(getContext(), false));
+        repeatText.setText(entity instanceof CalendarEvent ? ((CalendarEvent) entity).describeRecurrence()
+                : days == 0 ? getString(R.string.ec_repeat_once) : new RepeatDays(days).describe(getContext(), false));
         for (int i = 0; i < 7; i++) {
             boolean on = days <= 127 && (days & (1 << i)) != 0;
             dayViews[i].setTextColor(getResources().getColor(on ? R.color.ec_accent : R.color.ec_text_secondary));
@@ -209,7 +212,8 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
         }
         ringtoneText.setText(ringtoneName);
         snoozeText.setText(getString(R.string.ec_snooze_minutes, snoozeMinutes));
-        aheadText.setText(getResources().getStringArray(R.array.ec_ahead_modes)[aheadMode]);
+        aheadText.setText(entity instanceof CalendarEvent ? ((CalendarEvent) entity).getDurationLabel()
+                : getResources().getStringArray(R.array.ec_ahead_modes)[aheadMode]);
     }
 
     @Override
