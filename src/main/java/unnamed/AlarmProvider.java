@@ -2,10 +2,12 @@ package unnamed;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,11 +98,18 @@ public final class AlarmProvider {
     }
 
     /**
-     * Stores the settings row of alarm, inserting it when it has no id yet. Calendar events have
-     * no row here.
+     * Stores the settings row of alarm, inserting it when it has no id yet. A calendar event has
+     * no row here: its event row and its reminder row in the device's calendar are updated.
      */
     public static void saveAlarm(ContentResolver cr, Alarm2 alarm) {
         Uri table = settingsUri(alarm.settings.getEventType().getGroup());
+        if (alarm.settings instanceof CalendarEvent) {
+            CalendarEvent event = (CalendarEvent) alarm.settings;
+            cr.update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getEventId()), event.toEventValues(), null, null);
+            ContentValues reminder = event.toReminderValues();
+            reminder.remove("_id"); // the event's id, not the reminder row's
+            cr.update(CalendarContract.Reminders.CONTENT_URI, reminder, "event_id=?", new String[]{String.valueOf(event.getEventId())});
+        }
         if (table == null) {
             return;
         }
