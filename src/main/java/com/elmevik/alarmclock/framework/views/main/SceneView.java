@@ -335,7 +335,7 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
             BaseEntity settings = item.getSettings();
             TextView time = (TextView) row.findViewById(R.id.tv_item_time);
             TextView title = (TextView) row.findViewById(R.id.tv_item_name);
-            time.setText(AlarmUtils.formatAlarmTime(settings));
+            time.setText(event != null && event.getAllDay() == 1 ? getContext().getString(R.string.d6) : AlarmUtils.formatAlarmTime(settings));
             title.setText(event != null ? event.getTitle() : alarm.getLabel(getContext()));
             time.setTextColor(textColor);
             title.setTextColor(textColor);
