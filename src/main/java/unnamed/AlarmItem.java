@@ -79,7 +79,8 @@ public class AlarmItem implements Cloneable {
     }
 
     /**
-     * The date of the next trigger as AlarmUtils.formatDate writes it.
+     * The date of the next trigger as AlarmUtils.formatDate writes it; for a dated reminder, the
+     * date of its own next time, not of its ahead-reminder.
      */
     public String getKey() {
         BaseEntity settings = getSettings();
@@ -87,7 +88,7 @@ public class AlarmItem implements Cloneable {
             return "";
         }
         Calendar c = settings.getAlarmCalendar();
-        long until = settings.timeUntilNext();
+        long until = settings instanceof AlarmSetting ? AlarmUtils.delayUntilNext(settings.getDaysOfWeek(), Calendar.getInstance(), c) : settings.timeUntilNext();
         if (until >= 0) {
             c.setTimeInMillis(System.currentTimeMillis() + until);
         }
