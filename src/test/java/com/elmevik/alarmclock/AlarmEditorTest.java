@@ -101,14 +101,14 @@ public class AlarmEditorTest {
         return (EditFragment) activity.getSupportFragmentManager().findFragmentByTag("edit");
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         SystemClock.sleep(600); // past the click guard
         view.performClick();
         idle(1000);
     }
 
     /** Lays the list out tall enough for every row and returns the rows' texts. */
-    private static List<View> rows(RecyclerView list) {
+    static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 8000);
         List<View> rows = new ArrayList<>();
@@ -118,7 +118,7 @@ public class AlarmEditorTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         TextView view = (TextView) row.findViewById(id);
         return view == null ? null : view.getText().toString();
     }

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmevik.alarmclock.framework.views.editor.TimePickerView;
 import com.elmevik.alarmclock.framework.views.main.SceneView;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.elmevik.alarmclock.module.activity.fragment.EditFragment;
@@ -29,7 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.Alarm2;
 import unnamed.AlarmCache;
@@ -53,9 +58,15 @@ import unnamed.RepeatDays;
 public class CalendarPageTest {
     static final String[] COLUMNS = {"_id", "title", "description", "allDay", "dtstart", "dtend", "duration", "rrule",
             "account_name", "account_type", "ownerAccount", "hasAttendeeData", "original_id"};
-    static MatrixCursor events = new MatrixCursor(COLUMNS);
+    static List<Object[]> events = new ArrayList<>();
+    /** Reminder minutes by event id. */
+    static Map<String, Integer> reminders = new HashMap<>();
+    static ContentValues reminderUpdate;
 
-    /** The system calendar: one calendar of "me@home" and the rows of events. */
+    /**
+     * The system calendar: one calendar of "me@home", the rows of events and their reminders. An
+     * update writes the values into the event's row.
+     */
     public static class SystemCalendar extends AlarmEditorTest.MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -65,11 +76,38 @@ public class CalendarPageTest {
                 c.addRow(new Object[]{"me@home", "me@home", "local", 700, 0xff3366cc});
                 return c;
             }
+            if (table.equals("reminders")) {
+                MatrixCursor c = new MatrixCursor(new String[]{"minutes"});
+                if (reminders.containsKey(args[0])) {
+                    c.addRow(new Object[]{reminders.get(args[0])});
+                }
+                return c;
+            }
             if (!table.equals("events")) {
                 return null;
             }
-            events.moveToPosition(-1);
-            return events;
+            MatrixCursor c = new MatrixCursor(COLUMNS);
+            for (Object[] row : events) {
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (uri.getPathSegments().get(0).equals("reminders")) {
+                reminderUpdate = values;
+                return reminders.containsKey(args[0]) ? 1 : 0;
+            }
+            for (Object[] row : events) {
+                if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
+                    for (int i = 0; i < COLUMNS.length; i++) {
+                        row[i] = values.containsKey(COLUMNS[i]) ? values.get(COLUMNS[i]) : row[i];
+                    }
+                    return 1;
+                }
+            }
+            return 0;
         }
     }
 
@@ -176,9 +214,8 @@ public class CalendarPageTest {
     @Test
     public void systemCalendarEventsShowOnTheirDaysWithRecurrence() throws Exception {
         Calendar weekly = day(-14, 10);
-        events = new MatrixCursor(COLUMNS);
-        events.addRow(row("Weekly", weekly.getTimeInMillis(), null, "FREQ=WEEKLY", "me@home", "me@home"));
-        events.addRow(row("Dentist", day(3, 9).getTimeInMillis(), day(3, 10).getTimeInMillis(), null, "me@home", "me@home"));
+        events = new ArrayList<>(Arrays.asList(row("Weekly", weekly.getTimeInMillis(), null, "FREQ=WEEKLY", "me@home", "me@home"),
+                row("Dentist", day(3, 9).getTimeInMillis(), day(3, 10).getTimeInMillis(), null, "me@home", "me@home")));
         Robolectric.setupContentProvider(SystemCalendar.class, "com.android.calendar");
         MainActivity activity = AlarmEditorTest.launch();
         AppSettings.getInstance(activity).setSyncGoogleCalendar(true);
@@ -199,6 +236,51 @@ public class CalendarPageTest {
         assertTrue(titlesOn(scene, day(8, 0)).isEmpty());
         assertTrue(titlesOn(scene, day(4, 0)).isEmpty());
         assertEquals(EventType.ITEM_CALENDAR, CalendarManager.getInstance().getAlarms().get(0).getCalendarEvent().getType());
+    }
+
+    /** The home page with calendar sync on and permitted, showing the one weekly event with a 15-minute reminder. */
+    private static MainActivity launchWithWeeklyEvent(Object[] weekly) throws Exception {
+        events = new ArrayList<>(Arrays.<Object[]>asList(weekly));
+        reminders.put(String.valueOf(weekly[0]), 15);
+        reminderUpdate = null;
+        Robolectric.setupContentProvider(SystemCalendar.class, "com.android.calendar");
+        MainActivity activity = AlarmEditorTest.launch();
+        AppSettings.getInstance(activity).setSyncGoogleCalendar(true);
+        activity.getSwitcher().showHome(null, 1);
+        idle(1000);
+        shadowOf(activity.getApplication()).grantPermissions(PermissionHelper.requiredPermissions);
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, PermissionHelper.requiredPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.getSwitcher().showHome(null, 0);
+        idle(1000);
+        return activity;
+    }
+
+    @Test
+    public void systemCalendarEventShowsItsRecurrenceAndReminder() throws Exception {
+        MainActivity activity = launchWithWeeklyEvent(row("Weekly", day(-14, 10).getTimeInMillis(), null, "FREQ=WEEKLY;BYDAY=MO,WE", "me@home", "me@home"));
+        View row = AlarmEditorTest.rows((RecyclerView) activity.findViewById(R.id.rv_list_content)).get(0);
+        assertEquals("Weekly on Mon, Wed", AlarmEditorTest.text(row, R.id.remark));
+        assertEquals("15 minutes before", AlarmEditorTest.text(row, R.id.tv_note));
+        AlarmEditorTest.click(row.findViewById(R.id.layout_root));
+        View editor = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
+        assertEquals("Weekly on Mon, Wed", AlarmEditorTest.text(editor, R.id.tv_edit_repeat));
+        assertEquals("15 minutes before", AlarmEditorTest.text(editor, R.id.tv_edit_ahead));
+    }
+
+    @Test
+    public void savingAnEditedEventWritesItBackToTheCalendar() throws Exception {
+        Object[] weekly = row("Weekly", day(-14, 10).getTimeInMillis(), null, "FREQ=WEEKLY;BYDAY=MO,WE", "me@home", "me@home");
+        MainActivity activity = launchWithWeeklyEvent(weekly);
+        AlarmEditorTest.click(AlarmEditorTest.rows((RecyclerView) activity.findViewById(R.id.rv_list_content)).get(0).findViewById(R.id.layout_root));
+        View editor = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
+        ((TimePickerView) editor.findViewById(R.id.time_picker)).setTime(11, 0);
+        AlarmEditorTest.click(editor.findViewById(R.id.btn_edit_save));
+        assertEquals((Object) day(-14, 11).getTimeInMillis(), weekly[4]);
+        assertEquals(String.valueOf(weekly[0]), reminderUpdate.getAsString("event_id"));
+        assertEquals(15, (int) reminderUpdate.getAsInteger("minutes"));
+        AlarmCache.getInstance().refreshAlarms(activity);
+        assertEquals(11, CalendarManager.getInstance().getAlarms().get(0).getCalendarEvent().getHour());
     }
 
     @Test
