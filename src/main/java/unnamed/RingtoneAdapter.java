@@ -86,14 +86,14 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 		{
 			holder.description.setVisibility(View.VISIBLE);
 			int custom_count=getItems().get(2).getItems().size()-1;
-			String desc=context.getResources().getString(R.string.ga);
+			String desc=context.getResources().getString(custom_count == 1 ? R.string.ga_by_one : R.string.ga);
 			holder.description.setText(String.format(desc, custom_count));
 			holder.selectedIcon.setVisibility(View.GONE);
 			holder.progress.setVisibility(View.GONE);
 		}else if(item.getName().equals(context.getResources().getString(R.string.gb))){
 			holder.description.setVisibility(View.VISIBLE);
 			int custom_count=getItems().get(2).getItems().size()-1;
-			String desc=context.getResources().getString(R.string.ga);
+			String desc=context.getResources().getString(custom_count == 1 ? R.string.ga_by_one : R.string.ga);
 			holder.description.setText(String.format(desc, custom_count));
 			holder.selectedIcon.setVisibility(View.GONE);
 			holder.progress.setVisibility(View.VISIBLE);

@@ -217,7 +217,7 @@ public class AlarmEditorTest {
         assertEquals("[App sounds, System sounds, Local music]", headers.toString());
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("ring_getup", "ring_quiet", "ring_activity", "None", "Beep", "Song")));
         assertEquals("Load local music", names.get(names.size() - 1));
-        assertEquals("1 songs", text(load, R.id.tv_item_desc));
+        assertEquals("1 song", text(load, R.id.tv_item_desc));
 
         // "Load local music" asks for storage through the activity; granted, the scan is cached.
         load.performClick();
