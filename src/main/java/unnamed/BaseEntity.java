@@ -49,7 +49,8 @@ public abstract class BaseEntity implements Cloneable {
             settings.setYear(now.get(Calendar.YEAR));
             settings.setMonth(now.get(Calendar.MONTH) + 1);
             settings.setDay(now.get(Calendar.DAY_OF_MONTH));
-            settings.setDaysOfWeek(new RepeatDays(type.getGroup() == 2 ? 0 : 127));
+            // Birthdays and anniversaries repeat yearly (256).
+            settings.setDaysOfWeek(new RepeatDays(EventType.BIRTHDAY.sameAs(type) || EventType.ANNIVERSARY.sameAs(type) ? 256 : type.getGroup() == 2 ? 0 : 127));
             alarm.settings = settings;
         }
         alarm.settings.setType(type.getId());

@@ -159,7 +159,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
         snoozeText = (TextView) rootView.findViewById(R.id.tv_edit_snooze);
         aheadText = (TextView) rootView.findViewById(R.id.tv_edit_ahead);
         int[] clickIds = {R.id.btn_edit_cancel, R.id.btn_edit_save, R.id.btn_edit_delete, R.id.layout_edit_date,
-                R.id.layout_edit_ringtone, R.id.layout_edit_vibrate, R.id.layout_edit_snooze, R.id.layout_edit_ahead};
+                R.id.layout_edit_repeat, R.id.layout_edit_ringtone, R.id.layout_edit_vibrate, R.id.layout_edit_snooze, R.id.layout_edit_ahead};
         for (int id : clickIds) {
             rootView.findViewById(id).setOnClickListener(this);
         }
@@ -201,7 +201,8 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
 
     private void showEdits() {
         dateText.setText(AlarmUtils.formatDate(year, month, dayOfMonth));
-        repeatText.setText(days == 0 ? getString(R.string.ec_repeat_once) : new RepeatDays(days).describe(getContext(), false));
+        repeatText.setText(repeatName(days));
+        rootView.findViewById(R.id.layout_repeat_days).setVisibility(days > 127 ? View.GONE : View.VISIBLE);
         for (int i = 0; i < 7; i++) {
             boolean on = days <= 127 && (days & (1 << i)) != 0;
             dayViews[i].setTextColor(getResources().getColor(on ? R.color.ec_accent : R.color.ec_text_secondary));
@@ -215,10 +216,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
     @Override
     public void onClick(View v) {
         if (v.getTag() instanceof Integer) {
-            // A weekday toggle; a monthly or yearly repeat gives way to weekdays.
-            if (days > 127) {
-                days = 0;
-            }
+            // A weekday toggle, shown only while the repeat is by weekdays.
             days ^= 1 << (Integer) v.getTag();
             showEdits();
             return;
@@ -244,6 +242,24 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
                     }
                 }, year, month - 1, dayOfMonth).show();
                 break;
+            case R.id.layout_edit_repeat:
+                // Monthly and yearly repeats need the date that only dated reminders hold.
+                final int[] repeats = {0, 127, 31, 96, 128, 256};
+                String[] names = new String[entity instanceof AlarmSetting ? 6 : 4];
+                int checked = -1;
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = repeatName(repeats[i]);
+                    checked = repeats[i] == days ? i : checked;
+                }
+                new AlertDialog.Builder(getActivity()).setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        days = repeats[which];
+                        showEdits();
+                        dialog.dismiss();
+                    }
+                }).show();
+                break;
             case R.id.layout_edit_ringtone:
                 ((MainActivity) getActivity()).getSwitcher().toggleRingtone(false, v);
                 break;
@@ -265,6 +281,10 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
                 }).show();
                 break;
         }
+    }
+
+    private String repeatName(int days) {
+        return days == 0 ? getString(R.string.ec_repeat_once) : new RepeatDays(days).describe(getContext(), false);
     }
 
     @Override
