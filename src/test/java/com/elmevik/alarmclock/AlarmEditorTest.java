@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -22,6 +24,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevik.alarmclock.framework.views.editor.TimePickerView;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +54,7 @@ import unnamed.AlarmSetting;
 import unnamed.AlarmUtils;
 import unnamed.BaseEntity;
 import unnamed.EventType;
+import unnamed.QuietAlarmTime;
 import unnamed.RepeatDays;
 
 /**
@@ -97,6 +103,18 @@ public class AlarmEditorTest {
         return activity;
     }
 
+    /** Taps the add button and then the type's row in the chooser. */
+    static void add(MainActivity activity, EventType type) {
+        click(activity.findViewById(R.id.btn_add));
+        ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i) == type) {
+                shadowOf(types).performItemClick(i);
+            }
+        }
+        idle(1000);
+    }
+
     private static EditFragment editor(MainActivity activity) {
         return (EditFragment) activity.getSupportFragmentManager().findFragmentByTag("edit");
     }
@@ -127,7 +145,7 @@ public class AlarmEditorTest {
     public void addEditAndDeleteAnAlarmFromTheHomeScreen() throws Exception {
         MainActivity activity = launch();
         int armedBefore = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
-        click(activity.findViewById(R.id.btn_add));
+        add(activity, EventType.CUSTOM);
         View root = editor(activity).getView();
         assertTrue(editor(activity).isVisible());
         assertEquals(View.GONE, root.findViewById(R.id.btn_edit_delete).getVisibility());
@@ -191,7 +209,7 @@ public class AlarmEditorTest {
     public void pickerListsItsSectionsAndTheChosenRingtoneIsSaved() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MainActivity activity = launch();
-        click(activity.findViewById(R.id.btn_add));
+        add(activity, EventType.CUSTOM);
         View root = editor(activity).getView();
         assertEquals("ring_reminder", text(root, R.id.tv_edit_ringtone));
         click(root.findViewById(R.id.layout_edit_ringtone));
@@ -305,6 +323,102 @@ public class AlarmEditorTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_edit_snooze).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_edit_date).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.layout_edit_ahead).getVisibility());
+    }
+
+    /** The next time at hour:minute after now, on Monday to Friday if weekdays. */
+    private static long next(int hour, int minute, boolean weekdays) {
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, hour);
+        next.set(Calendar.MINUTE, minute);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        while (!next.after(Calendar.getInstance()) || weekdays && (next.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || next.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return next.getTimeInMillis();
+    }
+
+    /** The only stored settings row, and its one scheduled instance. */
+    private static BaseEntity savedAndScheduledAt(MainActivity activity, long time) {
+        List<Alarm2> rows = AlarmProvider.querySettings(activity.getContentResolver());
+        List<Alarm> instances = AlarmProvider.queryAlarms(activity.getContentResolver(), null, null);
+        assertEquals(1, rows.size());
+        assertEquals(1, instances.size());
+        assertEquals(time, instances.get(0).getTime().getTimeInMillis());
+        return rows.get(0).settings;
+    }
+
+    private static int listIcon(MainActivity activity) {
+        View row = rows((RecyclerView) activity.findViewById(R.id.rv_list_content)).get(0);
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_event_type)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void getUpAlarmFromTheChooserKeepsItsSnoozeMinutes() throws Exception {
+        MainActivity activity = launch();
+        add(activity, EventType.GETUP);
+        View root = editor(activity).getView();
+        ((TimePickerView) root.findViewById(R.id.time_picker)).setTime(6, 30);
+        click(root.findViewById(R.id.layout_edit_repeat));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2); // Weekdays
+        for (int i = 0; i < 3; i++) {
+            click(root.findViewById(R.id.layout_edit_snooze)); // 10 → 30 → 60 → 5
+        }
+        assertEquals("5 min", text(root, R.id.tv_edit_snooze));
+        click(root.findViewById(R.id.btn_edit_save));
+
+        assertEquals(R.drawable.cs_ic_event_getup, listIcon(activity));
+        BaseEntity saved = savedAndScheduledAt(activity, next(6, 30, true));
+        assertEquals(EventType.GETUP, saved.getEventType());
+        assertEquals(31, saved.getDaysOfWeek().getDays());
+        assertEquals(5, saved.getSnoozeTimes());
+    }
+
+    @Test
+    public void birthdayFromTheChooserRepeatsYearlyOnItsDate() throws Exception {
+        MainActivity activity = launch();
+        add(activity, EventType.BIRTHDAY);
+        View root = editor(activity).getView();
+        // Yearly, so the weekday toggles are not offered.
+        assertEquals(activity.getString(R.string.b9), text(root, R.id.tv_edit_repeat));
+        assertEquals(View.GONE, root.findViewById(R.id.layout_repeat_days).getVisibility());
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MONTH, 1);
+        when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), 15, 9, 0, 0);
+        when.set(Calendar.MILLISECOND, 0);
+        click(root.findViewById(R.id.layout_edit_date));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        ((TimePickerView) root.findViewById(R.id.time_picker)).setTime(9, 0);
+        click(root.findViewById(R.id.btn_edit_save));
+
+        assertEquals(R.drawable.cs_ic_event_birthday, listIcon(activity));
+        BaseEntity saved = savedAndScheduledAt(activity, when.getTimeInMillis());
+        assertEquals(EventType.BIRTHDAY, saved.getEventType());
+        assertEquals(256, saved.getDaysOfWeek().getDays());
+    }
+
+    @Test
+    public void drinkReminderFromTheChooserIsAHealthyReminder() throws Exception {
+        MainActivity activity = launch();
+        // Back at the chooser adds nothing.
+        click(activity.findViewById(R.id.btn_add));
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle(1000);
+        assertFalse(editor(activity) != null && editor(activity).isVisible());
+        assertTrue(AlarmProvider.querySettings(activity.getContentResolver()).isEmpty());
+
+        add(activity, EventType.DRINK);
+        ((TimePickerView) editor(activity).getView().findViewById(R.id.time_picker)).setTime(10, 0);
+        click(editor(activity).getView().findViewById(R.id.btn_edit_save));
+
+        assertEquals(R.drawable.cs_ic_event_drink, listIcon(activity));
+        BaseEntity saved = savedAndScheduledAt(activity, next(10, 0, false));
+        assertTrue(saved instanceof QuietAlarmTime);
+        assertEquals(EventType.DRINK, saved.getEventType());
+        assertEquals(127, saved.getDaysOfWeek().getDays());
     }
 
     @Test

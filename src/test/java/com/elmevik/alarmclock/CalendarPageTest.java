@@ -167,8 +167,7 @@ public class CalendarPageTest {
         assertEquals(View.INVISIBLE, ((ViewGroup) cellOf(activity, next)).getChildAt(1).getVisibility());
 
         // The add button on this page dates the new reminder to the chosen day.
-        activity.findViewById(R.id.btn_add).performClick();
-        idle(1000);
+        AlarmEditorTest.add(activity, EventType.CUSTOM);
         EditFragment editor = (EditFragment) activity.getSupportFragmentManager().findFragmentByTag("edit");
         assertEquals(AlarmUtils.formatIsoDate(next), ((TextView) editor.getView().findViewById(R.id.tv_edit_date)).getText().toString());
     }

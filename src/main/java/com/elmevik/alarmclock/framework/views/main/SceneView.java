@@ -1,7 +1,9 @@
 package com.elmevik.alarmclock.framework.views.main;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -9,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -43,11 +46,14 @@ import unnamed.ThemeManager2;
 
 /**
  * The calendar scene: a month of days (today marked, days holding a reminder or event dotted)
- * and the chosen day's alarms and events. The add button opens the editor on a new reminder,
- * dated to the chosen day while the calendar page is shown.
+ * and the chosen day's alarms and events. The add button offers the types a user can add and
+ * opens the editor on a new one, dated to the chosen day while the calendar page is shown.
  */
 public class SceneView extends LinearLayout implements View.OnClickListener, AlarmListView<AlarmItem> {
     private static final int WEEKS = 6;
+    /** The types the add button offers, in EventType's display order. */
+    private static final EventType[] ADD_TYPES = {EventType.GETUP, EventType.CUSTOM, EventType.BIRTHDAY, EventType.ANNIVERSARY,
+            EventType.EXERCISE, EventType.SLEEP, EventType.DRINK, EventType.EYE, EventType.LONGSIT};
 
     private MainFragment fragment;
     private boolean started;
@@ -215,8 +221,9 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
     }
 
     /**
-     * Turns the add button a quarter and then opens the editor on a new reminder: for the chosen
-     * day on the calendar page, else for today.
+     * Turns the add button a quarter and then lets the user choose a type, each shown with its
+     * icon and name; the choice opens the editor on a new one: for the chosen day on the calendar
+     * page, else for today. Back chooses nothing.
      */
     public void animateAddButton(final MainAddButton addButton) {
         final String day = pageVisible ? AlarmUtils.formatIsoDate(selected) : "";
@@ -224,9 +231,22 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
             @Override
             public void run() {
                 addButton.setRotation(0f);
-                Activity activity = fragment == null ? null : fragment.getActivity();
+                final Activity activity = fragment == null ? null : fragment.getActivity();
                 if (activity instanceof MainActivity && !activity.isFinishing()) {
-                    ((MainActivity) activity).launchEditor(true, BaseEntity.createAlarmItem(activity, EventType.CUSTOM), EditFragment.MODE_ADD, day);
+                    new AlertDialog.Builder(activity).setAdapter(new ArrayAdapter<EventType>(activity, 0, ADD_TYPES) {
+                        @Override
+                        public View getView(int position, View convertView, ViewGroup parent) {
+                            View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.calendar_day_item, parent, false);
+                            ((ImageView) row.findViewById(R.id.iv_event_type)).setImageDrawable(getItem(position).getDrawable(1));
+                            ((TextView) row.findViewById(R.id.tv_item_name)).setText(getItem(position).getNameRes());
+                            return row;
+                        }
+                    }, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            ((MainActivity) activity).launchEditor(true, BaseEntity.createAlarmItem(activity, ADD_TYPES[which]), EditFragment.MODE_ADD, day);
+                        }
+                    }).show();
                 }
             }
         });
