@@ -161,7 +161,7 @@ public final class Alarm2 implements Cloneable {
             calendar.set(5, nowTime.get(5));
         }
         if(settings.getEventType().getGroup() != 3) {
-            calendar = AlarmUtils.nextRepeatTime(settings.getDaysOfWeek(), calendar);
+            calendar = AlarmUtils.nextRepeatTime(settings.getDaysOfWeek(), calendar, nowTime);
             // an ahead-reminder moves the trigger earlier while that time is still in the future
             if ( settings instanceof AlarmSetting && ((AlarmSetting) settings).getReminderMode() != 0) {
                 Calendar schedule = (Calendar) calendar.clone();

@@ -553,9 +553,9 @@ public class AlarmScheduler2 {
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
             Alarm next = alarm2.toAlarm(from);
-            Calendar nextAlarmTime = Calendar.getInstance();
+            Calendar nextAlarmTime = from;
             // Given the first clause, this holds only when the next occurrence is more than 3000
-            // ms after now. Otherwise the disabled setting is saved as disabled.
+            // ms after from. Otherwise the disabled setting is saved as disabled.
             if (next != null && next.getTime().after(nextAlarmTime) && (!next.getTime().after(nextAlarmTime) || next.getTime().getTimeInMillis() - nextAlarmTime.getTimeInMillis() > 3000)) {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
                 refreshAlarm(context, reload, true);

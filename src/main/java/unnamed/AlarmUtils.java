@@ -273,7 +273,7 @@ public class AlarmUtils {
                 return time.getTimeInMillis() - Now.getTimeInMillis();
             return -1L;
         } else {
-            if (!time.before(Now)) {
+            if (time.after(Now)) {
                 if (repeatDays.appliesTo(time))
                     return time.getTimeInMillis() - now.getTimeInMillis();
                 else {
@@ -337,12 +337,12 @@ public class AlarmUtils {
         }
     }
 
-    public static Calendar nextRepeatTime(RepeatDays repeat, Calendar calendarCopy) {
+    public static Calendar nextRepeatTime(RepeatDays repeat, Calendar calendarCopy, Calendar from) {
         calendarCopy.set(Calendar.SECOND, 0);
         calendarCopy.set(Calendar.MILLISECOND, 0);
-        Calendar now = Calendar.getInstance();
-        // For a one-shot time already past, the delay is -1, so the returned calendar is one
-        // millisecond before now.
+        Calendar now = (Calendar) from.clone();
+        // For a one-shot time not after from, the delay is -1, so the returned calendar is one
+        // millisecond before from.
         long delayUntil = delayUntilNext(repeat, now, calendarCopy);
         now.setTimeInMillis(now.getTimeInMillis() + delayUntil);
         return now;

@@ -2,6 +2,7 @@ package com.elmevik.alarmclock.framework.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.List;
 
 import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.elmevik.alarmclock.module.activity.ReminderActivity;
@@ -168,6 +170,28 @@ public class AlarmSchedulingTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals((long) alarm.id, main.getLongExtra("id", -1));
         assertNull(AlarmProvider.getAlarm(cr, alarm.id));
+    }
+
+    @Test
+    public void dismissingAnUpcomingWeekdayInstanceSchedulesTheNextWeekday() {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 1);
+        Alarm2 weekdays = new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        weekdays.settings.setType(EventType.GETUP.getId());
+        weekdays.settings.setDaysOfWeek(new RepeatDays(31));
+        AlarmCache.getInstance().cacheAlarm(new AlarmItem(weekdays), app);
+        Alarm upcoming = instanceOf(app, weekdays);
+
+        app.sendBroadcast(new Intent("show_and_dismiss_alarm", EventsContract.buildUri(upcoming.id)).setClass(app, AlarmReceiver.class));
+        runService(app);
+        Calendar expected = upcoming.getTime();
+        do {
+            expected.add(Calendar.DAY_OF_YEAR, 1);
+        } while (expected.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || expected.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        List<Alarm> left = AlarmProvider.queryAlarmsByGroup(cr, weekdays.settings.getId(), EventType.GETUP.getId());
+        assertEquals(1, left.size());
+        assertEquals(expected.getTimeInMillis(), left.get(0).getTime().getTimeInMillis());
+        assertNotNull(armed(app, left.get(0)));
     }
 
     @Test
