@@ -422,6 +422,9 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 calendar = Calendar.getInstance(TimeZone.getTimeZone((String) args[0]));
                 updateCurrentTime();
                 break;
+            case 3003:
+                AlarmScheduler2.refreshNextAlarm(getContext());
+                break;
             case 3005:
                 // The new skin is applied after 400 ms, while the scene is reset right away.
                 applySkin(ThemeManager2.getInstance().getSkin(), 400L);

@@ -2,12 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -23,6 +25,7 @@ import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.st.gdpr.PrivacyActivity;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
 import clock.alarm.digitalclock.R;
@@ -125,6 +129,21 @@ public class SettingsTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.sb_notification)).isChecked());
         // The bedside start (22:30) follows the hour format.
         assertEquals(hour24 ? "10:30" : "22:30", text(again, R.id.tv_bedside_start).substring(0, 5));
+    }
+
+    @Test
+    public void nextAlarmNoticeFollowsTheSwitchAtOnce() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 1);
+        AlarmCache.getInstance().cacheAlarm(new AlarmItem(new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))), app);
+        SettingsActivity screen = openFromMenu().get();
+        ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
+        screen.findViewById(R.id.sb_notification).performClick();
+        idleUntil(() -> notices.getNotification(R.id.notifi_next_alarm) != null);
+        assertNotNull(notices.getNotification(R.id.notifi_next_alarm));
+        screen.findViewById(R.id.sb_notification).performClick();
+        idleUntil(() -> notices.getNotification(R.id.notifi_next_alarm) == null);
+        assertNull(notices.getNotification(R.id.notifi_next_alarm));
     }
 
     @Test
