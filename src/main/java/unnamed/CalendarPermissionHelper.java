@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 /**
  * Asks for the calendar permission from the calendar page. The hosting activity passes the
  * answer to onRequestPermissionsResult: granted turns sync on and reloads the alarms with the
- * calendar's events; refused keeps sync off and the page does not ask again.
+ * calendar's events; refused keeps sync off, the page does not ask again and the exit reminder
+ * offers the sync.
  */
 public class CalendarPermissionHelper {
 
@@ -34,6 +35,8 @@ public class CalendarPermissionHelper {
                     AlarmCache.getInstance().refreshAlarms(context.getApplicationContext());
                 }
             });
+        } else {
+            AppSettings.getInstance(context).setNeedShowCalendarReminder(true);
         }
         return true;
     }

@@ -425,6 +425,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                     loadingLayout.setVisibility(View.GONE);
                 }
                 calendarSwitch.setChecked(false);
+                settings.setNeedShowCalendarReminder(true);
                 boolean allowPopPermissionDialog = true;
 
                 // shouldShowRequestPermissionRationale returns false after a permanent refusal, so

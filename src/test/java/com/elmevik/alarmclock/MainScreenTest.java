@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import unnamed.CalendarGuide;
 import unnamed.CheckboxDialog;
 import unnamed.ClickGuard;
 import unnamed.GuideDialog;
+import unnamed.PermissionHelper;
 import unnamed.RepeatDays;
 import unnamed.SettingsActivity;
 import com.elmevik.alarmclock.base.silentmusic.SilentMusicService;
@@ -337,6 +339,27 @@ public class MainScreenTest {
         idle(500);
         assertSame(guide, ShadowDialog.getLatestDialog());
         AppSettings.getInstance(MainApp.getInstance()).setSyncGoogleCalendar(false);
+    }
+
+    @Test
+    public void refusedCalendarPermissionLeavesTheSyncReminderForTheSecondBack() {
+        AppSettings settings = AppSettings.getInstance(MainApp.getInstance());
+        settings.setSyncGoogleCalendar(true);
+        MainActivity a = launch(new Intent(Intent.ACTION_MAIN));
+        pager(a).setCurItem(1);
+        idle(500);
+        a.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, PermissionHelper.requiredPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(settings.isSyncGoogleCalendar());
+        a.onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CheckboxDialog);
+        a.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CheckboxDialog && dialog.isShowing());
+        assertFalse(a.isFinishing());
+        dialog.findViewById(R.id.dialog_negative).performClick();
+        assertTrue(settings.needShowCalendarReminder());
+        settings.setNeedShowCalendarReminder(false);
     }
 
     @Test
