@@ -470,8 +470,8 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     private SceneView getSceneView() {
-        // The scene view comes from the layout rather than being inflated. It is started on first
-        // access, and onStart and onStop only reach it after that.
+        // The scene view comes from the calendar page's layout, which sets and starts it when the
+        // page is built.
         if (sceneView == null) {
             sceneView = (SceneView)rootView.findViewById(R.id.scene_view);
             sceneView.setFragment(this);
@@ -507,6 +507,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             }
             ((CalendarView)calendarPage).setFragment(this);
             ((CalendarView)calendarPage).start();
+            sceneView = (SceneView)calendarPage.findViewById(R.id.scene_view);
         }
         return calendarPage;
     }
