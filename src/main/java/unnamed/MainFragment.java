@@ -431,6 +431,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 if (sceneView != null) {
                     sceneView.reset();
                 };
+                ((MainActivity) getActivity()).getSwitcher().refreshList();
                 break;
             default:
                 handled = false;

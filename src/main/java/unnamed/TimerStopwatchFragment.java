@@ -69,13 +69,14 @@ public class TimerStopwatchFragment extends Fragment {
     }
 
     /**
-     * Hiding mirrors onStop and showing mirrors onResume, because a fragment hidden or shown by a
+     * Hiding while the main screen is not in front mirrors onStop, and showing (or hiding for
+     * another screen of the app) mirrors onResume, because a fragment hidden or shown by a
      * transaction gets neither lifecycle callback.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (hidden) {
+        if (hidden && !MainActivity.isScreenOn()) {
             TimerManager.getInstance().showNotification();
             StopwatchManager manager = StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext());
             manager.startNotifying();

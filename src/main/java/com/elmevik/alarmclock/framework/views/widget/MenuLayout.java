@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import clock.alarm.digitalclock.R;
 
+import com.elmevik.alarmclock.framework.views.ExpViewPager.ExpViewPager;
 import com.elmevik.alarmclock.module.activity.MainActivity;
 
 import unnamed.ClockStyle;
@@ -61,7 +62,9 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
         if (id == R.id.menu_settings && getContext() instanceof MainActivity) {
             ((MainActivity) getContext()).launchSettings();
         } else if (id == R.id.menu_timer && getContext() instanceof MainActivity) {
-            ((MainActivity) getContext()).getSwitcher().showList(0);
+            // The timer page of home opens the timer half, any other page the stopwatch half.
+            ExpViewPager pager = (ExpViewPager) ((View) getParent()).findViewById(R.id.vp_home);
+            ((MainActivity) getContext()).getSwitcher().showList(pager.getCurItem() == 3 ? 1 : 0);
         } else if (id == R.id.menu_bedside) {
             getContext().startActivity(IntentFactory.createActivityIntent(getContext(), "menu"));
         }
