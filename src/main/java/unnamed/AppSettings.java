@@ -693,7 +693,7 @@ public class AppSettings {
 
     /**
      * Writes the memory-only fields in one batch. commit() blocks the calling thread until the
-     * write finishes.
+     * write finishes. The bedside screen then hears of it through DisplayModeManager.
      */
     public void saveBedsideSettings() {
         SharedPreferences.Editor e = settingsStore.getEditor();
@@ -706,6 +706,7 @@ public class AppSettings {
         e.putInt("settings_bedside_time", bedsideTime);
         e.putInt("settings_bedside_charge_time", bedsideChargeTime);
         e.commit();
+        DisplayModeManager.getInstance().notifySettingsChanged();
     }
 
 

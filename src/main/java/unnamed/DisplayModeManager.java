@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Follows the charging and dock state (the bedside clock's display modes) and tells its listeners
- * when either changes or the user unlocks the device.
+ * when either changes, the user unlocks the device or touches the bedside screen, or the bedside
+ * settings are saved.
  */
 public class DisplayModeManager extends BroadcastReceiver {
     private static DisplayModeManager instance;
@@ -69,6 +70,20 @@ public class DisplayModeManager extends BroadcastReceiver {
             for (DisplayModeListener l : new ArrayList<>(listeners)) {
                 l.onDisplayModeChanged();
             }
+        }
+    }
+
+    /** A touch on the bedside screen. */
+    public void notifyTouch() {
+        for (DisplayModeListener l : new ArrayList<>(listeners)) {
+            l.onTouchActivity();
+        }
+    }
+
+    /** The bedside settings were saved. */
+    public void notifySettingsChanged() {
+        for (DisplayModeListener l : new ArrayList<>(listeners)) {
+            l.onSettingsChanged();
         }
     }
 

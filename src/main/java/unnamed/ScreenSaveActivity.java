@@ -74,6 +74,12 @@ public class ScreenSaveActivity extends Activity {
     }
 
     @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        DisplayModeManager.getInstance().notifyTouch();
+    }
+
+    @Override
     public void onBackPressed() {
         controller.onBack();
     }
