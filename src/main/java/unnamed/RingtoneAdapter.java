@@ -140,6 +140,7 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 				if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						Toast.makeText(context, "please give me the permission", Toast.LENGTH_SHORT).show();
+						reloadRingtones(2);
 					} else {
 						ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
 					}
