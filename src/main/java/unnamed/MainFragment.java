@@ -422,12 +422,16 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 calendar = Calendar.getInstance(TimeZone.getTimeZone((String) args[0]));
                 updateCurrentTime();
                 break;
+            case 3003:
+                AlarmScheduler2.refreshNextAlarm(getContext());
+                break;
             case 3005:
                 // The new skin is applied after 400 ms, while the scene is reset right away.
                 applySkin(ThemeManager2.getInstance().getSkin(), 400L);
                 if (sceneView != null) {
                     sceneView.reset();
                 };
+                ((MainActivity) getActivity()).getSwitcher().refreshList();
                 break;
             default:
                 handled = false;
@@ -467,8 +471,8 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     private SceneView getSceneView() {
-        // The scene view comes from the layout rather than being inflated. It is started on first
-        // access, and onStart and onStop only reach it after that.
+        // The scene view comes from the calendar page's layout, which sets and starts it when the
+        // page is built.
         if (sceneView == null) {
             sceneView = (SceneView)rootView.findViewById(R.id.scene_view);
             sceneView.setFragment(this);
@@ -504,6 +508,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             }
             ((CalendarView)calendarPage).setFragment(this);
             ((CalendarView)calendarPage).start();
+            sceneView = (SceneView)calendarPage.findViewById(R.id.scene_view);
         }
         return calendarPage;
     }
