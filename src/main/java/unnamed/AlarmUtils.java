@@ -128,7 +128,8 @@ public class AlarmUtils {
             Cursor cursor = context.getContentResolver().query(defaultRingtoneUri, null, null, null, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
             if (cursor != null) {
                 cursor.moveToFirst();
-                response = cursor.getString(8);
+                response = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                cursor.close();
             }
         } catch (Exception e) {
         }

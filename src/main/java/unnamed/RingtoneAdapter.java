@@ -140,10 +140,10 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 				if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						Toast.makeText(context, "please give me the permission", Toast.LENGTH_SHORT).show();
-						reloadRingtones(2);
-					} else {
-						ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
 					}
+					// The answer reaches the picker, which loads on a grant and restores the row's
+					// load text on a refusal.
+					ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
 				} else {
 					SdcardRingtones.loadRingtones(context, this);
 				}
@@ -213,8 +213,7 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 	@Override
 	public void reloadRingtones(int position) {
 		Map<Uri, String> map= AlarmUtils.getMediaRingtones(context);
-		List<?extends ListEntry>  list=getItems();
-		list.remove(2);
+		final List<?extends ListEntry>  list=getItems();
 		// One extra slot for the load action row. It is added last, which keeps the size() - 1
 		// count in onBindItemViewHolder correct.
 		List<RingtoneItem> mediaItems = new ArrayList<RingtoneItem>(map.size()+1);
@@ -222,14 +221,15 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 			mediaItems.add(new RingtoneItem(entry.getValue(), entry.getKey()));
 		}
 		mediaItems.add(new RingtoneItem(context.getResources().getString(R.string.g_), null));
-		SectionItem item=new SectionItem(true, context.getResources().getString(R.string.g7), mediaItems);
-		((List) list).add(item);
-		// Adapter notifications are posted through ThreadUtils.runOnUiThread, so this callback
-		// can arrive from any thread.
+		final SectionItem item=new SectionItem(true, context.getResources().getString(R.string.g7), mediaItems);
+		// The list is changed and the adapter notified through ThreadUtils.runOnUiThread, so this
+		// callback can arrive from any thread.
 		ThreadUtils.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				list.remove(2);
+				((List) list).add(item);
 				notifyDataSetChanged();
 			}
 		});

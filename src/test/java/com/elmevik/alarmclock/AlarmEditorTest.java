@@ -237,7 +237,9 @@ public class AlarmEditorTest {
         assertEquals("Load local music", names.get(names.size() - 1));
         assertEquals("1 song", text(load, R.id.tv_item_desc));
 
-        // "Load local music" asks for storage through the activity; granted, the scan is cached.
+        // "Load local music" asks for storage through the activity, after a refusal too; granted,
+        // the scan is cached.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         load.performClick();
         assertEquals(115, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -268,6 +270,9 @@ public class AlarmEditorTest {
         // An empty label keeps the default label on the row.
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list_content);
         assertEquals(activity.getString(R.string.ct), text(list.getChildAt(0), R.id.tv_title));
+        // Reopened, the editor names the saved ringtone by its title.
+        click(list.getChildAt(0).findViewById(R.id.layout_root));
+        assertEquals("Beep", text(root, R.id.tv_edit_ringtone));
     }
 
     @Test
