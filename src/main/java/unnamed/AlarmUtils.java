@@ -458,9 +458,11 @@ public class AlarmUtils {
                                         result.set(Calendar.DAY_OF_MONTH, 1);
                                     int dow = result.get(Calendar.DAY_OF_WEEK);
                                     int wom = result.get(Calendar.WEEK_OF_MONTH);
-                                    if (wom > origWOM) {
+                                    // A month whose first week starts after the original weekday
+                                    // has no such day in that week and is skipped too.
+                                    if (wom > origWOM || (wom == origWOM && dow > origDOW)) {
                                         result.add(Calendar.MONTH, event.rule.interval);
-                                    } else if (wom != origWOM) {
+                                    } else if (wom != origWOM || dow < origDOW) {
                                         // Aligns the first of the month to the original slot.
                                         // Example with Sunday-first weeks: the original is in week
                                         // 2 on a Tuesday (DOW 3), and the month starts on a Friday

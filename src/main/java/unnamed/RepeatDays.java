@@ -122,8 +122,9 @@ public final class RepeatDays {
                         next.add(2, 1);
                     }
 
-                    // Whole days, truncated: a 36-hour gap gives 1.
-                    result = (int)((next.getTimeInMillis() - calendar.getTimeInMillis()) / 1000L / 86400L);
+                    // Whole days, truncated: a 36-hour gap gives 1. The daylight-saving offsets
+                    // are added, so a clock change between the two dates takes no day away.
+                    result = (int)((next.getTimeInMillis() + next.get(Calendar.DST_OFFSET) - calendar.getTimeInMillis() - calendar.get(Calendar.DST_OFFSET)) / 1000L / 86400L);
                 }
             } else if (this.getDays() == 256) {
                 Calendar now = Calendar.getInstance();
@@ -133,7 +134,7 @@ public final class RepeatDays {
                         next.add(1, 1);
                     }
 
-                    result = (int)((next.getTimeInMillis() - calendar.getTimeInMillis()) / 1000L / 86400L);
+                    result = (int)((next.getTimeInMillis() + next.get(Calendar.DST_OFFSET) - calendar.getTimeInMillis() - calendar.get(Calendar.DST_OFFSET)) / 1000L / 86400L);
                 }
             }
 

@@ -321,6 +321,16 @@ public class CalendarPageTest {
     }
 
     @Test
+    public void monthlyEventInTheFirstWeekRecursOnItsWeekdayOfTheFirstWeek() {
+        // 2026-01-02 is the Friday of January's first week.
+        CalendarEvent event = eventItem(row("M", date(2026, 1, 2, 10).getTimeInMillis(), null, "FREQ=MONTHLY;BYDAY=-1FR", "x", "x")).getCalendarEvent();
+        // February's first week holds Friday the 6th; August's starts on a Saturday and holds no
+        // Friday, so September's, the 4th, follows.
+        assertEquals(date(2026, 2, 6, 10).getTime(), AlarmUtils.nextEventOccurrence(date(2026, 1, 10, 12), event).getTime());
+        assertEquals(date(2026, 9, 4, 10).getTime(), AlarmUtils.nextEventOccurrence(date(2026, 7, 10, 12), event).getTime());
+    }
+
+    @Test
     public void sortingByTimeOfDay() throws Exception {
         MainActivity activity = AlarmEditorTest.launch();
         AlarmItem nine = at(activity, EventType.GETUP, 9, 0);

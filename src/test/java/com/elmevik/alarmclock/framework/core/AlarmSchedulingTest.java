@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import com.elmevik.alarmclock.module.activity.MainActivity;
 import com.elmevik.alarmclock.module.activity.ReminderActivity;
@@ -236,6 +238,25 @@ public class AlarmSchedulingTest {
             expected.add(m[1], m[2]);
             assertEquals(expected.getTimeInMillis(), alarm.getTime().getTimeInMillis());
             assertEquals(m[0] == 0 ? 2 : 5, alarm.kind);
+        }
+
+        // A monthly repeat counts whole days across the change to summer time.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int month = Calendar.getInstance().get(Calendar.MONTH);
+            // Summer time from the first of last month to the first of the month three ahead.
+            TimeZone.setDefault(new SimpleTimeZone(0, "Summer", (month + 11) % 12, 1, 0, 3600000, (month + 3) % 12, 1, 0, 3600000, 3600000));
+            Calendar start = Calendar.getInstance();
+            start.set(Calendar.DAY_OF_MONTH, 1);
+            start.set(Calendar.HOUR_OF_DAY, 0);
+            start.set(Calendar.MINUTE, 0);
+            start.add(Calendar.MONTH, -3);
+            Calendar nextMonth = (Calendar) start.clone();
+            nextMonth.add(Calendar.MONTH, 4);
+            long days = (nextMonth.getTimeInMillis() + 3600000 - start.getTimeInMillis()) / 86400000L;
+            assertEquals(days, new RepeatDays(128).daysUntilNext(start));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
