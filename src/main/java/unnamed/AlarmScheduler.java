@@ -16,7 +16,7 @@ public class AlarmScheduler
   private Context context;
   private AlarmManager alarmManager;
 
-  private static AlarmScheduler instance;
+  private static volatile AlarmScheduler instance;
 
 
   private AlarmScheduler(Context context)

@@ -260,7 +260,7 @@ public class AlarmScheduler2 {
             // The millisecond difference is cut to whole minutes before comparing. Example: a
             // 20-minute duration allows 30 minutes; 30.9 minutes overdue counts as 30 and is still
             // shown, 31 is not.
-            isWorthShowing = ((int) (now.getTimeInMillis() - fireTime.getTimeInMillis()) / 1000 / 60) <= overdue;
+            isWorthShowing = ((int) ((now.getTimeInMillis() - fireTime.getTimeInMillis()) / 1000 / 60)) <= overdue;
         }
 
         // A get-up alarm snoozed fewer than 3 times, not completed and not too overdue is re-armed

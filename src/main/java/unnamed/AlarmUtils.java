@@ -722,18 +722,20 @@ public class AlarmUtils {
         FileOutputStream out = null;
         in = ctx.getResources().openRawResource(resourceId);
 
-        out = new FileOutputStream(fileName);
         // Copies in 1 KB chunks until read returns 0 or less. Both streams are closed in finally,
-        // even when a write fails.
+        // even when the output cannot be opened or a write fails.
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(fileName);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 

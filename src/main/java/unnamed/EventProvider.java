@@ -284,11 +284,12 @@ public class EventProvider {
             Object idValue = values.get("_id");
             if (idValue != null && (Long) idValue > -1L) {
             // check for existence
-                if (db.query(dbTable, new String[] { "_id" }, "_id = ?",
-                              new String[] { "" + idValue }, null, null, null)
-                        .moveToFirst()) {
+                Cursor existing = db.query(dbTable, new String[] { "_id" }, "_id = ?",
+                              new String[] { "" + idValue }, null, null, null);
+                if (existing.moveToFirst()) {
                     values.putNull("_id");
                 }
+                existing.close();
             }
 
             rowId = db.insert(dbTable, "ringtone", values);

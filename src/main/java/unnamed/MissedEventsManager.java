@@ -189,13 +189,13 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
 
         public MissedEvent(String str) {
             String [] parts = str.split("#");
-            // A string that does not split into exactly four parts leaves the Java defaults: id 0,
-            // null title, type 0, time 0.
-            if (parts.length == 4) {
+            // A string of fewer than four parts leaves the Java defaults: id 0, null title, type 0,
+            // time 0. A title holding '#' spans the middle parts and is taken whole.
+            if (parts.length >= 4) {
                 id = Long.parseLong(parts[0]);
-                title = parts[1];
-                type = Integer.parseInt(parts[2]);
-                time = Long.parseLong(parts[3]);
+                type = Integer.parseInt(parts[parts.length - 2]);
+                time = Long.parseLong(parts[parts.length - 1]);
+                title = str.substring(parts[0].length() + 1, str.length() - parts[parts.length - 2].length() - parts[parts.length - 1].length() - 2);
             }
         }
 

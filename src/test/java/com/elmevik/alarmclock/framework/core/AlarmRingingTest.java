@@ -279,6 +279,10 @@ public class AlarmRingingTest {
         }
         // id 5 keeps its later time (10:00)
         assertArrayEquals(new long[] {4, 3, 2, 5}, ids);
+        // a title holding the separator reads back whole from its stored form
+        MissedEventsManager.MissedEvent stored = MissedEventsManager.getInstance().new MissedEvent(4, "Tea #2#", 31, 60000L);
+        MissedEventsManager.MissedEvent loaded = MissedEventsManager.getInstance().new MissedEvent(stored.toString());
+        assertEquals("4|Tea #2#|31|60000", loaded.id + "|" + loaded.title + "|" + loaded.type + "|" + loaded.time);
     }
 
     @Test
