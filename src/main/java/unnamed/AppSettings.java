@@ -306,8 +306,11 @@ public class AppSettings {
             try {
                 final String wallpaperPath = FileUtils.wallpaperDir + "custom_wallpaper";
                 Bitmap bitmap = BitmapFactory.decodeFile(wallpaperPath);
-                drawable = new BitmapDrawable(bitmap);
-                wallpaper = wallpaperPath;
+                // A missing or unreadable file decodes to null and leaves the built-in fallback.
+                if (bitmap != null) {
+                    drawable = new BitmapDrawable(bitmap);
+                    wallpaper = wallpaperPath;
+                }
             } catch (Exception e) {
             }
         }

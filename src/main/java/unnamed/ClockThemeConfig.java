@@ -73,23 +73,26 @@ public class ClockThemeConfig extends ConfigBase {
      */
     public static class Hand {
         private PorterDuffColorFilter filter;
+        private int filterColor;
         public float x;
         public float y;
         public float scale;
         public int color;
 
         /**
-         * Returns null when color is 0, meaning no tint. Any other value returns one filter, built
-         * on first use and reused on later calls. Position and scale are not read here.
+         * Returns null when color is 0, meaning no tint. Any other value returns a filter in that
+         * color, built on first use and reused while the color stays. Position and scale are not
+         * read here.
          */
         public ColorFilter getColorFilter() {
             if (this.color == 0) {
                 return null;
             }
-            if (this.filter == null) {
-                // SRC_ATOP with opaque white paints only over already drawn pixels and keeps their
-                // alpha, so transparent areas stay transparent.
-                this.filter = new PorterDuffColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+            if (this.filter == null || this.filterColor != this.color) {
+                // SRC_ATOP paints the color only over already drawn pixels and keeps their alpha,
+                // so transparent areas stay transparent.
+                this.filter = new PorterDuffColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
+                this.filterColor = this.color;
             }
             return this.filter;
         }

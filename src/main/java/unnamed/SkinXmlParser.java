@@ -54,6 +54,7 @@ public class SkinXmlParser {
         if(xpp != null) {
             style = newStyle(id);
             if(style == null) {
+                StreamUtils.closeQuietly(streamxml);
                 return style;
             }
             parseSkin(xpp, style);
@@ -84,10 +85,9 @@ public class SkinXmlParser {
                 if(event == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if(name.equals("Skin")) {
-                        // Float.valueOf throws on a missing or non-numeric version. The generic
-                        // catch below logs it and stops parsing, so no RootLayout that follows
-                        // gets read.
-                        style.version = Float.valueOf(parser.getAttributeValue(null, "version"));
+                        // A missing or non-numeric version reads as 0, and the RootLayout that
+                        // follows is still read.
+                        style.version = UriUtils.getFloat(parser.getAttributeValue(null, "version"));
                         style.versionCode = UriUtils.getInt(parser.getAttributeValue(null, "vercode"));
                     } else if(name.equals("RootLayout")) {
                         parseRootLayout(parser, style.getConfig());

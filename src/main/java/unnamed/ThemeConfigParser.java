@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,6 +56,9 @@ public class ThemeConfigParser {
         ThemeInfo result = null;
         if (parser != null) {
             result = parseXmlConfig(parser, packageName);
+        }
+        if (parser instanceof XmlResourceParser) {
+            ((XmlResourceParser) parser).close();
         }
 
         if (inputStream != null) {

@@ -63,6 +63,7 @@ public class ThemeManager {
     public static String currentTheme = themePackages[0];
 
     private static Resources defaultThemeResources;
+    private static String defaultThemeName;
     /**
      * Single-entry cache holding the last theme loaded and its Resources.
      */
@@ -217,7 +218,7 @@ public class ThemeManager {
             return cachedThemeResources;
         }
 
-        if (theme.equals(currentTheme) && defaultThemeResources != null) {
+        if (theme.equals(currentTheme) && theme.equals(defaultThemeName) && defaultThemeResources != null) {
             return defaultThemeResources;
         }
 
@@ -291,6 +292,7 @@ public class ThemeManager {
                         // later load of another theme.
                         if (theme.equals(currentTheme)) {
                             defaultThemeResources = cachedThemeResources;
+                            defaultThemeName = theme;
                         }
                         cachedThemePath = theme;
                         return cachedThemeResources;

@@ -416,7 +416,9 @@ public class ThemeManager2 {
 		ArrayList<String> dirFileNames = null;
 		ArrayList<String> fileNames = null;
 		if (dir.exists()) {
-			dirFileNames = new ArrayList<String>(Arrays.asList(dir.list(filter)));
+			// list gives null for a folder that can't be read; the internal themes are still scanned.
+			String[] dirList = dir.list(filter);
+			dirFileNames = dirList == null ? null : new ArrayList<String>(Arrays.asList(dirList));
 		}
 
 		if (internalDir.exists()) {

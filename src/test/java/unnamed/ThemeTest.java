@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -163,6 +165,13 @@ public class ThemeTest {
         AppSettings.getInstance(app).setThemeName(broken);
         newProcess();
         assertEquals("clock.alarm.digitalclock", ThemeManager2.getInstance().getSkin().getName());
+
+        // nor does its wallpaper: with no custom file either, the built-in one shows
+        AppSettings settings = AppSettings.getInstance(app);
+        settings.setWallpaper("theme#" + broken + "#no_wallpaper");
+        View view = new View(app);
+        assertTrue(settings.getWallpaperDrawable(view, true) != null);
+        assertEquals(settings.getDefaultWallpaperName(), view.getTag());
     }
 
     @Test
@@ -213,6 +222,10 @@ public class ThemeTest {
         assertEquals(2, c.clockPlate.wheels.get(0).animation);
         assertEquals(3f, c.clockPlate.wheels.get(1).y, 0f);
         assertEquals(0xFF00FF00, c.clockPlate.hourHand.color);
+        // the hand's filter tints in its own colour, and in a new one once that changes
+        assertEquals(new PorterDuffColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_ATOP), c.clockPlate.hourHand.getColorFilter());
+        c.clockPlate.hourHand.color = 0xFFFF0000;
+        assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP), c.clockPlate.hourHand.getColorFilter());
         assertNull(c.clockPlate.minuteHand);
         assertEquals(0xFF0000FF, c.colors.dateColor);
         assertEquals(app.getResources().getColor(R.color.an), c.colors.focusColor);
@@ -232,10 +245,11 @@ public class ThemeTest {
         assertEquals(0xFF666666, c.labelStyle.textColor);
         assertEquals("set", c.labelStyle.settingsIcon);
 
-        // without a readable version the parse stops before RootLayout
+        // without a readable version, the version reads 0 and RootLayout is still read
         style = new ClockStyle("t");
         new SkinXmlParser().parseSkin(parser("<Skin><RootLayout cms='#FF102030'><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
-        assertEquals(0, style.getConfig().marginRight);
+        assertEquals(0f, style.version, 0f);
+        assertEquals(0xFF102030, style.getConfig().marginRight);
         new SkinXmlParser().parseSkin(parser("<Skin version='1'><RootLayout><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
         assertEquals(0.5f, style.getConfig().layoutStyle.iconAlpha, 0f);
     }
