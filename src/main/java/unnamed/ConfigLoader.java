@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * keyed by that name.
  */
 public class ConfigLoader {
-    private static HashMap<String, JSONObject> cache = new HashMap<>(20);
+    private static ConcurrentHashMap<String, JSONObject> cache = new ConcurrentHashMap<>(20);
     private static int resourceLookups = 0;
 
     private static int resolveResourceId(Context context, String name) {

@@ -132,8 +132,8 @@ public class DevConfig {
 			if(!TextUtils.isEmpty(text)){
 				String prefix= File.separator +"data"+File.separator+"app"+File.separator;
 				int start = text.indexOf(prefix) + prefix.length();
-				int end = text.indexOf("-");
-				if(start >=0 && start< text.length() && end>=0 && end< text.length()){
+				int end = text.indexOf("-", start);
+				if(start >= prefix.length() && start< text.length() && end>=0 && end< text.length()){
 					return text.substring(start,end);
 				}
 			}

@@ -519,6 +519,10 @@ public class TimerManager {
         @Override
         public void run() {
 
+            // The clock time, in ms, at which the second being counted began; each counted second
+            // moves it on by 1000 ms, so time slept past the end of one second counts toward the
+            // next instead of making the countdown late.
+            long secondStart = System.nanoTime() / 1000000L;
             // Runs until stopped or the total reaches zero; a timer started at 0:0:0 exits at once
             // without ticking.
             while (!stopRequested && getTotalSeconds() > 0) {
@@ -527,34 +531,38 @@ public class TimerManager {
                     int millis = 0;
                     double elapsedTime = getTotalSeconds();
                     // Without the notification, the second is split into 16 ms sleeps, each
-                    // sending a progress message; 63 sleeps bring millis to 1008. With the
-                    // notification shown, a single 1000 ms sleep is used and no progress is sent.
+                    // sending a progress message. With the notification shown, one sleep to the
+                    // end of the second is used and no progress is sent. millis is the time since
+                    // the second began, paused time left out.
                     while (millis < 1000) {
                         if (!meNotificationActive) {
                             int interval = (int) 16;
                             Thread.sleep(interval);
-                            millis += interval;
                             elapsedTime -= 0.016;
                             sendProgress(elapsedTime, initialSeconds);
                         } else {
-                            int interval = (int) 1000;
+                            int interval = 1000 - millis;
                             Thread.sleep(interval);
-                            millis += interval;
                             elapsedTime -= 1.0;
                         }
 
                         // The pause check comes after each sleep, so pausing takes effect within
                         // one step. The loop waits on this thread's monitor until setPaused(false)
-                        // clears the flag and calls notify, or requestStop wakes it to end.
-                        while (paused && !stopRequested) {
-                            try {
-                                synchronized (this) {
+                        // clears the flag and calls notify, or requestStop wakes it to end. The
+                        // flag is read under the monitor, so a notify cannot come between the
+                        // check and the wait.
+                        long pausedAt = System.nanoTime() / 1000000L;
+                        synchronized (this) {
+                            while (paused && !stopRequested) {
+                                try {
                                     wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
                                 }
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
                             }
                         }
+                        secondStart += System.nanoTime() / 1000000L - pausedAt;
+                        millis = (int) (System.nanoTime() / 1000000L - secondStart);
                         // Returning here skips the final adjustSeconds and updateTime, so a
                         // stopped timer never reports the next second.
                         if (stopRequested) {
@@ -565,6 +573,7 @@ public class TimerManager {
                     e1.printStackTrace();
                 }
 
+                secondStart += 1000;
                 adjustSeconds(-1);
                 updateTime(hour, minute, second, 1);
             }

@@ -109,8 +109,9 @@ public class SilentMusicService extends Service {
                 DebugLog.debugWithMessage("SilentMusicService", "开始播放音乐");
             }
         } catch (IllegalStateException e) {
-            // The player is replaced and nothing plays this time; the next scheduled run tries
-            // again.
+            // The player is released and replaced, and nothing plays this time; the next scheduled
+            // run tries again.
+            mediaPlayer.release();
             initPlayer();
         }
 
@@ -124,7 +125,8 @@ public class SilentMusicService extends Service {
                 mediaPlayer.release();
                 mediaPlayer = null;
             } catch (IllegalStateException e) {
-                initPlayer();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
