@@ -107,13 +107,14 @@ public class CalendarEvent extends BaseEntity {
 				long lOffset = limit.getTimeInMillis() - original.getTimeInMillis();
 				if (lOffset > 0) {
 					// Whole days between start and limit, counted inclusively. A limit 9 days
-					// after the start gives 10, and an interval of 3 gives 3 occurrences.
+					// after the start gives 10, and an interval of 3 gives 4 occurrences (days 0,
+					// 3, 6 and 9).
 					long lOccurrences = lOffset / 86400000L + 1l;
-					int occurrences = (int) (lOccurrences / (long) interval);
+					int occurrences = (int) ((lOccurrences - 1) / (long) interval) + 1;
 
-					// Only when the day count divides evenly is the start moved forward and
-					// checked against the limit's time of day.
-					if (lOccurrences % interval == 0) {
+					// Only when the limit falls on an occurrence's day is the start moved forward
+					// and checked against the limit's time of day.
+					if ((lOccurrences - 1) % interval == 0) {
 						original.add(Calendar.DAY_OF_YEAR, (int) lOccurrences - 1);
 						if (original.after(limit)) {
 							occurrences--;

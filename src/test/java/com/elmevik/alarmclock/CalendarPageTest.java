@@ -2,6 +2,7 @@ package com.elmevik.alarmclock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,13 +322,18 @@ public class CalendarPageTest {
     }
 
     @Test
-    public void monthlyEventInTheFirstWeekRecursOnItsWeekdayOfTheFirstWeek() {
+    public void repeatingEventsRecurOnTheirRuleAndEndAfterTheirCount() {
         // 2026-01-02 is the Friday of January's first week.
         CalendarEvent event = eventItem(row("M", date(2026, 1, 2, 10).getTimeInMillis(), null, "FREQ=MONTHLY;BYDAY=-1FR", "x", "x")).getCalendarEvent();
         // February's first week holds Friday the 6th; August's starts on a Saturday and holds no
         // Friday, so September's, the 4th, follows.
         assertEquals(date(2026, 2, 6, 10).getTime(), AlarmUtils.nextEventOccurrence(date(2026, 1, 10, 12), event).getTime());
         assertEquals(date(2026, 9, 4, 10).getTime(), AlarmUtils.nextEventOccurrence(date(2026, 7, 10, 12), event).getTime());
+
+        // Every other day, three times: the 1st, 3rd and 5th, and no 7th.
+        event = eventItem(row("D", date(2026, 1, 1, 10).getTimeInMillis(), null, "FREQ=DAILY;INTERVAL=2;COUNT=3", "x", "x")).getCalendarEvent();
+        assertEquals(date(2026, 1, 5, 10).getTime(), AlarmUtils.nextEventOccurrence(date(2026, 1, 3, 12), event).getTime());
+        assertNull(AlarmUtils.nextEventOccurrence(date(2026, 1, 5, 12), event));
     }
 
     @Test
