@@ -104,7 +104,9 @@ public class CalendarEvent extends BaseEntity {
 		switch (rule.frequency) {
 			case 0: { // daily
 				int interval = rule.interval;
-				long lOffset = limit.getTimeInMillis() - original.getTimeInMillis();
+				// The daylight-saving offsets are added, so a clock change between the two takes
+				// no day away.
+				long lOffset = limit.getTimeInMillis() + limit.get(Calendar.DST_OFFSET) - original.getTimeInMillis() - original.get(Calendar.DST_OFFSET);
 				if (lOffset > 0) {
 					// Whole days between start and limit, counted inclusively. A limit 9 days
 					// after the start gives 10, and an interval of 3 gives 4 occurrences (days 0,
