@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * One scheduled instance of an alarm (a row of the "events" table): its time, its state in
- * AlarmScheduler2's state machine and what it rings with. month is 0-based as in Calendar.
+ * AlarmStateManager's state machine and what it rings with. month is 0-based as in Calendar.
  */
 public class Alarm {
     public Long id;

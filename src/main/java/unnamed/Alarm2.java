@@ -218,7 +218,7 @@ public final class Alarm2 implements Cloneable {
                 return null;
             } else {
                 this.instance = AlarmProvider.saveInstance(resolve, instance);
-                AlarmScheduler2.refreshAlarm(context, instance, true);
+                AlarmStateManager.refreshAlarm(context, instance, true);
                 return this.instance;
             }
         }

@@ -112,7 +112,7 @@ public class AlarmCache {
             alarm.refreshInstance(context);
         }
         getAlarmMap().put(keyOf(item), item);
-        AlarmScheduler2.refreshNextAlarm(context);
+        AlarmStateManager.refreshNextAlarm(context);
         notifyListeners(isNew ? 1 : 3, item);
     }
 
@@ -130,14 +130,14 @@ public class AlarmCache {
                 AlarmProvider.deleteSettings(context.getContentResolver(), alarm);
             }
         }
-        AlarmScheduler2.refreshNextAlarm(context);
+        AlarmStateManager.refreshNextAlarm(context);
         notifyListeners(2, item);
     }
 
     private void removeInstances(Context context, Alarm2 alarm) {
         ContentResolver cr = context.getContentResolver();
         for (Alarm a : AlarmProvider.queryAlarmsByGroup(cr, alarm.settings.getId(), alarm.settings.getEventType().getId())) {
-            AlarmScheduler2.cancelAlarm(context, a);
+            AlarmStateManager.cancelAlarm(context, a);
             AlarmProvider.deleteAlarm(cr, a.id);
         }
     }

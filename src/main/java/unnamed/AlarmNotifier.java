@@ -137,16 +137,16 @@ public final class AlarmNotifier {
         // rescheduled and dispatched, and lastAlarm is left unchanged. Otherwise the new alarm
         // rings, and the previous one is rescheduled only when it is within the window.
         if (EventType.compareOrder(lastAlarm.type.getId(), alarm.type.getId()) > 0 && !overDueDate) {
-            AlarmScheduler2.cancelAlarm(context, alarm); // schedule current alarm
+            AlarmStateManager.cancelAlarm(context, alarm); // schedule current alarm
             AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
-            AlarmScheduler2.rescheduleAlarm(context, alarm);
+            AlarmStateManager.rescheduleAlarm(context, alarm);
             dispatchAlarm(context, alarm);
         }
     else {
             if (!overDueDate) {
-                AlarmScheduler2.cancelAlarm(context, lastAlarm); // schedule last alarm
+                AlarmStateManager.cancelAlarm(context, lastAlarm); // schedule last alarm
                 AlarmProvider.deleteAlarm(context.getContentResolver(), lastAlarm.id);
-                AlarmScheduler2.rescheduleAlarm(context, lastAlarm);
+                AlarmStateManager.rescheduleAlarm(context, lastAlarm);
                 dispatchAlarm(context, lastAlarm);
             }
 

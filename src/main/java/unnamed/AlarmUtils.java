@@ -330,7 +330,7 @@ public class AlarmUtils {
             if (mOldInstance.getTriggerTime().compareTo(m_new_instance.getTriggerTime()) == 1) {
                 for (Alarm alarm : AlarmProvider.queryAlarmsByGroup(context.getContentResolver(),
                         alarm2.settings.getId(), alarm2.settings.getType().getId())) {
-                    AlarmScheduler2.cancelAlarm(context, alarm);
+                    AlarmStateManager.cancelAlarm(context, alarm);
                     AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
                 }
                 alarm2.refreshInstance(context);

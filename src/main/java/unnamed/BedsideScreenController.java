@@ -479,7 +479,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     }
 
     private void updateNextAlarm() {
-        Alarm alarm = AlarmScheduler2.getNextAlarm();
+        Alarm alarm = AlarmStateManager.getNextAlarm();
         if (alarm != null) {
             String alarmText = AlarmUtils.formatAlarmDate(alarm.getTime());
             nextAlarmView.setText(alarmText);

@@ -23,6 +23,6 @@ public class ClockHelper {
             return;
         }
         this.value = value;
-        AlarmScheduler2.refreshNextAlarm(MainApp.getAppContext());
+        AlarmStateManager.refreshNextAlarm(MainApp.getAppContext());
     }
 }

@@ -423,7 +423,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 updateCurrentTime();
                 break;
             case 3003:
-                AlarmScheduler2.refreshNextAlarm(getContext());
+                AlarmStateManager.refreshNextAlarm(getContext());
                 break;
             case 3005:
                 // The new skin is applied after 400 ms, while the scene is reset right away.

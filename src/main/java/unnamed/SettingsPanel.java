@@ -455,7 +455,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
-                        AlarmScheduler2.refreshNextAlarm(MainApp.getInstance());
+                        AlarmStateManager.refreshNextAlarm(MainApp.getInstance());
                     }
                 });
             }

@@ -381,12 +381,12 @@ public class TimerManager {
                 });
 
         dialog = builder.create();
-        // Any dismissal stops the ringing and hands the timer event to AlarmScheduler2.
+        // Any dismissal stops the ringing and hands the timer event to AlarmStateManager.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface actdialog) {
                 AlarmPlayer.getInstance(activity).stop();
-                AlarmScheduler2.cancelAlarmsForType(
+                AlarmStateManager.cancelAlarmsForType(
                         activity,
                         -10L,
                         EventType.TIMER.getId());

@@ -95,7 +95,7 @@ public class BedsideTest {
         tomorrow.set(Calendar.HOUR_OF_DAY, 7);
         tomorrow.set(Calendar.MINUTE, 5);
         AlarmProvider.saveInstance(app.getContentResolver(), new Alarm(tomorrow, new Alarm2(7, 5).settings));
-        AlarmScheduler2.findNextAlarm(app);
+        AlarmStateManager.findNextAlarm(app);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_bedside).performClick();

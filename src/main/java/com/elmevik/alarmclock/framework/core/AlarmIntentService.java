@@ -13,7 +13,7 @@ import unnamed.Alarm;
 import unnamed.AlarmProvider;
 import unnamed.AlarmCache;
 import unnamed.AlarmScheduler;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmStateManager;
 import unnamed.AlarmUtils;
 import unnamed.IntentFactory;
 
@@ -79,7 +79,7 @@ public class AlarmIntentService extends IntentService {
             if (state >= 0) {
                 handleChangeState(context, alarm, state);
             } else {
-                AlarmScheduler2.setEnabled(context, alarm, true);
+                AlarmStateManager.setEnabled(context, alarm, true);
             }
         } else if (shouldShowLockScreen) {
             Uri uri = intent.getData();
@@ -95,10 +95,10 @@ public class AlarmIntentService extends IntentService {
             Intent intent2 = IntentFactory.create(context, MainActivity.class, triggerTime, alarm.getId());
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
-            AlarmScheduler2.deleteAlarm(context, alarm);
+            AlarmStateManager.deleteAlarm(context, alarm);
         } else if (shouldRescheduleAllAlarms) {
             AlarmCache.getInstance().rescheduleAll();
-            AlarmScheduler2.refreshAllAlarms(context);
+            AlarmStateManager.refreshAllAlarms(context);
         } else if ("clock.alarm.digitalclock.assist".equals(action)) {
             int requestId = intent.getIntExtra("requestId", -1);
             AlarmScheduler.getInstance(context).scheduleByCode(requestId);
@@ -110,31 +110,31 @@ public class AlarmIntentService extends IntentService {
         // States 5 and 6 both fire the alarm; 7 and any value not listed do nothing.
         switch (state) {
             case 0:
-                AlarmScheduler2.resetAlarm(context, alarm);
+                AlarmStateManager.resetAlarm(context, alarm);
                 break;
             case 1:
-                AlarmScheduler2.skipAlarm(context, alarm);
+                AlarmStateManager.skipAlarm(context, alarm);
                 break;
             case 2:
-                AlarmScheduler2.silenceAlarm(context, alarm);
+                AlarmStateManager.silenceAlarm(context, alarm);
                 break;
             case 3:
-                AlarmScheduler2.missAlarm(context, alarm);
+                AlarmStateManager.missAlarm(context, alarm);
                 break;
             case 4:
-                AlarmScheduler2.snoozeAlarm(context, alarm);
+                AlarmStateManager.snoozeAlarm(context, alarm);
                 break;
             case 5:
-                AlarmScheduler2.fireAlarm(context, alarm);
+                AlarmStateManager.fireAlarm(context, alarm);
                 break;
             case 6:
-                AlarmScheduler2.fireAlarm(context, alarm);
+                AlarmStateManager.fireAlarm(context, alarm);
                 break;
             case 8:
-                AlarmScheduler2.triggerAlarm(context, alarm);
+                AlarmStateManager.triggerAlarm(context, alarm);
                 break;
             case 9:
-                AlarmScheduler2.deleteAlarm(context, alarm);
+                AlarmStateManager.deleteAlarm(context, alarm);
                 break;
         }
     }

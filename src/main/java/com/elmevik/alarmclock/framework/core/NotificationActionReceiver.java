@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import unnamed.Alarm;
 import unnamed.AlarmProvider;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmStateManager;
 
 /**
  * Buttons of the ringing notification (cm.notification.action.CLICK_ACTION): 1001 snoozes the
@@ -25,9 +25,9 @@ public class NotificationActionReceiver extends BroadcastReceiver {
         }
         int button = intent.getIntExtra("intent_button_id", -1);
         if (button == 1001) {
-            AlarmScheduler2.snoozeAlarm(context.getApplicationContext(), alarm);
+            AlarmStateManager.snoozeAlarm(context.getApplicationContext(), alarm);
         } else if (button == 1002) {
-            AlarmScheduler2.deleteAlarm(context.getApplicationContext(), alarm);
+            AlarmStateManager.deleteAlarm(context.getApplicationContext(), alarm);
         }
     }
 }

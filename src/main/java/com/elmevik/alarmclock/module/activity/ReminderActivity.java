@@ -18,7 +18,7 @@ import java.util.Calendar;
 import unnamed.Alarm;
 import unnamed.AlarmHelper;
 import unnamed.AlarmProvider;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmStateManager;
 import unnamed.AlarmUtils;
 
 /**
@@ -69,9 +69,9 @@ public class ReminderActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reminder_snooze) {
-            AlarmScheduler2.snoozeAlarm(getApplicationContext(), alarm);
+            AlarmStateManager.snoozeAlarm(getApplicationContext(), alarm);
         } else {
-            AlarmScheduler2.deleteAlarm(getApplicationContext(), alarm);
+            AlarmStateManager.deleteAlarm(getApplicationContext(), alarm);
         }
         finish();
     }

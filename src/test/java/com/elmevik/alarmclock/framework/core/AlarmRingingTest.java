@@ -52,7 +52,7 @@ import unnamed.AlarmItem;
 import unnamed.AlarmNotifier;
 import unnamed.AlarmPlayer;
 import unnamed.AlarmProvider;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmStateManager;
 import unnamed.AlarmUtils;
 import unnamed.AppSettings;
 import unnamed.BaseEntity;
@@ -168,7 +168,7 @@ public class AlarmRingingTest {
         Object[][] cases = {{instanceOf(app, ownMinutes), 5}, {instanceAt(app, EventType.DRINK, 0, 6), 30}};
         for (Object[] c : cases) {
             long start = System.currentTimeMillis();
-            AlarmScheduler2.snoozeAlarm(app, (Alarm) c[0]);
+            AlarmStateManager.snoozeAlarm(app, (Alarm) c[0]);
             assertRingsAgainAfter((Integer) c[1], start, (Alarm) c[0]);
         }
     }

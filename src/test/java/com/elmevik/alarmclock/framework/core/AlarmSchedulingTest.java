@@ -34,7 +34,7 @@ import unnamed.Alarm2;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmProvider;
-import unnamed.AlarmScheduler2;
+import unnamed.AlarmStateManager;
 import unnamed.AlarmSetting;
 import unnamed.AlarmUtils;
 import unnamed.BaseEntity;
@@ -197,12 +197,12 @@ public class AlarmSchedulingTest {
                 {10, 4, 4, 6}, {0, 6, 6, 8}, {-60, 6, 8, 9}};
         for (int[] c : cases) {
             Alarm alarm = instanceAt(app, EventType.GETUP, c[0], c[1]);
-            AlarmScheduler2.refreshAlarm(app, alarm, false);
+            AlarmStateManager.refreshAlarm(app, alarm, false);
             assertEquals(c[2], AlarmProvider.getAlarm(cr, alarm.id).state);
             assertEquals(c[3], armedState(app, alarm));
         }
         Alarm old = instanceAt(app, EventType.GETUP, -13 * 60, 8);
-        AlarmScheduler2.refreshAlarm(app, old, false);
+        AlarmStateManager.refreshAlarm(app, old, false);
         assertNull(AlarmProvider.getAlarm(cr, old.id));
     }
 

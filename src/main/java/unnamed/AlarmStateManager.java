@@ -23,7 +23,7 @@ import java.util.List;
  * time, skip 1 and silence 2→3 at miss time, miss 3, snooze 4 and complete 5→6 at alarm time, fire
  * 6→8 at fire time, trigger 8→9 at delete time.
  */
-public class AlarmScheduler2 {
+public class AlarmStateManager {
     /**
      * Holds the last result of findNextAlarm, including null. It is written from the background
      * thread started by refreshNextAlarm.
