@@ -49,7 +49,7 @@ public class AlarmCache {
 
     private synchronized void reload() {
         map.clear();
-        for (Alarm2 alarm : AlarmProvider.querySettings(context().getContentResolver())) {
+        for (AlarmEntry alarm : AlarmProvider.querySettings(context().getContentResolver())) {
             AlarmItem item = new AlarmItem(alarm);
             map.put(keyOf(item), item);
         }
@@ -106,7 +106,7 @@ public class AlarmCache {
     public void cacheAlarm(AlarmItem item, Context context) {
         ContentResolver cr = context.getContentResolver();
         boolean isNew = item.getId() < 0;
-        for (Alarm2 alarm : item.alarms) {
+        for (AlarmEntry alarm : item.alarms) {
             AlarmProvider.saveAlarm(cr, alarm);
             removeInstances(context, alarm);
             alarm.refreshInstance(context);
@@ -122,7 +122,7 @@ public class AlarmCache {
      */
     public void delete(AlarmItem item, Context context) {
         getAlarmMap().remove(keyOf(item));
-        for (Alarm2 alarm : item.alarms) {
+        for (AlarmEntry alarm : item.alarms) {
             removeInstances(context, alarm);
             if (alarm.settings instanceof CalendarEvent) {
                 CalendarManager.getInstance().delete(context, (CalendarEvent) alarm.settings);
@@ -134,7 +134,7 @@ public class AlarmCache {
         notifyListeners(2, item);
     }
 
-    private void removeInstances(Context context, Alarm2 alarm) {
+    private void removeInstances(Context context, AlarmEntry alarm) {
         ContentResolver cr = context.getContentResolver();
         for (Alarm a : AlarmProvider.queryAlarmsByGroup(cr, alarm.settings.getId(), alarm.settings.getEventType().getId())) {
             AlarmStateManager.cancelAlarm(context, a);
@@ -157,7 +157,7 @@ public class AlarmCache {
     public void rescheduleAll() {
         prefs().edit().putInt("global_id", getGlobalId() + 1).commit();
         ContentResolver cr = context().getContentResolver();
-        for (Alarm2 alarm : AlarmProvider.querySettings(cr)) {
+        for (AlarmEntry alarm : AlarmProvider.querySettings(cr)) {
             if (alarm.settings.isEnabled()
                     && AlarmProvider.queryAlarmsByGroup(cr, alarm.settings.getId(), alarm.settings.getEventType().getId()).isEmpty()) {
                 alarm.refreshInstance(context());

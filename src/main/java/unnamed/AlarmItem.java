@@ -6,27 +6,27 @@ import java.util.List;
 
 /**
  * One row of the alarm list: the alarms that share one settings entry (a calendar event is wrapped
- * in an Alarm2 too). The list loader marks calendar events as one-day (placeholder) or multi-day
+ * in an AlarmEntry too). The list loader marks calendar events as one-day (placeholder) or multi-day
  * (badge) rows.
  */
 public class AlarmItem implements Cloneable {
-    public List<Alarm2> alarms = new ArrayList<>();
+    public List<AlarmEntry> alarms = new ArrayList<>();
     private int type;
     private int specialType;
     private boolean hidden;
     private boolean placeholder;
     private boolean badge;
 
-    public AlarmItem(Alarm2 alarm) {
+    public AlarmItem(AlarmEntry alarm) {
         alarms.add(alarm);
     }
 
-    public Alarm2 getAlarm() {
+    public AlarmEntry getAlarm() {
         return alarms.isEmpty() ? null : alarms.get(0);
     }
 
     public BaseEntity getSettings() {
-        Alarm2 alarm = getAlarm();
+        AlarmEntry alarm = getAlarm();
         return alarm == null ? null : alarm.settings;
     }
 
@@ -35,7 +35,7 @@ public class AlarmItem implements Cloneable {
      */
     public List<BaseEntity> getItems() {
         List<BaseEntity> list = new ArrayList<>();
-        for (Alarm2 alarm : alarms) {
+        for (AlarmEntry alarm : alarms) {
             list.add(alarm.settings);
         }
         return list;
@@ -73,7 +73,7 @@ public class AlarmItem implements Cloneable {
     }
 
     public void setEnabled(boolean enabled) {
-        for (Alarm2 alarm : alarms) {
+        for (AlarmEntry alarm : alarms) {
             alarm.settings.setEnabled(enabled);
         }
     }
@@ -129,7 +129,7 @@ public class AlarmItem implements Cloneable {
     public AlarmItem copy() throws CloneNotSupportedException {
         AlarmItem item = (AlarmItem) super.clone();
         item.alarms = new ArrayList<>();
-        for (Alarm2 alarm : alarms) {
+        for (AlarmEntry alarm : alarms) {
             item.alarms.add(alarm.copySettings());
         }
         return item;

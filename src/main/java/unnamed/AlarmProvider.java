@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Static access to the alarm tables of ClockProvider: instances (Alarm, table events) and
- * settings (Alarm2, tables event, calendar and healthy).
+ * settings (AlarmEntry, tables event, calendar and healthy).
  */
 public final class AlarmProvider {
     private static final Uri[] SETTINGS_URIS = {HealthyUris.CONTENT_URI, CalendarUris.CONTENT_URI, ActivityAlarmColumns.CONTENT_URI};
@@ -101,7 +101,7 @@ public final class AlarmProvider {
      * Stores the settings row of alarm, inserting it when it has no id yet. A calendar event has
      * no row here: its event row and its reminder row in the device's calendar are updated.
      */
-    public static void saveAlarm(ContentResolver cr, Alarm2 alarm) {
+    public static void saveAlarm(ContentResolver cr, AlarmEntry alarm) {
         Uri table = settingsUri(alarm.settings.getEventType().getGroup());
         if (alarm.settings instanceof CalendarEvent) {
             CalendarEvent event = (CalendarEvent) alarm.settings;
@@ -119,7 +119,7 @@ public final class AlarmProvider {
         }
     }
 
-    public static void deleteSettings(ContentResolver cr, Alarm2 alarm) {
+    public static void deleteSettings(ContentResolver cr, AlarmEntry alarm) {
         Uri table = settingsUri(alarm.settings.getEventType().getGroup());
         if (table != null && alarm.settings.getId() >= 0) {
             cr.delete(ContentUris.withAppendedId(table, alarm.settings.getId()), null, null);
@@ -144,8 +144,8 @@ public final class AlarmProvider {
     /**
      * Every stored settings row of the three settings tables.
      */
-    public static List<Alarm2> querySettings(ContentResolver cr) {
-        List<Alarm2> list = new ArrayList<>();
+    public static List<AlarmEntry> querySettings(ContentResolver cr) {
+        List<AlarmEntry> list = new ArrayList<>();
         for (int i = 0; i < SETTINGS_URIS.length; i++) {
             BaseEntity entity = AlarmUtils.createTimeInstance(SETTINGS_GROUPS[i]);
             Cursor c = cr.query(SETTINGS_URIS[i], entity.getProjection(), null, null, null);
@@ -154,7 +154,7 @@ public final class AlarmProvider {
             }
             try {
                 while (c.moveToNext()) {
-                    list.add(new Alarm2(c, SETTINGS_GROUPS[i]));
+                    list.add(new AlarmEntry(c, SETTINGS_GROUPS[i]));
                 }
             } finally {
                 c.close();
@@ -166,7 +166,7 @@ public final class AlarmProvider {
     /**
      * Settings row id of the table uri, read through projection; null when there is none.
      */
-    public static Alarm2 queryInstance(ContentResolver cr, Long id, String[] projection, Uri uri) {
+    public static AlarmEntry queryInstance(ContentResolver cr, Long id, String[] projection, Uri uri) {
         if (id == null || uri == null) {
             return null;
         }
@@ -175,7 +175,7 @@ public final class AlarmProvider {
             return null;
         }
         try {
-            return c.moveToFirst() ? new Alarm2(c, groupOf(uri)) : null;
+            return c.moveToFirst() ? new AlarmEntry(c, groupOf(uri)) : null;
         } finally {
             c.close();
         }
@@ -193,7 +193,7 @@ public final class AlarmProvider {
     /**
      * The cached calendar event alarm whose event has the given id.
      */
-    public static Alarm2 queryInstance(Long id) {
+    public static AlarmEntry queryInstance(Long id) {
         List<AlarmItem> items = CalendarManager.getInstance().getAlarms();
         if (id == null || items == null) {
             return null;

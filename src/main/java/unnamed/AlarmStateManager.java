@@ -383,10 +383,10 @@ public class AlarmStateManager {
 
             ContentResolver contentResolver = context.getContentResolver();
             String[] projection = ClockProvider.getProjection(alarm.type.getId());
-            Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
-            if (alarm2 != null) {
-                alarm2.settings.setEnabled(true);
-                AlarmProvider.saveAlarm(contentResolver, alarm2);
+            AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
+            if (alarmEntry != null) {
+                alarmEntry.settings.setEnabled(true);
+                AlarmProvider.saveAlarm(contentResolver, alarmEntry);
             }
         }
 
@@ -439,11 +439,11 @@ public class AlarmStateManager {
      */
     public static void setEnabled(Context context, Alarm alarm, boolean enabled) {
         ContentResolver contentResolver = context.getContentResolver();
-        Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId,
+        AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId,
                 ClockProvider.getProjection(alarm.type.getId()), alarm.getSelection());
-        if (alarm2 != null) {
-            alarm2.settings.setEnabled(enabled);
-            AlarmProvider.saveAlarm(contentResolver, alarm2);
+        if (alarmEntry != null) {
+            alarmEntry.settings.setEnabled(enabled);
+            AlarmProvider.saveAlarm(contentResolver, alarmEntry);
         }
         if (enabled) {
             refreshAlarm(context, alarm, true);
@@ -535,24 +535,24 @@ public class AlarmStateManager {
         // Without a selection or a stored instance, nothing is rescheduled.
         if (alarm.getSelection() == null) return;
 
-        Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
-        if (alarm2 == null) return;
+        AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
+        if (alarmEntry == null) return;
 
         if (alarm.dismissed) {
             // A dismissed alarm of group 2 has its snooze count reset, and its instance is
             // refreshed instead of advanced.
             if (alarm.type.getGroup() == 2) {
-                alarm2.settings.setSnoozeTimes(0);
-                alarm2.refreshInstance(context);
+                alarmEntry.settings.setSnoozeTimes(0);
+                alarmEntry.refreshInstance(context);
             }
-        } else if (!alarm2.settings.getDaysOfWeek().isRepeating()) {
+        } else if (!alarmEntry.settings.getDaysOfWeek().isRepeating()) {
             Calendar now = java.util.Calendar.getInstance();
             Calendar thisAlarmTime = alarm.getTime();
             // The search starts from whichever is later, now or this alarm's time, so the same
             // occurrence is not found again.
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.toAlarm(from);
+            Alarm next = alarmEntry.toAlarm(from);
             Calendar nextAlarmTime = from;
             // Given the first clause, this holds only when the next occurrence is more than 3000
             // ms after from. Otherwise the disabled setting is saved as disabled.
@@ -560,15 +560,15 @@ public class AlarmStateManager {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
                 refreshAlarm(context, reload, true);
             } else {
-                alarm2.settings.setEnabled(false);
-                AlarmProvider.saveAlarm(contentResolver, alarm2);
+                alarmEntry.settings.setEnabled(false);
+                AlarmProvider.saveAlarm(contentResolver, alarmEntry);
             }
         } else {
             Calendar now = java.util.Calendar.getInstance();
             Calendar thisAlarmTime = alarm.getTime();
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.toAlarm(from);
+            Alarm next = alarmEntry.toAlarm(from);
 
             if (next != null) {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
@@ -580,16 +580,16 @@ public class AlarmStateManager {
     private static void scheduleNextInstance(Context context, Alarm alarm) {
         final ContentResolver contentResolver = context.getContentResolver();
 
-        Alarm2 originalAlarm2 = AlarmProvider.queryInstance(alarm.alarmId);
+        AlarmEntry originalEntry = AlarmProvider.queryInstance(alarm.alarmId);
 
-        if (originalAlarm2 == null) {
+        if (originalEntry == null) {
             return;
         }
 
         Calendar now = java.util.Calendar.getInstance();
         Calendar thisAlarmTime = alarm.getTime();
         Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
-        Alarm next = originalAlarm2.toAlarm(from);
+        Alarm next = originalEntry.toAlarm(from);
 
         if (next != null) {
             // An occurrence earlier than the search start is ignored and nothing is scheduled.

@@ -320,20 +320,20 @@ public class AlarmUtils {
      * Acts only when the stored instance triggers later than a freshly computed one. Each stored
      * instance is cancelled before its row is deleted, and then a new instance is built.
      */
-    public static void refreshStaleInstance(Context context, Alarm2 alarm2) {
-        if (alarm2.instance != null) {
-            Alarm mOldInstance = alarm2.instance;
-            Alarm m_new_instance = alarm2.toAlarm(Calendar.getInstance());
+    public static void refreshStaleInstance(Context context, AlarmEntry alarmEntry) {
+        if (alarmEntry.instance != null) {
+            Alarm mOldInstance = alarmEntry.instance;
+            Alarm m_new_instance = alarmEntry.toAlarm(Calendar.getInstance());
             if (m_new_instance == null) {
                 return;
             }
             if (mOldInstance.getTriggerTime().compareTo(m_new_instance.getTriggerTime()) == 1) {
                 for (Alarm alarm : AlarmProvider.queryAlarmsByGroup(context.getContentResolver(),
-                        alarm2.settings.getId(), alarm2.settings.getType().getId())) {
+                        alarmEntry.settings.getId(), alarmEntry.settings.getType().getId())) {
                     AlarmStateManager.cancelAlarm(context, alarm);
                     AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
                 }
-                alarm2.refreshInstance(context);
+                alarmEntry.refreshInstance(context);
             }
         }
     }
@@ -983,9 +983,9 @@ public class AlarmUtils {
         for (AlarmItem alarmItem : alarmItems) {
             CalendarEvent eventModel = alarmItem.getCalendarEvent();
             if (eventModel == null) {
-                Alarm2 alarm2 = alarmItem.getAlarm();
-                if (alarm2 != null) {
-                    BaseEntity baseEntity = alarm2.settings;
+                AlarmEntry alarmEntry = alarmItem.getAlarm();
+                if (alarmEntry != null) {
+                    BaseEntity baseEntity = alarmEntry.settings;
                     if (baseEntity instanceof AlarmSetting) {
                         long delay = AlarmUtils.delayUntilNext(baseEntity.getDaysOfWeek(), calendar, baseEntity.getAlarmCalendar());
                         if (delay <= 24 * 60 * 60 * 1000L && delay >= 0L) {
@@ -1083,10 +1083,10 @@ public class AlarmUtils {
     public static long sortKey(AlarmItem alarmItem) {
         long key = 0;
         if (!alarmItem.isEvent()) {
-            Alarm2 alarm2 = alarmItem.getAlarm();
-            if (alarm2 != null) {
-                int hour = alarm2.settings.getHour();
-                int minute = alarm2.settings.getMinute();
+            AlarmEntry alarmEntry = alarmItem.getAlarm();
+            if (alarmEntry != null) {
+                int hour = alarmEntry.settings.getHour();
+                int minute = alarmEntry.settings.getMinute();
                 // Example: 07:30 gives 7 * 3600 + 30 * 60 = 27000. An item without an alarm gets
                 // 86400, which sorts after every time of day.
                 key = hour * 60 * 60 + minute * 60;
@@ -1123,9 +1123,9 @@ public class AlarmUtils {
             CalendarEvent eventModel = alarmItem.getCalendarEvent();
 
             if (eventModel == null) {
-                Alarm2 alarm2 = alarmItem.getAlarm();
-                if (alarm2 != null) {
-                    BaseEntity baseEntity = alarm2.settings;
+                AlarmEntry alarmEntry = alarmItem.getAlarm();
+                if (alarmEntry != null) {
+                    BaseEntity baseEntity = alarmEntry.settings;
                     long delay = AlarmUtils.delayUntilNext(baseEntity.getDaysOfWeek(), now, baseEntity.getAlarmCalendar());
                     if (delay <= 24 * 60 * 60 * 1000L && delay >= 0L) {
                         list.add(alarmItem);
@@ -1190,15 +1190,15 @@ public class AlarmUtils {
      */
     public static String getAlarmLabel(Context c, long id, EventType eventType) {
         String defaultLabel = "";
-        Alarm2 alarm2 = null;
+        AlarmEntry alarmEntry = null;
         if (eventType.getId() == EventType.TIMER.getId()) {
             return c.getResources().getString(R.string.hf);
         } else if (eventType.getGroup() == 2) {
-            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, CalendarUris.PROJECTION, CalendarUris.CONTENT_URI);
+            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, CalendarUris.PROJECTION, CalendarUris.CONTENT_URI);
         } else if (eventType.getGroup() == 4) {
-            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, ActivityAlarmColumns.PROJECTION, ActivityAlarmColumns.CONTENT_URI);
+            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, ActivityAlarmColumns.PROJECTION, ActivityAlarmColumns.CONTENT_URI);
         } else if (eventType.getGroup() == 1) {
-            alarm2 = AlarmProvider.queryInstance(c.getContentResolver(), id, HealthyUris.PROJECTION, HealthyUris.CONTENT_URI);
+            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, HealthyUris.PROJECTION, HealthyUris.CONTENT_URI);
         } else if (eventType.getGroup() == 3) {
             ConcurrentHashMap<Integer, AlarmItem> map = AlarmCache.getInstance().getAlarmMap();
             if (map != null) {
@@ -1217,8 +1217,8 @@ public class AlarmUtils {
             }
 
         }
-        if (alarm2 != null) {
-            defaultLabel = alarm2.settings.getDisplayName();
+        if (alarmEntry != null) {
+            defaultLabel = alarmEntry.settings.getDisplayName();
             return defaultLabel;
         } else {
             return defaultLabel;

@@ -41,7 +41,7 @@ public abstract class BaseEntity implements Cloneable {
      */
     public static AlarmItem createAlarmItem(Activity activity, EventType type) {
         Calendar now = Calendar.getInstance();
-        Alarm2 alarm = new Alarm2(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        AlarmEntry alarm = new AlarmEntry(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         if (type.getGroup() != 4) {
             BaseEntity settings = AlarmUtils.createTimeInstance(type.getGroup());
             settings.setHour(alarm.settings.getHour());
@@ -144,7 +144,7 @@ public abstract class BaseEntity implements Cloneable {
     public long timeUntilNext(long time) {
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(time);
-        Alarm next = new Alarm2(this).toAlarm(from);
+        Alarm next = new AlarmEntry(this).toAlarm(from);
         if (next == null || next.getTime().getTimeInMillis() < time) {
             return -1;
         }

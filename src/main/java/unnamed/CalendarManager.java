@@ -66,7 +66,7 @@ public class CalendarManager {
                     event.setId(id);
                     event.setEventId(id);
                     event.setDuration(reminderMinutes(cr, id));
-                    newAlarms.add(new AlarmItem(new Alarm2(event)));
+                    newAlarms.add(new AlarmItem(new AlarmEntry(event)));
                 }
                 c.close();
             }

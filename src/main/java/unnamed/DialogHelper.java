@@ -99,7 +99,7 @@ public class DialogHelper {
 
 	public static void showDeleteAlarm(final Context context, final AlarmItem item, final EditFragment fragment) {
 		CheckboxDialog.Builder builder = new CheckboxDialog.Builder(context);
-		Alarm2 alarm = item.getAlarm();
+		AlarmEntry alarm = item.getAlarm();
 		String alarm_id = "";
 		if (alarm != null) {
 			alarm_id = String.valueOf(alarm.settings.getId());

@@ -128,7 +128,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             final DateEventHolder eventHolder = (DateEventHolder) holder;
 
             String date = item.getKey();
-            Alarm2 alarm = item.getAlarm();
+            AlarmEntry alarm = item.getAlarm();
 
             EventType eventType = alarm.settings.getEventType();
             eventHolder.eventTypeIcon.setImageDrawable(eventType.getDrawable(1));
@@ -420,7 +420,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void toggleAlarm(AlarmItem target) {
         if (target!=null) {
-            Alarm2 alarm = target.getAlarm();
+            AlarmEntry alarm = target.getAlarm();
 
             if (alarm != null) {
                 boolean enabled = !alarm.settings.isEnabled();
@@ -469,7 +469,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             lastPosition = position;
             return 4;
         } else {
-            Alarm2 alarm = item.getAlarm();
+            AlarmEntry alarm = item.getAlarm();
             if (alarm.settings instanceof ReminderAlarmTime) {
                 return 0;
             } else if (alarm.settings instanceof AlarmSetting) {

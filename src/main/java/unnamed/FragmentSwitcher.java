@@ -99,7 +99,7 @@ public class FragmentSwitcher {
     public void showEditor(boolean show, AlarmItem alarmItem, int indexRecord, String day){
         FragmentTransaction ft = ((AppCompatActivity) host.getActivity()).getSupportFragmentManager().beginTransaction();
         if(show){
-            Alarm2 alarm = alarmItem.getAlarm();
+            AlarmEntry alarm = alarmItem.getAlarm();
             // An item whose alarm is null and that is not empty skips the editor setup, but it
             // still hides the list and logs the event.
             if(alarm != null || alarmItem.isEmpty()) {

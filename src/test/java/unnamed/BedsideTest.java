@@ -94,7 +94,7 @@ public class BedsideTest {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         tomorrow.set(Calendar.HOUR_OF_DAY, 7);
         tomorrow.set(Calendar.MINUTE, 5);
-        AlarmProvider.saveInstance(app.getContentResolver(), new Alarm(tomorrow, new Alarm2(7, 5).settings));
+        AlarmProvider.saveInstance(app.getContentResolver(), new Alarm(tomorrow, new AlarmEntry(7, 5).settings));
         AlarmStateManager.findNextAlarm(app);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -135,7 +135,7 @@ public class SettingsTest {
     public void nextAlarmNoticeFollowsTheSwitchAtOnce() throws Exception {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 1);
-        AlarmCache.getInstance().cacheAlarm(new AlarmItem(new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))), app);
+        AlarmCache.getInstance().cacheAlarm(new AlarmItem(new AlarmEntry(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))), app);
         SettingsActivity screen = openFromMenu().get();
         ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
         screen.findViewById(R.id.sb_notification).performClick();

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.Alarm;
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmProvider;
@@ -284,7 +284,7 @@ public class AlarmEditorTest {
         second.setType(EventType.BIRTHDAY.getId());
         second.setHour(9);
         second.setDaysOfWeek(new RepeatDays(0));
-        item.alarms.add(new Alarm2(second));
+        item.alarms.add(new AlarmEntry(second));
         activity.launchEditor(true, item, 13, EditFragment.EDIT_MODE);
         idle(1000);
         EditFragment editor = editor(activity);
@@ -345,7 +345,7 @@ public class AlarmEditorTest {
 
     /** The only stored settings row, and its one scheduled instance. */
     private static BaseEntity savedAndScheduledAt(MainActivity activity, long time) {
-        List<Alarm2> rows = AlarmProvider.querySettings(activity.getContentResolver());
+        List<AlarmEntry> rows = AlarmProvider.querySettings(activity.getContentResolver());
         List<Alarm> instances = AlarmProvider.queryAlarms(activity.getContentResolver(), null, null);
         assertEquals(1, rows.size());
         assertEquals(1, instances.size());

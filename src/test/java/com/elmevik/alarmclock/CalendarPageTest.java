@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmUtils;
@@ -150,7 +150,7 @@ public class CalendarPageTest {
         c.moveToFirst();
         CalendarEvent event = new CalendarEvent();
         event.loadFromCursor(c);
-        return new AlarmItem(new Alarm2(event));
+        return new AlarmItem(new AlarmEntry(event));
     }
 
     private static List<String> titlesOn(SceneView scene, Calendar day) {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmProvider;
@@ -90,7 +90,7 @@ public class MainScreenTest {
 
     /** Saves an alarm at now + inMillis (minute precision) on the weekday it falls on, or every day. */
     private static AlarmItem save(long inMillis, boolean enabled, boolean everyDay) {
-        AlarmItem item = new AlarmItem(new Alarm2(0, 0));
+        AlarmItem item = new AlarmItem(new AlarmEntry(0, 0));
         at(item, inMillis, everyDay);
         item.getSettings().setEnabled(enabled);
         AlarmCache.getInstance().cacheAlarm(item, MainApp.getInstance());
@@ -289,7 +289,7 @@ public class MainScreenTest {
         AlarmCache.getInstance().delete(first, a);
         idle(1000);
         assertEquals("[moved 1>0, removed 1]", seen.toString());
-        AlarmCache.getInstance().delete(new AlarmItem(new Alarm2(1, 1)), a);
+        AlarmCache.getInstance().delete(new AlarmItem(new AlarmEntry(1, 1)), a);
         idle(1000);
         assertEquals("[moved 1>0, removed 1, reset]", seen.toString());
         // add: the new row is listed

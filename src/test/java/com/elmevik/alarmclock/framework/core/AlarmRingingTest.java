@@ -46,7 +46,7 @@ import com.elmevik.alarmclock.module.activity.MissedEventsActivity;
 import com.elmevik.alarmclock.module.activity.ReminderActivity;
 
 import unnamed.Alarm;
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmNotifier;
@@ -161,7 +161,7 @@ public class AlarmRingingTest {
     @Test
     public void snoozeMinutesFollowTheTypeAndTheSetting() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_alarm_snooze", "30").commit();
-        Alarm2 ownMinutes = save(app, EventType.GETUP, 7 * 60);
+        AlarmEntry ownMinutes = save(app, EventType.GETUP, 7 * 60);
         ownMinutes.settings.setSnoozeTimes(5);
         AlarmProvider.saveAlarm(cr, ownMinutes);
         // {alarm, minutes}: a get-up alarm uses its own minutes, a drink reminder the setting
@@ -290,7 +290,7 @@ public class AlarmRingingTest {
         AppSettings.getInstance(app).setNotifyMode(0);
         save(app, EventType.DRINK, 9 * 60);
         assertEquals(app.getString(R.string.gg), awaitNextAlarmText(app.getString(R.string.gg)));
-        Alarm2 sooner = save(app, EventType.EXERCISE, 8 * 60);
+        AlarmEntry sooner = save(app, EventType.EXERCISE, 8 * 60);
         assertEquals(app.getString(R.string.gh), awaitNextAlarmText(app.getString(R.string.gh)));
 
         AlarmCache.getInstance().delete(new AlarmItem(sooner), app);

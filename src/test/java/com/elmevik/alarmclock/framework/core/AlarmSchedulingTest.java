@@ -30,7 +30,7 @@ import com.elmevik.alarmclock.module.activity.ReminderActivity;
 import com.elmevik.alarmclock.utils.EventRecurrence;
 
 import unnamed.Alarm;
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmProvider;
@@ -55,7 +55,7 @@ public class AlarmSchedulingTest {
     private final ContentResolver cr = app.getContentResolver();
 
     /** A new alarm of the type, as the add button makes it, at now plus the given minutes, saved as the editor saves it. */
-    static Alarm2 save(Application app, EventType type, int minutesAhead) {
+    static AlarmEntry save(Application app, EventType type, int minutesAhead) {
         AlarmItem item = BaseEntity.createAlarmItem(Robolectric.buildActivity(Activity.class).get(), type);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, minutesAhead);
@@ -65,7 +65,7 @@ public class AlarmSchedulingTest {
         return item.getAlarm();
     }
 
-    static Alarm instanceOf(Application app, Alarm2 alarm) {
+    static Alarm instanceOf(Application app, AlarmEntry alarm) {
         return AlarmProvider.queryAlarmsByGroup(app.getContentResolver(), alarm.settings.getId(), alarm.settings.getType().getId()).get(0);
     }
 
@@ -114,9 +114,9 @@ public class AlarmSchedulingTest {
 
     @Test
     public void savedAlarmIsStoredAndStepsThroughItsStagesToRinging() {
-        Alarm2 saved = save(app, EventType.GETUP, 7 * 60);
+        AlarmEntry saved = save(app, EventType.GETUP, 7 * 60);
 
-        Alarm2 row = AlarmProvider.queryInstance(cr, saved.settings.getId(), ClockProvider.getProjection(EventType.GETUP.getId()), saved.instance.getSelection());
+        AlarmEntry row = AlarmProvider.queryInstance(cr, saved.settings.getId(), ClockProvider.getProjection(EventType.GETUP.getId()), saved.instance.getSelection());
         assertEquals(saved.settings.getHour(), row.settings.getHour());
         assertEquals(saved.settings.getMinute(), row.settings.getMinute());
         assertEquals(EventType.GETUP, row.settings.getEventType());
@@ -172,7 +172,7 @@ public class AlarmSchedulingTest {
     public void dismissingAnUpcomingWeekdayInstanceSchedulesTheNextWeekday() {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 1);
-        Alarm2 weekdays = new Alarm2(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        AlarmEntry weekdays = new AlarmEntry(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         weekdays.settings.setType(EventType.GETUP.getId());
         weekdays.settings.setDaysOfWeek(new RepeatDays(31));
         AlarmCache.getInstance().cacheAlarm(new AlarmItem(weekdays), app);
@@ -211,7 +211,7 @@ public class AlarmSchedulingTest {
         Calendar now = Calendar.getInstance();
         Calendar inTwoDays = (Calendar) now.clone();
         inTwoDays.add(Calendar.DAY_OF_YEAR, 2);
-        Alarm2 weekly = new Alarm2(12, 0);
+        AlarmEntry weekly = new AlarmEntry(12, 0);
         weekly.settings.setDaysOfWeek(new RepeatDays(1 << (inTwoDays.get(Calendar.DAY_OF_WEEK) + 5) % 7));
         Calendar next = weekly.toAlarm(now).getTime();
         assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
@@ -233,7 +233,7 @@ public class AlarmSchedulingTest {
         int[][] modes = {{0, Calendar.MINUTE, 0}, {2, Calendar.MINUTE, -30}, {5, Calendar.DAY_OF_YEAR, -1}};
         for (int[] m : modes) {
             birthday.setAheadReminderMode(m[0]);
-            Alarm alarm = new Alarm2(birthday).toAlarm(now);
+            Alarm alarm = new AlarmEntry(birthday).toAlarm(now);
             Calendar expected = (Calendar) date.clone();
             expected.add(m[1], m[2]);
             assertEquals(expected.getTimeInMillis(), alarm.getTime().getTimeInMillis());

@@ -31,7 +31,7 @@ import unnamed.AlarmItem;
 import unnamed.AlarmListLoader;
 import unnamed.AlarmListView;
 import unnamed.AlarmUtils;
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.Analytics;
 import unnamed.BasePageView;
 import unnamed.CalendarEvent;
@@ -349,8 +349,8 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         // This default is shown whenever no next alarm has been chosen.
         String nextTimeLong = getResources().getString(R.string.no_alarm);
         if (nextAlarm != null) {
-            Alarm2 alarm = nextAlarm.getAlarm();
-            // An item without an Alarm2 returns before either text view is written, so the
+            AlarmEntry alarm = nextAlarm.getAlarm();
+            // An item without an AlarmEntry returns before either text view is written, so the
             // previous text stays shown.
             if (alarm == null) {
                 return;
@@ -447,7 +447,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                     return;
                 }
                 try {
-                    Alarm2 realAlarm = alarm.getAlarm();
+                    AlarmEntry realAlarm = alarm.getAlarm();
                     CalendarEvent calendarEvent = alarm.getCalendarEvent();
                     Analytics.AnalyticsEvent event = Analytics.AnalyticsEvent.create();
                     event.put("pos", "main");
@@ -498,7 +498,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     /**
      * The next alarm is the first item in list order that is not hidden and whose event is
      * upcoming, so list order decides the result. Every non-hidden item is expected to carry an
-     * Alarm2 here.
+     * AlarmEntry here.
      */
     private void updateNextAlarm() {
         this.nextAlarm = null;

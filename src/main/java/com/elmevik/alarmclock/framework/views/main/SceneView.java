@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.Alarm2;
+import unnamed.AlarmEntry;
 import unnamed.AlarmCache;
 import unnamed.AlarmItem;
 import unnamed.AlarmListView;
@@ -351,7 +351,7 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
             View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.calendar_day_item, parent, false);
             AlarmItem item = dayItems.get(position);
             CalendarEvent event = item.getCalendarEvent();
-            Alarm2 alarm = item.getAlarm();
+            AlarmEntry alarm = item.getAlarm();
             BaseEntity settings = item.getSettings();
             TextView time = (TextView) row.findViewById(R.id.tv_item_time);
             TextView title = (TextView) row.findViewById(R.id.tv_item_name);

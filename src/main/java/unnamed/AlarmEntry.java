@@ -15,7 +15,7 @@ import java.util.Calendar;
  * Wraps a BaseEntity of settings plus the last computed Alarm instance. Identity is the settings
  * id.
  */
-public final class Alarm2 implements Cloneable {
+public final class AlarmEntry implements Cloneable {
     public BaseEntity settings = null;
     public Alarm instance = null;
 
@@ -28,7 +28,7 @@ public final class Alarm2 implements Cloneable {
      * Builds a new unsaved alarm with id -1, vibration on, an empty label, enabled, and the
      * default ringtone for its event type.
      */
-    public Alarm2(int hour, int minutes) {
+    public AlarmEntry(int hour, int minutes) {
         settings = new ReminderAlarmTime();
         settings.setType(ActivityAlarmColumns.DEFAULT);
         settings.setId(-1L);
@@ -45,7 +45,7 @@ public final class Alarm2 implements Cloneable {
      * Builds settings from a database row. createTimeInstance(type) picks the subclass, and that
      * subclass decides which extra columns are read.
      */
-    public Alarm2(Cursor c, int type) {
+    public AlarmEntry(Cursor c, int type) {
         Cursor cursor = c;
         settings = AlarmUtils.createTimeInstance(type);
         if(settings instanceof ReminderAlarmTime){
@@ -99,11 +99,11 @@ public final class Alarm2 implements Cloneable {
     /**
      * Keeps the given settings object itself rather than a copy.
      */
-    public Alarm2(BaseEntity time) {
+    public AlarmEntry(BaseEntity time) {
         settings = time;
     }
 
-    public Alarm2() {
+    public AlarmEntry() {
         this(0, 0);
     }
 
@@ -230,10 +230,10 @@ public final class Alarm2 implements Cloneable {
      */
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Alarm2)) {
+        if (!(o instanceof AlarmEntry)) {
             return false;
         } else {
-            Alarm2 other = (Alarm2) o;
+            AlarmEntry other = (AlarmEntry) o;
             return settings.getId() == other.settings.getId();
         }
     }
@@ -251,8 +251,8 @@ public final class Alarm2 implements Cloneable {
     /**
      * super.clone shares instance with the original. Only settings is duplicated, through copy().
      */
-    public Alarm2 copySettings() throws CloneNotSupportedException {
-        Alarm2 object = (Alarm2) super.clone();
+    public AlarmEntry copySettings() throws CloneNotSupportedException {
+        AlarmEntry object = (AlarmEntry) super.clone();
         object.settings = settings.copy();
         return object;
     }
