@@ -29,7 +29,7 @@ public class Alarm {
     public int kind;
     public Uri ringtone;
     /** Ringtone length mode: 1, 2 or 3 ring for 1, 3 or 5 minutes. */
-    public int snoozeIndex;
+    public int ringtoneLengthMode;
     public Long triggerTime;
     public boolean repeating;
     public int year, month, day, hour, minute;
@@ -44,7 +44,7 @@ public class Alarm {
         kind = type.getGroup();
         ringtone = settings.getRingtone();
         // An unset mode (-1, a new alarm) rings as a stored one does: 3 for GETUP, else 1.
-        snoozeIndex = settings.getRingtoneLengthMode() != -1 ? settings.getRingtoneLengthMode()
+        ringtoneLengthMode = settings.getRingtoneLengthMode() != -1 ? settings.getRingtoneLengthMode()
                 : settings.getEventType() == EventType.GETUP ? 3 : 1;
         vibrate = settings.isVibrate();
         label = settings.getLabel();
@@ -73,7 +73,7 @@ public class Alarm {
         String ringtone = c.getString(c.getColumnIndexOrThrow("ringtone"));
         a.ringtone = ringtone == null ? null : Uri.parse(ringtone);
         a.snoozeTimes = c.getInt(c.getColumnIndexOrThrow("snooze_times"));
-        a.snoozeIndex = c.getInt(c.getColumnIndexOrThrow("ringtone_length_mode"));
+        a.ringtoneLengthMode = c.getInt(c.getColumnIndexOrThrow("ringtone_length_mode"));
         a.kind = c.getInt(c.getColumnIndexOrThrow("kind"));
         a.sourceId = c.isNull(c.getColumnIndexOrThrow("source_id")) ? null : c.getLong(c.getColumnIndexOrThrow("source_id"));
         a.dismissed = c.getInt(c.getColumnIndexOrThrow("dismissed")) == 1;
@@ -99,7 +99,7 @@ public class Alarm {
         v.put("label", label);
         v.put("ringtone", ringtone == null ? null : ringtone.toString());
         v.put("snooze_times", snoozeTimes);
-        v.put("ringtone_length_mode", snoozeIndex);
+        v.put("ringtone_length_mode", ringtoneLengthMode);
         v.put("kind", kind);
         v.put("source_id", sourceId);
         v.put("dismissed", dismissed ? 1 : 0);
@@ -132,29 +132,29 @@ public class Alarm {
     }
 
     public Calendar getStartTime() {
-        return DayNames.getStartOfDay(getTime());
+        return DayNames.getStartTime(getTime());
     }
 
     public Calendar getMissTime() {
-        return DayNames.getEndOfDay(getTime());
+        return DayNames.getMissTime(getTime());
     }
 
     /**
      * When ringing times out and the alarm counts as missed.
      */
     public Calendar getFireTime(Context context) {
-        return DayNames.getWindowStart(getTime(), getWindowEnd());
+        return DayNames.getFireTime(getTime(), getRingingMinutes());
     }
 
     public Calendar getDeleteTime() {
-        return DayNames.getHardDeadline(getTime());
+        return DayNames.getDeleteTime(getTime());
     }
 
     /**
      * Ringing minutes for the ringtone length mode: 1, 3 or 5, and 1 for an unknown mode.
      */
-    public int getWindowEnd() {
-        switch (snoozeIndex) {
+    public int getRingingMinutes() {
+        switch (ringtoneLengthMode) {
             case 2:
                 return 3;
             case 3:

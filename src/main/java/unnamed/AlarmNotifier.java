@@ -190,20 +190,19 @@ public final class AlarmNotifier {
                 // Type id 1 never fades in, whatever the setting says.
                 boolean fadeIn = alarm.type.getId() == 1 ? false : AppSettings.getInstance(context).isRingFadeIn();
 
-                int offset_snooze = alarm.snoozeIndex;
-                int afterSnooze = 0;
+                int durationMs = 0;
 
-                // snoozeIndex 1, 2 and 3 map to 1, 3 and 5 minutes in milliseconds. Any other
-                // value gives 0.
-                switch (offset_snooze) {
+                // ringtoneLengthMode 1, 2 and 3 map to 1, 3 and 5 minutes in milliseconds. Any
+                // other value gives 0.
+                switch (alarm.ringtoneLengthMode) {
                     case 1:
-                        afterSnooze = 60000;
+                        durationMs = 60000;
                         break;
                     case 2:
-                        afterSnooze = 60000 * 3;
+                        durationMs = 60000 * 3;
                         break;
                     case 3:
-                        afterSnooze = 60000 * 5;
+                        durationMs = 60000 * 5;
                         break;
                 }
 
@@ -229,13 +228,13 @@ public final class AlarmNotifier {
                     }
                 };
 
-                boolean isPlaying = AlarmPlayer.getInstance(context).play(alarm.ringtone, afterSnooze, fadeIn, true, playbackCallback);
+                boolean isPlaying = AlarmPlayer.getInstance(context).play(alarm.ringtone, durationMs, fadeIn, true, playbackCallback);
 
                 // If the alarm's own ringtone fails to play, playback is retried with the default
                 // ringtone and the same settings.
                 if (!isPlaying) {
                     Uri uri = AlarmUtils.getDefaultRingtoneUri(context, 99);
-                    AlarmPlayer.getInstance(context).play(uri, afterSnooze, fadeIn, true, playbackCallback);
+                    AlarmPlayer.getInstance(context).play(uri, durationMs, fadeIn, true, playbackCallback);
                 }
             }
         };

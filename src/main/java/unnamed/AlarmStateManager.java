@@ -256,7 +256,7 @@ public class AlarmStateManager {
             isWorthShowing = true;
         } else {
             // not worth showing once overdue by more than 1.5 times its duration
-            double overdue = alarm.getWindowEnd() * 1.5;
+            double overdue = alarm.getRingingMinutes() * 1.5;
             // The millisecond difference is cut to whole minutes before comparing. Example: a
             // 20-minute duration allows 30 minutes; 30.9 minutes overdue counts as 30 and is still
             // shown, 31 is not.
@@ -353,21 +353,19 @@ public class AlarmStateManager {
                                     boolean recursive) {
         Calendar now = java.util.Calendar.getInstance();
         Calendar alarmTime = alarm.getTime();
-        // The names below do not follow the helpers they come from: hardDeadline is
-        // getWindowStart, sixAM getStartOfDay, threeAM getEndOfDay and twelveAM getHardDeadline.
-        Calendar hardDeadline = DayNames.getWindowStart(alarm.getTime(), alarm
-                .getWindowEnd());
-        Calendar sixAM = DayNames.getStartOfDay(alarm.getTime());
-        Calendar threeAM = DayNames.getEndOfDay(alarm.getTime());
-        Calendar twelveAM = DayNames.getHardDeadline(alarm.getTime());
+        Calendar fireTime = DayNames.getFireTime(alarm.getTime(), alarm
+                .getRingingMinutes());
+        Calendar startTime = DayNames.getStartTime(alarm.getTime());
+        Calendar missTime = DayNames.getMissTime(alarm.getTime());
+        Calendar deleteTime = DayNames.getDeleteTime(alarm.getTime());
 
         if (alarm.state == 9) {
             deleteAlarm(context, alarm);
             return;
         } else if (alarm.state == 6) {
-            // A null hardDeadline never counts as past. A past one falls through to the time
+            // A null fireTime never counts as past. A past one falls through to the time
             // checks below.
-            boolean past = (hardDeadline != null && now.after(hardDeadline));
+            boolean past = (fireTime != null && now.after(fireTime));
 
             if (!past) {
                 fireAlarm(context, alarm);
@@ -393,7 +391,7 @@ public class AlarmStateManager {
 
         // The checks run from the latest boundary to the earliest, so an alarm lands in exactly
         // one branch.
-        if (now.after(twelveAM)) {
+        if (now.after(deleteTime)) {
             deleteAlarm(context, alarm);
         } else if (now.after(alarmTime)) {
             // fire if the alarm time passed only moments ago
@@ -412,9 +410,9 @@ public class AlarmStateManager {
         } else if (alarm.state == 4) {
             AlarmNotifier.stopAlarm(context, alarm);
             scheduleAlarmIntent(context, alarm.getTime(), alarm, 6);
-        } else if (now.after(threeAM)) {
+        } else if (now.after(missTime)) {
             missAlarm(context, alarm);
-        } else if (now.after(sixAM)) {
+        } else if (now.after(startTime)) {
 
             if (alarm.state == 2) {
                 silenceAlarm(context, alarm);

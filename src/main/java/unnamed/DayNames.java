@@ -27,19 +27,19 @@ public final class DayNames {
     /**
      * End of ringing: time plus the ringing minutes, null when there are none.
      */
-    public static Calendar getWindowStart(Calendar time, int minutes) {
+    public static Calendar getFireTime(Calendar time, int minutes) {
         return minutes > 0 ? shift(time, Calendar.MINUTE, minutes) : null;
     }
 
-    public static Calendar getStartOfDay(Calendar time) {
+    public static Calendar getStartTime(Calendar time) {
         return shift(time, Calendar.HOUR_OF_DAY, -6);
     }
 
-    public static Calendar getEndOfDay(Calendar time) {
+    public static Calendar getMissTime(Calendar time) {
         return shift(time, Calendar.HOUR_OF_DAY, -3);
     }
 
-    public static Calendar getHardDeadline(Calendar time) {
+    public static Calendar getDeleteTime(Calendar time) {
         return shift(time, Calendar.HOUR_OF_DAY, 12);
     }
 }
