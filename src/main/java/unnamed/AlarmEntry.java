@@ -130,35 +130,33 @@ public final class AlarmEntry implements Cloneable {
      */
     public Alarm toAlarm(Calendar nowTime) {
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 11, 12, 13, 14 are HOUR_OF_DAY, MINUTE, SECOND, MILLISECOND. Fields 1,
-        // 2, 5, 6 are YEAR, MONTH, DAY_OF_MONTH, DAY_OF_YEAR.
-        calendar.set(11, settings.getHour());
-        calendar.set(12, settings.getMinute());
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, settings.getHour());
+        calendar.set(Calendar.MINUTE, settings.getMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         boolean alerted = false;
         if (settings instanceof AlarmSetting) {
             // Year 0 means the current year of nowTime. Calendar months are zero-based, so a
             // stored month 3 is set as 2.
             if (settings.getYear() == 0)
-                calendar.set(1, nowTime.get(1));
+                calendar.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
             else
-                calendar.set(1, settings.getYear());
-            calendar.set(2, settings.getMonth() - 1);
-            calendar.set(5, settings.getDay());
+                calendar.set(Calendar.YEAR, settings.getYear());
+            calendar.set(Calendar.MONTH, settings.getMonth() - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, settings.getDay());
             // A repeating dated alarm with days bits at most 127, whose time has already passed,
             // moves one day ahead before nextOccurrence.
             if (settings.getDaysOfWeek().getDays() <= 127 && settings.getDaysOfWeek().isRepeating() && calendar.getTimeInMillis() <= nowTime.getTimeInMillis()) {
-                calendar.add(6, 1);
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
         }else if(settings instanceof CalendarEvent){
-            calendar.set(1, settings.getYear());
-            calendar.set(2, settings.getMonth() - 1);
-            calendar.set(5, settings.getDay());
+            calendar.set(Calendar.YEAR, settings.getYear());
+            calendar.set(Calendar.MONTH, settings.getMonth() - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, settings.getDay());
         }else {
-            calendar.set(1, nowTime.get(1));
-            calendar.set(2, nowTime.get(2));
-            calendar.set(5, nowTime.get(5));
+            calendar.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
+            calendar.set(Calendar.MONTH, nowTime.get(Calendar.MONTH));
+            calendar.set(Calendar.DAY_OF_MONTH, nowTime.get(Calendar.DAY_OF_MONTH));
         }
         if(settings.getEventType().getGroup() != 3) {
             calendar = AlarmUtils.nextRepeatTime(settings.getDaysOfWeek(), calendar, nowTime);
@@ -169,19 +167,19 @@ public final class AlarmEntry implements Cloneable {
                 // earlier. For example, a 09:00 trigger with mode 2 becomes 08:30. Any other mode
                 // leaves schedule unchanged.
                 if (((AlarmSetting) settings).getReminderMode() == 1)
-                    schedule.add(12, -15);
+                    schedule.add(Calendar.MINUTE, -15);
                 else if (((AlarmSetting) settings).getReminderMode() == 2)
-                    schedule.add(12, -30);
+                    schedule.add(Calendar.MINUTE, -30);
                 else if (((AlarmSetting) settings).getReminderMode() == 3)
-                    schedule.add(11, -1);
+                    schedule.add(Calendar.HOUR_OF_DAY, -1);
                 else if (((AlarmSetting) settings).getReminderMode() == 4)
-                    schedule.add(11, -3);
+                    schedule.add(Calendar.HOUR_OF_DAY, -3);
                 else if (((AlarmSetting) settings).getReminderMode() == 5)
-                    schedule.add(6, -1);
+                    schedule.add(Calendar.DAY_OF_YEAR, -1);
                 else if (((AlarmSetting) settings).getReminderMode() == 6)
-                    schedule.add(6, -3);
+                    schedule.add(Calendar.DAY_OF_YEAR, -3);
                 else if (((AlarmSetting) settings).getReminderMode() == 7)
-                    schedule.add(6, -5);
+                    schedule.add(Calendar.DAY_OF_YEAR, -5);
                 // Compared with the current clock, not nowTime. If the earlier time has passed,
                 // the regular trigger is kept.
                 alerted = schedule.after(Calendar.getInstance());

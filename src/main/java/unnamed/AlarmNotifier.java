@@ -212,15 +212,15 @@ public final class AlarmNotifier {
                         // A repeat index of 0 loops the pattern of 500 ms off and 500 ms on until
                         // cancel is called.
                         if (AppSettings.getInstance(context).isRingVibration()) {
-                            ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{500, 500}, 0);
+                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{500, 500}, 0);
                         }
                         else {
-                            ((Vibrator) context.getSystemService("vibrator")).cancel();
+                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
                         }
                     }
                     @Override
                     public void onStop() {
-                        ((Vibrator) context.getSystemService("vibrator")).cancel();
+                        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
                         if (AlarmHelper.activeActivity != null) {
                             context.sendBroadcast(new Intent("alarm_audio_stop"));
                         }
@@ -252,7 +252,7 @@ public final class AlarmNotifier {
             alarmRunnable = null;
         }
         AlarmPlayer.getInstance(context).stop();
-        ((Vibrator) context.getSystemService("vibrator")).cancel();
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4096);
         Activity activity = AlarmHelper.activeActivity;
         if (activity instanceof ReminderActivity) {
@@ -388,11 +388,11 @@ public final class AlarmNotifier {
 
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The public "priority" field is set to 2, the value of PRIORITY_MAX, through reflection.
+        // The public "priority" field is set to PRIORITY_MAX through reflection.
         // A failure is only printed, and the notification is still posted.
         try {
             Field field = notification.getClass().getField("priority");
-            field.setInt(notification, 2);
+            field.setInt(notification, Notification.PRIORITY_MAX);
         } catch (Exception e) {
             e.printStackTrace();
         }

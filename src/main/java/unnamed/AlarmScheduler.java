@@ -46,8 +46,8 @@ public class AlarmScheduler
 
   public void schedule(int identity, long delay)
   {
-    // Type 0 is AlarmManager.RTC_WAKEUP, so the delay is counted from wall-clock time.
-    scheduleWithId(0, identity, delay);
+    // The delay is counted from wall-clock time.
+    scheduleWithId(AlarmManager.RTC_WAKEUP, identity, delay);
   }
 
   public synchronized void scheduleWithId(int alarmType, int identity, long delay)

@@ -21,7 +21,7 @@ public class EventProvider {
      * With -1 as the root code, unmatched URIs yield -1 and fall into each method's default
      * branch.
      */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     private Context getContext() {
         return this.context;

@@ -47,17 +47,14 @@ public class MissedEventsManager extends BaseManager<MissedEventsManager.MissedE
         if (event == null || context == null)
             return;
 
-        // Calendar fields 13 and 14 are SECOND and MILLISECOND, zeroed so the time falls on a
-        // whole minute. Fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and
-        // MINUTE.
         Calendar ca = Calendar.getInstance();
-        ca.set(13,0);
-        ca.set(14,0);
-        ca.set(1,event.year);
-        ca.set(2,event.month);
-        ca.set(5,event.day);
-        ca.set(11,event.hour);
-        ca.set(12,event.minute);
+        ca.set(Calendar.SECOND,0);
+        ca.set(Calendar.MILLISECOND,0);
+        ca.set(Calendar.YEAR,event.year);
+        ca.set(Calendar.MONTH,event.month);
+        ca.set(Calendar.DAY_OF_MONTH,event.day);
+        ca.set(Calendar.HOUR_OF_DAY,event.hour);
+        ca.set(Calendar.MINUTE,event.minute);
         long calTime = ca.getTimeInMillis();
 
         MissedEvent old = events.get(event.type.getId() + "#" + event.id);

@@ -110,7 +110,7 @@ public final class RepeatDays {
             if (value <= 127) {
                 // Steps forward from today's index. The result is 0 when today is set and 7 if no
                 // weekday bit is set.
-                for(value = toDayIndex(calendar.get(7)); result < 7 && !this.includesDay((value + result) % 7); ++result) {
+                for(value = toDayIndex(calendar.get(Calendar.DAY_OF_WEEK)); result < 7 && !this.includesDay((value + result) % 7); ++result) {
                 }
             } else if (this.getDays() == 128) {
                 Calendar now = Calendar.getInstance();
@@ -119,7 +119,7 @@ public final class RepeatDays {
                 // a time until it is no longer before now.
                 if (!now.before(calendar)) {
                     while(next.before(now)) {
-                        next.add(2, 1);
+                        next.add(Calendar.MONTH, 1);
                     }
 
                     // Whole days, truncated: a 36-hour gap gives 1. The daylight-saving offsets
@@ -131,7 +131,7 @@ public final class RepeatDays {
                 Calendar next = (Calendar) calendar.clone();
                 if (!now.before(calendar)) {
                     while(next.before(now)) {
-                        next.add(1, 1);
+                        next.add(Calendar.YEAR, 1);
                     }
 
                     result = (int)((next.getTimeInMillis() + next.get(Calendar.DST_OFFSET) - calendar.getTimeInMillis() - calendar.get(Calendar.DST_OFFSET)) / 1000L / 86400L);
@@ -150,7 +150,7 @@ public final class RepeatDays {
         } else if (this.days == 128) {
             return true;
         } else {
-            int dayIndex = toDayIndex(calendar.get(7));
+            int dayIndex = toDayIndex(calendar.get(Calendar.DAY_OF_WEEK));
             return this.includesDay(dayIndex);
         }
     }
