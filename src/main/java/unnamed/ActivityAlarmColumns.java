@@ -11,7 +11,6 @@ public final class ActivityAlarmColumns {
     public static final String[] PROJECTION = {"_id", "enabled", "hour", "minutes", "repeate_bit",
             "vibrate", "label", "alarm_type", "ringtone_length_mode", "remind_mode", "ringtone",
             "snooze_state", "snoozeTimes"};
-    /** The snooze minutes column, read through the table in COLUMN_SNOOZE_FALLBACK. */
-    public static final String[] COLUMN_SNOOZE = {"snoozeTimes"};
-    public static final Uri COLUMN_SNOOZE_FALLBACK = CONTENT_URI;
+    /** The snooze minutes column, read through CONTENT_URI. */
+    public static final String[] SNOOZE_PROJECTION = {"snoozeTimes"};
 }

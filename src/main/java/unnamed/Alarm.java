@@ -171,8 +171,8 @@ public class Alarm {
     /**
      * The settings table this instance was made from.
      */
-    public Uri getSelection() {
-        return ClockProvider.getSelection(type.getId());
+    public Uri getSettingsUri() {
+        return ClockProvider.getSettingsUri(type.getId());
     }
 
     public String getTitle(Context context) {

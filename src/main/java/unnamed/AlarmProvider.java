@@ -166,7 +166,7 @@ public final class AlarmProvider {
     /**
      * Settings row id of the table uri, read through projection; null when there is none.
      */
-    public static AlarmEntry queryInstance(ContentResolver cr, Long id, String[] projection, Uri uri) {
+    public static AlarmEntry querySettings(ContentResolver cr, Long id, String[] projection, Uri uri) {
         if (id == null || uri == null) {
             return null;
         }
@@ -193,7 +193,7 @@ public final class AlarmProvider {
     /**
      * The cached calendar event alarm whose event has the given id.
      */
-    public static AlarmEntry queryInstance(Long id) {
+    public static AlarmEntry findCalendarAlarm(Long id) {
         List<AlarmItem> items = CalendarManager.getInstance().getAlarms();
         if (id == null || items == null) {
             return null;

@@ -187,7 +187,7 @@ public class AlarmStateManager {
         // The get-up type reads its snooze minutes from its own column and clears the notifier's
         // current alarm when it is this one.
         if (alarm.type.getId() == EventType.GETUP.getId()) {
-            snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK);
+            snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.SNOOZE_PROJECTION, ActivityAlarmColumns.CONTENT_URI);
             now.add(java.util.Calendar.MINUTE, snoozeTime);
 
             if (AlarmNotifier.lastAlarm != null && AlarmNotifier.lastAlarm.id.equals(alarm.id)) {
@@ -196,7 +196,7 @@ public class AlarmStateManager {
         } else {
             // Any failure reading the type-specific column falls back to the preference value.
             try {
-                snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ClockProvider.getProjection(alarm.type.getId()), ClockProvider.getSelection(alarm.type.getId()));
+                snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ClockProvider.getProjection(alarm.type.getId()), ClockProvider.getSettingsUri(alarm.type.getId()));
             } catch (Exception e) {
                 snoozeTime = snooze;
             }
@@ -267,7 +267,7 @@ public class AlarmStateManager {
         // after its snooze minutes instead of being dispatched.
         if (alarm.type.getId() == EventType.GETUP.getId() && AlarmCache.getInstance().getSnoozeCount(alarm) < 3 && isWorthShowing && alarm.state != 5) {
             if(alarm.type.getId() == EventType.GETUP.getId()){
-                now.add(java.util.Calendar.MINUTE, AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK));
+                now.add(java.util.Calendar.MINUTE, AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.SNOOZE_PROJECTION, ActivityAlarmColumns.CONTENT_URI));
                 alarm.setTime(now);
 
                 // schedule a new event to trigger
@@ -381,7 +381,7 @@ public class AlarmStateManager {
 
             ContentResolver contentResolver = context.getContentResolver();
             String[] projection = ClockProvider.getProjection(alarm.type.getId());
-            AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
+            AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId, projection, alarm.getSettingsUri());
             if (alarmEntry != null) {
                 alarmEntry.settings.setEnabled(true);
                 AlarmProvider.saveAlarm(contentResolver, alarmEntry);
@@ -437,8 +437,8 @@ public class AlarmStateManager {
      */
     public static void setEnabled(Context context, Alarm alarm, boolean enabled) {
         ContentResolver contentResolver = context.getContentResolver();
-        AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId,
-                ClockProvider.getProjection(alarm.type.getId()), alarm.getSelection());
+        AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId,
+                ClockProvider.getProjection(alarm.type.getId()), alarm.getSettingsUri());
         if (alarmEntry != null) {
             alarmEntry.settings.setEnabled(enabled);
             AlarmProvider.saveAlarm(contentResolver, alarmEntry);
@@ -531,9 +531,9 @@ public class AlarmStateManager {
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = ClockProvider.getProjection(alarm.type.getId());
         // Without a selection or a stored instance, nothing is rescheduled.
-        if (alarm.getSelection() == null) return;
+        if (alarm.getSettingsUri() == null) return;
 
-        AlarmEntry alarmEntry = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
+        AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId, projection, alarm.getSettingsUri());
         if (alarmEntry == null) return;
 
         if (alarm.dismissed) {
@@ -578,7 +578,7 @@ public class AlarmStateManager {
     private static void scheduleNextInstance(Context context, Alarm alarm) {
         final ContentResolver contentResolver = context.getContentResolver();
 
-        AlarmEntry originalEntry = AlarmProvider.queryInstance(alarm.alarmId);
+        AlarmEntry originalEntry = AlarmProvider.findCalendarAlarm(alarm.alarmId);
 
         if (originalEntry == null) {
             return;

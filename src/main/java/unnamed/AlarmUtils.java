@@ -1194,11 +1194,11 @@ public class AlarmUtils {
         if (eventType.getId() == EventType.TIMER.getId()) {
             return c.getResources().getString(R.string.hf);
         } else if (eventType.getGroup() == 2) {
-            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, CalendarUris.PROJECTION, CalendarUris.CONTENT_URI);
+            alarmEntry = AlarmProvider.querySettings(c.getContentResolver(), id, CalendarUris.PROJECTION, CalendarUris.CONTENT_URI);
         } else if (eventType.getGroup() == 4) {
-            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, ActivityAlarmColumns.PROJECTION, ActivityAlarmColumns.CONTENT_URI);
+            alarmEntry = AlarmProvider.querySettings(c.getContentResolver(), id, ActivityAlarmColumns.PROJECTION, ActivityAlarmColumns.CONTENT_URI);
         } else if (eventType.getGroup() == 1) {
-            alarmEntry = AlarmProvider.queryInstance(c.getContentResolver(), id, HealthyUris.PROJECTION, HealthyUris.CONTENT_URI);
+            alarmEntry = AlarmProvider.querySettings(c.getContentResolver(), id, HealthyUris.PROJECTION, HealthyUris.CONTENT_URI);
         } else if (eventType.getGroup() == 3) {
             ConcurrentHashMap<Integer, AlarmItem> map = AlarmCache.getInstance().getAlarmMap();
             if (map != null) {

@@ -67,7 +67,7 @@ public class ClockProvider extends ContentProvider {
     /**
      * The settings table for an event type id, null for calendar events.
      */
-    public static Uri getSelection(int typeId) {
+    public static Uri getSettingsUri(int typeId) {
         switch (EventType.groupOf(typeId)) {
             case 1:
                 return HealthyUris.CONTENT_URI;

@@ -116,7 +116,7 @@ public class AlarmSchedulingTest {
     public void savedAlarmIsStoredAndStepsThroughItsStagesToRinging() {
         AlarmEntry saved = save(app, EventType.GETUP, 7 * 60);
 
-        AlarmEntry row = AlarmProvider.queryInstance(cr, saved.settings.getId(), ClockProvider.getProjection(EventType.GETUP.getId()), saved.instance.getSelection());
+        AlarmEntry row = AlarmProvider.querySettings(cr, saved.settings.getId(), ClockProvider.getProjection(EventType.GETUP.getId()), saved.instance.getSettingsUri());
         assertEquals(saved.settings.getHour(), row.settings.getHour());
         assertEquals(saved.settings.getMinute(), row.settings.getMinute());
         assertEquals(EventType.GETUP, row.settings.getEventType());
