@@ -67,7 +67,7 @@ public class TimerManager {
             } catch (Exception ex) {}
         }
 
-        wakeLock = WakeLockHelper.acquireWakeLock(MainApp.getInstance().getApplicationContext());
+        wakeLock = WakeLockHelper.newWakeLock(MainApp.getInstance().getApplicationContext());
         wakeLock.acquire();
         timerThread = new TimerManager.CountdownThread(hour, minute, second, true);
         timerThread.start();
@@ -166,7 +166,7 @@ public class TimerManager {
             // Re-acquires the wake lock only if one was held before, so a timer never started
             // through start() runs without one.
             if (wakeLock != null) {
-                wakeLock = WakeLockHelper.acquireWakeLock(MainApp.getInstance().getApplicationContext());
+                wakeLock = WakeLockHelper.newWakeLock(MainApp.getInstance().getApplicationContext());
                 wakeLock.acquire();
             }
             // Stores the resume instant and the remaining time in milliseconds, for example 90 s

@@ -9,7 +9,7 @@ import android.os.PowerManager;
  */
 public class WakeLockHelper {
 
-    public static PowerManager.WakeLock acquireWakeLock(Context context) {
+    public static PowerManager.WakeLock newWakeLock(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "clock:timer");
         wakeLock.setReferenceCounted(false);
