@@ -42,12 +42,11 @@ public final class AlarmEntry implements Cloneable {
     }
 
     /**
-     * Builds settings from a database row. createTimeInstance(type) picks the subclass, and that
+     * Builds settings from a database row. createTimeInstance(group) picks the subclass, and that
      * subclass decides which extra columns are read.
      */
-    public AlarmEntry(Cursor c, int type) {
-        Cursor cursor = c;
-        settings = AlarmUtils.createTimeInstance(type);
+    public AlarmEntry(Cursor cursor, int group) {
+        settings = AlarmUtils.createTimeInstance(group);
         if(settings instanceof ReminderAlarmTime){
             ((ReminderAlarmTime)settings).setSnoozeTimes(cursor.getInt(settings.getColumn("snoozeTimes")));
             settings.setType(ActivityAlarmColumns.DEFAULT);
@@ -99,8 +98,8 @@ public final class AlarmEntry implements Cloneable {
     /**
      * Keeps the given settings object itself rather than a copy.
      */
-    public AlarmEntry(BaseEntity time) {
-        settings = time;
+    public AlarmEntry(BaseEntity settings) {
+        this.settings = settings;
     }
 
     public AlarmEntry() {
@@ -111,8 +110,7 @@ public final class AlarmEntry implements Cloneable {
         if (settings.getLabel() != null && settings.getLabel().length() != 0) {
             return settings.getLabel();
         } else {
-            String defaultLabel = context.getString(R.string.ct);
-            return defaultLabel;
+            return context.getString(R.string.ct);
         }
     }
 

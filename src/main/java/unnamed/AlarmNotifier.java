@@ -68,8 +68,8 @@ public final class AlarmNotifier {
         }
 
         // A null sourceId is passed on as -1.
-        long dayId = alarm.sourceId == null ? -1 : alarm.sourceId;
-        Intent intent = IntentFactory.createActivityIntent(context, MainActivity.class, dayId, alarm.kind);
+        long sourceId = alarm.sourceId == null ? -1 : alarm.sourceId;
+        Intent intent = IntentFactory.createActivityIntent(context, MainActivity.class, sourceId, alarm.kind);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notifi_body, pendingIntent);

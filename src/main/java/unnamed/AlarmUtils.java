@@ -119,9 +119,9 @@ public class AlarmUtils {
         return lists;
     }
 
-    public static String getRingtoneTitle(Context context, Uri defaultRingtoneUri, int recurrent_day) {
+    public static String getRingtoneTitle(Context context, Uri defaultRingtoneUri, int typeId) {
         if (defaultRingtoneUri == null) {
-            defaultRingtoneUri = getDefaultRingtoneUri(context, recurrent_day);
+            defaultRingtoneUri = getDefaultRingtoneUri(context, typeId);
         }
         String response = context.getResources().getString(R.string.dp);
         try {
@@ -322,12 +322,12 @@ public class AlarmUtils {
      */
     public static void refreshStaleInstance(Context context, AlarmEntry alarmEntry) {
         if (alarmEntry.instance != null) {
-            Alarm mOldInstance = alarmEntry.instance;
-            Alarm m_new_instance = alarmEntry.toAlarm(Calendar.getInstance());
-            if (m_new_instance == null) {
+            Alarm oldInstance = alarmEntry.instance;
+            Alarm newInstance = alarmEntry.toAlarm(Calendar.getInstance());
+            if (newInstance == null) {
                 return;
             }
-            if (mOldInstance.getTriggerTime().compareTo(m_new_instance.getTriggerTime()) == 1) {
+            if (oldInstance.getTriggerTime().compareTo(newInstance.getTriggerTime()) == 1) {
                 for (Alarm alarm : AlarmProvider.queryAlarmsByGroup(context.getContentResolver(),
                         alarmEntry.settings.getId(), alarmEntry.settings.getType().getId())) {
                     AlarmStateManager.cancelAlarm(context, alarm);
@@ -551,17 +551,17 @@ public class AlarmUtils {
     }
 
     /**
-     * Types 1..4 each map to one entity class. Any other type gives null.
+     * Groups 1..4 each map to one entity class. Any other group gives null.
      */
-    public static BaseEntity createTimeInstance(int type) {
+    public static BaseEntity createTimeInstance(int group) {
         BaseEntity timeInstance = null;
-        if (type == 4)
+        if (group == 4)
             timeInstance = new ReminderAlarmTime();
-        else if (type == 2)
+        else if (group == 2)
             timeInstance = new AlarmSetting();
-        else if (type == 1)
+        else if (group == 1)
             timeInstance = new QuietAlarmTime();
-        else if (type == 3) {
+        else if (group == 3) {
             timeInstance = new CalendarEvent();
         }
         return timeInstance;
@@ -588,19 +588,18 @@ public class AlarmUtils {
      * Maps event types to raw resource names, with ring_reminder for any other id. Path segment 1
      * of the URI is the resource name, and getRingtoneTitle reads it back.
      */
-    public static Uri getDefaultRingtoneUri(Context context, int recurrent_day) {
+    public static Uri getDefaultRingtoneUri(Context context, int typeId) {
         String ring = "ring_reminder";
-        if (recurrent_day == EventType.SLEEP.getId())
+        if (typeId == EventType.SLEEP.getId())
             ring = "ring_quiet";
-        else if (recurrent_day == EventType.GETUP.getId()) {
+        else if (typeId == EventType.GETUP.getId()) {
             ring = "ring_getup";
-        } else if (recurrent_day == EventType.TIMER.getId()) {
+        } else if (typeId == EventType.TIMER.getId()) {
             ring = "ring_activity";
         }
-        Uri uri = Uri.parse("android.resource://"
+        return Uri.parse("android.resource://"
                 + context.getPackageName() + "/" + "raw/"
                 + ring);
-        return uri;
     }
 
     public static void hideKeyboard(Context mCtx, IBinder token) {
@@ -640,11 +639,11 @@ public class AlarmUtils {
     public static boolean isSameDay(Calendar cal1, Calendar cal2) {
         if (cal1 == null || cal2 == null)
             return false;
-        int day1 = cal1.get(Calendar.YEAR);
-        int day2 = cal1.get(Calendar.DAY_OF_YEAR);
-        int day11 = cal2.get(Calendar.YEAR);
-        int day22 = cal2.get(Calendar.DAY_OF_YEAR);
-        if (day1 == day11 && day2 == day22)
+        int year1 = cal1.get(Calendar.YEAR);
+        int dayOfYear1 = cal1.get(Calendar.DAY_OF_YEAR);
+        int year2 = cal2.get(Calendar.YEAR);
+        int dayOfYear2 = cal2.get(Calendar.DAY_OF_YEAR);
+        if (year1 == year2 && dayOfYear1 == dayOfYear2)
             return true;
         return false;
     }
@@ -655,10 +654,10 @@ public class AlarmUtils {
      */
     public static int  monthsBetween(Calendar day1, Calendar day2){
         int year1 = day1.get(Calendar.YEAR);
-        int day3 = day2.get(Calendar.YEAR);
+        int year2 = day2.get(Calendar.YEAR);
         int month1 = day1.get(Calendar.MONTH);
         int month2 = day2.get(Calendar.MONTH);
-        return (day3-year1)*12 + month2-month1;
+        return (year2-year1)*12 + month2-month1;
     }
 
     /**
@@ -693,8 +692,8 @@ public class AlarmUtils {
         if(time == null)
             return 0;
         int offset = time.getTimeZone().getOffset(time.getTimeInMillis());
-        return time.getTimeInMillis()+offset < 0?(int) ((time.getTimeInMillis()+ (long) offset)/86400000L) -1 :
-                (int) ((time.getTimeInMillis()+ (long) offset)/86400000L);
+        return time.getTimeInMillis()+offset < 0?(int) ((time.getTimeInMillis()+ offset)/86400000L) -1 :
+                (int) ((time.getTimeInMillis()+ offset)/86400000L);
     }
 
     public static Calendar getCalendarFromDayOffset(int days){
@@ -1002,14 +1001,14 @@ public class AlarmUtils {
                 } else {
                     duration = eventModel.getEndTime() - eventModel.getStartTime() - 1L;
                 }
-                Calendar sortBy = (Calendar) calendar.clone();
+                Calendar searchFrom = (Calendar) calendar.clone();
                 int offset = (int) (duration / 1000 / 60) + 1;
                 // The search starts just over duration minutes before midnight. This lets an
                 // occurrence that began the previous day and still spans midnight be found.
-                sortBy.add(Calendar.MINUTE, -offset);
+                searchFrom.add(Calendar.MINUTE, -offset);
                 long eventTime2 = -1L;
                 if (eventModel.rule.enabled != 0) {
-                    Calendar cal = nextEventOccurrence(sortBy, eventModel);
+                    Calendar cal = nextEventOccurrence(searchFrom, eventModel);
                     if (cal == null) {
                         eventTime2 = -1L;
                     } else {
@@ -1090,14 +1089,12 @@ public class AlarmUtils {
                 // Example: 07:30 gives 7 * 3600 + 30 * 60 = 27000. An item without an alarm gets
                 // 86400, which sorts after every time of day.
                 key = hour * 60 * 60 + minute * 60;
-                key = key - 0;
             } else {
                 key = 24 * 60 * 60;
             }
 
         } else {
             key = alarmItem.getCalendarEvent().getHour() * 60 * 60 + alarmItem.getCalendarEvent().getMinute() * 60;
-            key = key - 0;
         }
 
         return key;
@@ -1138,10 +1135,10 @@ public class AlarmUtils {
                 } else {
                     duration = eventModel.getEndTime() - eventModel.getStartTime() - 1L;
                 }
-                Calendar sortBy = (Calendar) now.clone();
+                Calendar searchFrom = (Calendar) now.clone();
                 int offset = (int) (duration / 1000 / 60) + 1;
-                sortBy.add(Calendar.MINUTE, -offset);
-                Calendar nextEventTime = AlarmUtils.nextEventOccurrence(sortBy, eventModel);
+                searchFrom.add(Calendar.MINUTE, -offset);
+                Calendar nextEventTime = AlarmUtils.nextEventOccurrence(searchFrom, eventModel);
                 long delay = (long) (-1 * 24 * 60) * 60 * 1000L;
                 if (nextEventTime != null) {
                     delay = now.getTimeInMillis() - nextEventTime.getTimeInMillis();

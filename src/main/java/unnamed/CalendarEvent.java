@@ -112,7 +112,7 @@ public class CalendarEvent extends BaseEntity {
 					// after the start gives 10, and an interval of 3 gives 4 occurrences (days 0,
 					// 3, 6 and 9).
 					long lOccurrences = lOffset / 86400000L + 1l;
-					int occurrences = (int) ((lOccurrences - 1) / (long) interval) + 1;
+					int occurrences = (int) ((lOccurrences - 1) / interval) + 1;
 
 					// Only when the limit falls on an occurrence's day is the start moved forward
 					// and checked against the limit's time of day.
@@ -408,21 +408,21 @@ public class CalendarEvent extends BaseEntity {
      */
     public CalendarEvent duplicate() throws CloneNotSupportedException{
         CalendarEvent event = (CalendarEvent) super.copy();
-        RecurrenceModel recurrence_system = new RecurrenceModel();
-        EventRecurrence recurrence_slash = new EventRecurrence();
+        RecurrenceModel ruleCopy = new RecurrenceModel();
+        EventRecurrence recurrenceCopy = new EventRecurrence();
         if (rule.enabled == 1) {
-            recurrence_slash.parse(recurrence.toString());
-            recurrence_system.enabled = 1;
+            recurrenceCopy.parse(recurrence.toString());
+            ruleCopy.enabled = 1;
             try{
-                AlarmUtils.toRecurrenceModel(recurrence_slash, recurrence_system);
+                AlarmUtils.toRecurrenceModel(recurrenceCopy, ruleCopy);
             }catch (Exception e){
             }
         } else {
-            recurrence_system.enabled = 0;
+            ruleCopy.enabled = 0;
         }
 
-        event.rule = recurrence_system;
-        event.recurrence = recurrence_slash;
+        event.rule = ruleCopy;
+        event.recurrence = recurrenceCopy;
         event.setEndTime(this.getEndTime());
         event.setStartTime(this.getStartTime());
         event.setReminderMinutes(this.getReminderMinutes());
