@@ -68,8 +68,8 @@ public final class AlarmNotifier {
         }
 
         // A null sourceId is passed on as -1.
-        long dayId = alarm.sourceId == null ? -1 : alarm.sourceId;
-        Intent intent = IntentFactory.createActivityIntent(context, MainActivity.class, dayId, alarm.kind);
+        long sourceId = alarm.sourceId == null ? -1 : alarm.sourceId;
+        Intent intent = IntentFactory.createActivityIntent(context, MainActivity.class, sourceId, alarm.kind);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notifi_body, pendingIntent);
@@ -137,16 +137,16 @@ public final class AlarmNotifier {
         // rescheduled and dispatched, and lastAlarm is left unchanged. Otherwise the new alarm
         // rings, and the previous one is rescheduled only when it is within the window.
         if (EventType.compareOrder(lastAlarm.type.getId(), alarm.type.getId()) > 0 && !overDueDate) {
-            AlarmScheduler2.cancelAlarm(context, alarm); // schedule current alarm
+            AlarmStateManager.cancelAlarm(context, alarm); // schedule current alarm
             AlarmProvider.deleteAlarm(context.getContentResolver(), alarm.id);
-            AlarmScheduler2.rescheduleAlarm(context, alarm);
+            AlarmStateManager.rescheduleAlarm(context, alarm);
             dispatchAlarm(context, alarm);
         }
     else {
             if (!overDueDate) {
-                AlarmScheduler2.cancelAlarm(context, lastAlarm); // schedule last alarm
+                AlarmStateManager.cancelAlarm(context, lastAlarm); // schedule last alarm
                 AlarmProvider.deleteAlarm(context.getContentResolver(), lastAlarm.id);
-                AlarmScheduler2.rescheduleAlarm(context, lastAlarm);
+                AlarmStateManager.rescheduleAlarm(context, lastAlarm);
                 dispatchAlarm(context, lastAlarm);
             }
 
@@ -190,20 +190,19 @@ public final class AlarmNotifier {
                 // Type id 1 never fades in, whatever the setting says.
                 boolean fadeIn = alarm.type.getId() == 1 ? false : AppSettings.getInstance(context).isRingFadeIn();
 
-                int offset_snooze = alarm.snoozeIndex;
-                int afterSnooze = 0;
+                int durationMs = 0;
 
-                // snoozeIndex 1, 2 and 3 map to 1, 3 and 5 minutes in milliseconds. Any other
-                // value gives 0.
-                switch (offset_snooze) {
+                // ringtoneLengthMode 1, 2 and 3 map to 1, 3 and 5 minutes in milliseconds. Any
+                // other value gives 0.
+                switch (alarm.ringtoneLengthMode) {
                     case 1:
-                        afterSnooze = 60000;
+                        durationMs = 60000;
                         break;
                     case 2:
-                        afterSnooze = 60000 * 3;
+                        durationMs = 60000 * 3;
                         break;
                     case 3:
-                        afterSnooze = 60000 * 5;
+                        durationMs = 60000 * 5;
                         break;
                 }
 
@@ -213,15 +212,15 @@ public final class AlarmNotifier {
                         // A repeat index of 0 loops the pattern of 500 ms off and 500 ms on until
                         // cancel is called.
                         if (AppSettings.getInstance(context).isRingVibration()) {
-                            ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{500, 500}, 0);
+                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{500, 500}, 0);
                         }
                         else {
-                            ((Vibrator) context.getSystemService("vibrator")).cancel();
+                            ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
                         }
                     }
                     @Override
                     public void onStop() {
-                        ((Vibrator) context.getSystemService("vibrator")).cancel();
+                        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
                         if (AlarmHelper.activeActivity != null) {
                             context.sendBroadcast(new Intent("alarm_audio_stop"));
                         }
@@ -229,13 +228,13 @@ public final class AlarmNotifier {
                     }
                 };
 
-                boolean isPlaying = AlarmPlayer.getInstance(context).play(alarm.ringtone, afterSnooze, fadeIn, true, playbackCallback);
+                boolean isPlaying = AlarmPlayer.getInstance(context).play(alarm.ringtone, durationMs, fadeIn, true, playbackCallback);
 
                 // If the alarm's own ringtone fails to play, playback is retried with the default
                 // ringtone and the same settings.
                 if (!isPlaying) {
                     Uri uri = AlarmUtils.getDefaultRingtoneUri(context, 99);
-                    AlarmPlayer.getInstance(context).play(uri, afterSnooze, fadeIn, true, playbackCallback);
+                    AlarmPlayer.getInstance(context).play(uri, durationMs, fadeIn, true, playbackCallback);
                 }
             }
         };
@@ -253,7 +252,7 @@ public final class AlarmNotifier {
             alarmRunnable = null;
         }
         AlarmPlayer.getInstance(context).stop();
-        ((Vibrator) context.getSystemService("vibrator")).cancel();
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(4096);
         Activity activity = AlarmHelper.activeActivity;
         if (activity instanceof ReminderActivity) {
@@ -389,11 +388,11 @@ public final class AlarmNotifier {
 
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The public "priority" field is set to 2, the value of PRIORITY_MAX, through reflection.
+        // The public "priority" field is set to PRIORITY_MAX through reflection.
         // A failure is only printed, and the notification is still posted.
         try {
             Field field = notification.getClass().getField("priority");
-            field.setInt(notification, 2);
+            field.setInt(notification, Notification.PRIORITY_MAX);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ import java.util.List;
  * time, skip 1 and silence 2→3 at miss time, miss 3, snooze 4 and complete 5→6 at alarm time, fire
  * 6→8 at fire time, trigger 8→9 at delete time.
  */
-public class AlarmScheduler2 {
+public class AlarmStateManager {
     /**
      * Holds the last result of findNextAlarm, including null. It is written from the background
      * thread started by refreshNextAlarm.
@@ -187,7 +187,7 @@ public class AlarmScheduler2 {
         // The get-up type reads its snooze minutes from its own column and clears the notifier's
         // current alarm when it is this one.
         if (alarm.type.getId() == EventType.GETUP.getId()) {
-            snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK);
+            snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.SNOOZE_PROJECTION, ActivityAlarmColumns.CONTENT_URI);
             now.add(java.util.Calendar.MINUTE, snoozeTime);
 
             if (AlarmNotifier.lastAlarm != null && AlarmNotifier.lastAlarm.id.equals(alarm.id)) {
@@ -196,7 +196,7 @@ public class AlarmScheduler2 {
         } else {
             // Any failure reading the type-specific column falls back to the preference value.
             try {
-                snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ClockProvider.getProjection(alarm.type.getId()), ClockProvider.getSelection(alarm.type.getId()));
+                snoozeTime = AlarmProvider.queryColumnInt(context, alarm.alarmId, ClockProvider.getProjection(alarm.type.getId()), ClockProvider.getSettingsUri(alarm.type.getId()));
             } catch (Exception e) {
                 snoozeTime = snooze;
             }
@@ -256,7 +256,7 @@ public class AlarmScheduler2 {
             isWorthShowing = true;
         } else {
             // not worth showing once overdue by more than 1.5 times its duration
-            double overdue = alarm.getWindowEnd() * 1.5;
+            double overdue = alarm.getRingingMinutes() * 1.5;
             // The millisecond difference is cut to whole minutes before comparing. Example: a
             // 20-minute duration allows 30 minutes; 30.9 minutes overdue counts as 30 and is still
             // shown, 31 is not.
@@ -267,7 +267,7 @@ public class AlarmScheduler2 {
         // after its snooze minutes instead of being dispatched.
         if (alarm.type.getId() == EventType.GETUP.getId() && AlarmCache.getInstance().getSnoozeCount(alarm) < 3 && isWorthShowing && alarm.state != 5) {
             if(alarm.type.getId() == EventType.GETUP.getId()){
-                now.add(java.util.Calendar.MINUTE, AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.COLUMN_SNOOZE, ActivityAlarmColumns.COLUMN_SNOOZE_FALLBACK));
+                now.add(java.util.Calendar.MINUTE, AlarmProvider.queryColumnInt(context, alarm.alarmId, ActivityAlarmColumns.SNOOZE_PROJECTION, ActivityAlarmColumns.CONTENT_URI));
                 alarm.setTime(now);
 
                 // schedule a new event to trigger
@@ -353,21 +353,19 @@ public class AlarmScheduler2 {
                                     boolean recursive) {
         Calendar now = java.util.Calendar.getInstance();
         Calendar alarmTime = alarm.getTime();
-        // The names below do not follow the helpers they come from: hardDeadline is
-        // getWindowStart, sixAM getStartOfDay, threeAM getEndOfDay and twelveAM getHardDeadline.
-        Calendar hardDeadline = DayNames.getWindowStart(alarm.getTime(), alarm
-                .getWindowEnd());
-        Calendar sixAM = DayNames.getStartOfDay(alarm.getTime());
-        Calendar threeAM = DayNames.getEndOfDay(alarm.getTime());
-        Calendar twelveAM = DayNames.getHardDeadline(alarm.getTime());
+        Calendar fireTime = DayNames.getFireTime(alarm.getTime(), alarm
+                .getRingingMinutes());
+        Calendar startTime = DayNames.getStartTime(alarm.getTime());
+        Calendar missTime = DayNames.getMissTime(alarm.getTime());
+        Calendar deleteTime = DayNames.getDeleteTime(alarm.getTime());
 
         if (alarm.state == 9) {
             deleteAlarm(context, alarm);
             return;
         } else if (alarm.state == 6) {
-            // A null hardDeadline never counts as past. A past one falls through to the time
+            // A null fireTime never counts as past. A past one falls through to the time
             // checks below.
-            boolean past = (hardDeadline != null && now.after(hardDeadline));
+            boolean past = (fireTime != null && now.after(fireTime));
 
             if (!past) {
                 fireAlarm(context, alarm);
@@ -383,17 +381,17 @@ public class AlarmScheduler2 {
 
             ContentResolver contentResolver = context.getContentResolver();
             String[] projection = ClockProvider.getProjection(alarm.type.getId());
-            Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
-            if (alarm2 != null) {
-                alarm2.settings.setEnabled(true);
-                AlarmProvider.saveAlarm(contentResolver, alarm2);
+            AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId, projection, alarm.getSettingsUri());
+            if (alarmEntry != null) {
+                alarmEntry.settings.setEnabled(true);
+                AlarmProvider.saveAlarm(contentResolver, alarmEntry);
             }
         }
 
 
         // The checks run from the latest boundary to the earliest, so an alarm lands in exactly
         // one branch.
-        if (now.after(twelveAM)) {
+        if (now.after(deleteTime)) {
             deleteAlarm(context, alarm);
         } else if (now.after(alarmTime)) {
             // fire if the alarm time passed only moments ago
@@ -412,9 +410,9 @@ public class AlarmScheduler2 {
         } else if (alarm.state == 4) {
             AlarmNotifier.stopAlarm(context, alarm);
             scheduleAlarmIntent(context, alarm.getTime(), alarm, 6);
-        } else if (now.after(threeAM)) {
+        } else if (now.after(missTime)) {
             missAlarm(context, alarm);
-        } else if (now.after(sixAM)) {
+        } else if (now.after(startTime)) {
 
             if (alarm.state == 2) {
                 silenceAlarm(context, alarm);
@@ -439,11 +437,11 @@ public class AlarmScheduler2 {
      */
     public static void setEnabled(Context context, Alarm alarm, boolean enabled) {
         ContentResolver contentResolver = context.getContentResolver();
-        Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId,
-                ClockProvider.getProjection(alarm.type.getId()), alarm.getSelection());
-        if (alarm2 != null) {
-            alarm2.settings.setEnabled(enabled);
-            AlarmProvider.saveAlarm(contentResolver, alarm2);
+        AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId,
+                ClockProvider.getProjection(alarm.type.getId()), alarm.getSettingsUri());
+        if (alarmEntry != null) {
+            alarmEntry.settings.setEnabled(enabled);
+            AlarmProvider.saveAlarm(contentResolver, alarmEntry);
         }
         if (enabled) {
             refreshAlarm(context, alarm, true);
@@ -533,26 +531,26 @@ public class AlarmScheduler2 {
         ContentResolver contentResolver = context.getContentResolver();
         String[] projection = ClockProvider.getProjection(alarm.type.getId());
         // Without a selection or a stored instance, nothing is rescheduled.
-        if (alarm.getSelection() == null) return;
+        if (alarm.getSettingsUri() == null) return;
 
-        Alarm2 alarm2 = AlarmProvider.queryInstance(contentResolver, alarm.alarmId, projection, alarm.getSelection());
-        if (alarm2 == null) return;
+        AlarmEntry alarmEntry = AlarmProvider.querySettings(contentResolver, alarm.alarmId, projection, alarm.getSettingsUri());
+        if (alarmEntry == null) return;
 
         if (alarm.dismissed) {
             // A dismissed alarm of group 2 has its snooze count reset, and its instance is
             // refreshed instead of advanced.
             if (alarm.type.getGroup() == 2) {
-                alarm2.settings.setSnoozeTimes(0);
-                alarm2.refreshInstance(context);
+                alarmEntry.settings.setSnoozeTimes(0);
+                alarmEntry.refreshInstance(context);
             }
-        } else if (!alarm2.settings.getDaysOfWeek().isRepeating()) {
+        } else if (!alarmEntry.settings.getDaysOfWeek().isRepeating()) {
             Calendar now = java.util.Calendar.getInstance();
             Calendar thisAlarmTime = alarm.getTime();
             // The search starts from whichever is later, now or this alarm's time, so the same
             // occurrence is not found again.
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.toAlarm(from);
+            Alarm next = alarmEntry.toAlarm(from);
             Calendar nextAlarmTime = from;
             // Given the first clause, this holds only when the next occurrence is more than 3000
             // ms after from. Otherwise the disabled setting is saved as disabled.
@@ -560,15 +558,15 @@ public class AlarmScheduler2 {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
                 refreshAlarm(context, reload, true);
             } else {
-                alarm2.settings.setEnabled(false);
-                AlarmProvider.saveAlarm(contentResolver, alarm2);
+                alarmEntry.settings.setEnabled(false);
+                AlarmProvider.saveAlarm(contentResolver, alarmEntry);
             }
         } else {
             Calendar now = java.util.Calendar.getInstance();
             Calendar thisAlarmTime = alarm.getTime();
             Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
 
-            Alarm next = alarm2.toAlarm(from);
+            Alarm next = alarmEntry.toAlarm(from);
 
             if (next != null) {
                 Alarm reload = AlarmProvider.reloadAlarm(contentResolver, next);
@@ -580,16 +578,16 @@ public class AlarmScheduler2 {
     private static void scheduleNextInstance(Context context, Alarm alarm) {
         final ContentResolver contentResolver = context.getContentResolver();
 
-        Alarm2 originalAlarm2 = AlarmProvider.queryInstance(alarm.alarmId);
+        AlarmEntry originalEntry = AlarmProvider.findCalendarAlarm(alarm.alarmId);
 
-        if (originalAlarm2 == null) {
+        if (originalEntry == null) {
             return;
         }
 
         Calendar now = java.util.Calendar.getInstance();
         Calendar thisAlarmTime = alarm.getTime();
         Calendar from = now.after(thisAlarmTime) ? now : thisAlarmTime;
-        Alarm next = originalAlarm2.toAlarm(from);
+        Alarm next = originalEntry.toAlarm(from);
 
         if (next != null) {
             // An occurrence earlier than the search start is ignored and nothing is scheduled.

@@ -15,7 +15,7 @@ import java.util.Calendar;
  * Wraps a BaseEntity of settings plus the last computed Alarm instance. Identity is the settings
  * id.
  */
-public final class Alarm2 implements Cloneable {
+public final class AlarmEntry implements Cloneable {
     public BaseEntity settings = null;
     public Alarm instance = null;
 
@@ -28,7 +28,7 @@ public final class Alarm2 implements Cloneable {
      * Builds a new unsaved alarm with id -1, vibration on, an empty label, enabled, and the
      * default ringtone for its event type.
      */
-    public Alarm2(int hour, int minutes) {
+    public AlarmEntry(int hour, int minutes) {
         settings = new ReminderAlarmTime();
         settings.setType(ActivityAlarmColumns.DEFAULT);
         settings.setId(-1L);
@@ -42,12 +42,11 @@ public final class Alarm2 implements Cloneable {
     }
 
     /**
-     * Builds settings from a database row. createTimeInstance(type) picks the subclass, and that
+     * Builds settings from a database row. createTimeInstance(group) picks the subclass, and that
      * subclass decides which extra columns are read.
      */
-    public Alarm2(Cursor c, int type) {
-        Cursor cursor = c;
-        settings = AlarmUtils.createTimeInstance(type);
+    public AlarmEntry(Cursor cursor, int group) {
+        settings = AlarmUtils.createTimeInstance(group);
         if(settings instanceof ReminderAlarmTime){
             ((ReminderAlarmTime)settings).setSnoozeTimes(cursor.getInt(settings.getColumn("snoozeTimes")));
             settings.setType(ActivityAlarmColumns.DEFAULT);
@@ -99,11 +98,11 @@ public final class Alarm2 implements Cloneable {
     /**
      * Keeps the given settings object itself rather than a copy.
      */
-    public Alarm2(BaseEntity time) {
-        settings = time;
+    public AlarmEntry(BaseEntity settings) {
+        this.settings = settings;
     }
 
-    public Alarm2() {
+    public AlarmEntry() {
         this(0, 0);
     }
 
@@ -111,8 +110,7 @@ public final class Alarm2 implements Cloneable {
         if (settings.getLabel() != null && settings.getLabel().length() != 0) {
             return settings.getLabel();
         } else {
-            String defaultLabel = context.getString(R.string.ct);
-            return defaultLabel;
+            return context.getString(R.string.ct);
         }
     }
 
@@ -130,35 +128,33 @@ public final class Alarm2 implements Cloneable {
      */
     public Alarm toAlarm(Calendar nowTime) {
         Calendar calendar = Calendar.getInstance();
-        // Calendar fields 11, 12, 13, 14 are HOUR_OF_DAY, MINUTE, SECOND, MILLISECOND. Fields 1,
-        // 2, 5, 6 are YEAR, MONTH, DAY_OF_MONTH, DAY_OF_YEAR.
-        calendar.set(11, settings.getHour());
-        calendar.set(12, settings.getMinute());
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, settings.getHour());
+        calendar.set(Calendar.MINUTE, settings.getMinute());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         boolean alerted = false;
         if (settings instanceof AlarmSetting) {
             // Year 0 means the current year of nowTime. Calendar months are zero-based, so a
             // stored month 3 is set as 2.
             if (settings.getYear() == 0)
-                calendar.set(1, nowTime.get(1));
+                calendar.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
             else
-                calendar.set(1, settings.getYear());
-            calendar.set(2, settings.getMonth() - 1);
-            calendar.set(5, settings.getDay());
+                calendar.set(Calendar.YEAR, settings.getYear());
+            calendar.set(Calendar.MONTH, settings.getMonth() - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, settings.getDay());
             // A repeating dated alarm with days bits at most 127, whose time has already passed,
             // moves one day ahead before nextOccurrence.
             if (settings.getDaysOfWeek().getDays() <= 127 && settings.getDaysOfWeek().isRepeating() && calendar.getTimeInMillis() <= nowTime.getTimeInMillis()) {
-                calendar.add(6, 1);
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
         }else if(settings instanceof CalendarEvent){
-            calendar.set(1, settings.getYear());
-            calendar.set(2, settings.getMonth() - 1);
-            calendar.set(5, settings.getDay());
+            calendar.set(Calendar.YEAR, settings.getYear());
+            calendar.set(Calendar.MONTH, settings.getMonth() - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, settings.getDay());
         }else {
-            calendar.set(1, nowTime.get(1));
-            calendar.set(2, nowTime.get(2));
-            calendar.set(5, nowTime.get(5));
+            calendar.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
+            calendar.set(Calendar.MONTH, nowTime.get(Calendar.MONTH));
+            calendar.set(Calendar.DAY_OF_MONTH, nowTime.get(Calendar.DAY_OF_MONTH));
         }
         if(settings.getEventType().getGroup() != 3) {
             calendar = AlarmUtils.nextRepeatTime(settings.getDaysOfWeek(), calendar, nowTime);
@@ -169,19 +165,19 @@ public final class Alarm2 implements Cloneable {
                 // earlier. For example, a 09:00 trigger with mode 2 becomes 08:30. Any other mode
                 // leaves schedule unchanged.
                 if (((AlarmSetting) settings).getReminderMode() == 1)
-                    schedule.add(12, -15);
+                    schedule.add(Calendar.MINUTE, -15);
                 else if (((AlarmSetting) settings).getReminderMode() == 2)
-                    schedule.add(12, -30);
+                    schedule.add(Calendar.MINUTE, -30);
                 else if (((AlarmSetting) settings).getReminderMode() == 3)
-                    schedule.add(11, -1);
+                    schedule.add(Calendar.HOUR_OF_DAY, -1);
                 else if (((AlarmSetting) settings).getReminderMode() == 4)
-                    schedule.add(11, -3);
+                    schedule.add(Calendar.HOUR_OF_DAY, -3);
                 else if (((AlarmSetting) settings).getReminderMode() == 5)
-                    schedule.add(6, -1);
+                    schedule.add(Calendar.DAY_OF_YEAR, -1);
                 else if (((AlarmSetting) settings).getReminderMode() == 6)
-                    schedule.add(6, -3);
+                    schedule.add(Calendar.DAY_OF_YEAR, -3);
                 else if (((AlarmSetting) settings).getReminderMode() == 7)
-                    schedule.add(6, -5);
+                    schedule.add(Calendar.DAY_OF_YEAR, -5);
                 // Compared with the current clock, not nowTime. If the earlier time has passed,
                 // the regular trigger is kept.
                 alerted = schedule.after(Calendar.getInstance());
@@ -218,7 +214,7 @@ public final class Alarm2 implements Cloneable {
                 return null;
             } else {
                 this.instance = AlarmProvider.saveInstance(resolve, instance);
-                AlarmScheduler2.refreshAlarm(context, instance, true);
+                AlarmStateManager.refreshAlarm(context, instance, true);
                 return this.instance;
             }
         }
@@ -230,10 +226,10 @@ public final class Alarm2 implements Cloneable {
      */
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Alarm2)) {
+        if (!(o instanceof AlarmEntry)) {
             return false;
         } else {
-            Alarm2 other = (Alarm2) o;
+            AlarmEntry other = (AlarmEntry) o;
             return settings.getId() == other.settings.getId();
         }
     }
@@ -251,8 +247,8 @@ public final class Alarm2 implements Cloneable {
     /**
      * super.clone shares instance with the original. Only settings is duplicated, through copy().
      */
-    public Alarm2 copySettings() throws CloneNotSupportedException {
-        Alarm2 object = (Alarm2) super.clone();
+    public AlarmEntry copySettings() throws CloneNotSupportedException {
+        AlarmEntry object = (AlarmEntry) super.clone();
         object.settings = settings.copy();
         return object;
     }
