@@ -31,7 +31,7 @@ public class ConnectionManager implements DataListener {
         return instance;
     }
 
-    private MobileDataBase getToggle(int key) {
+    private ConnectionToggle getToggle(int key) {
         if (key == 1) {
             if (wifiToggle == null) {
                 wifiToggle = new WifiToggle(context);
@@ -52,12 +52,12 @@ public class ConnectionManager implements DataListener {
      * The current state of a key; an unknown key reads as off.
      */
     public DataItem getItem(int key) {
-        MobileDataBase toggle = getToggle(key);
+        ConnectionToggle toggle = getToggle(key);
         return new DataItem(key, toggle == null ? 0 : toggle.getState());
     }
 
     public void switchNetwork(int key) {
-        MobileDataBase toggle = getToggle(key);
+        ConnectionToggle toggle = getToggle(key);
         if (toggle != null) {
             toggle.toggle();
         }

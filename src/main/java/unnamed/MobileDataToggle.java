@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  * changes. unregister must be called to drop the observer.
  */
 public class MobileDataToggle
-        extends MobileDataBase {
+        extends ConnectionToggle {
     private Context context;
 
     private MobileDataObserver observer;

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import clock.alarm.digitalclock.R;
 
-public class WifiToggle extends MobileDataBase{
+public class WifiToggle extends ConnectionToggle{
 
 	private WifiManager wifiManager;
 	private IntentFilter stateFilter;

@@ -4,7 +4,7 @@ package unnamed;
  * Base of the connection switches (WifiToggle, MobileDataToggle): each can be toggled, reports
  * its state as 1 or 0, and passes state changes to one DataListener.
  */
-public abstract class MobileDataBase {
+public abstract class ConnectionToggle {
     private DataListener listener;
 
     public abstract void toggle();
