@@ -92,9 +92,9 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
             // clockView stays null until initViews runs. The fade-out only runs while the controls
             // are visible.
             if (clockView != null) {
-                if (isFlashlightOn()) {
+                if (areControlsShown()) {
                     fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
-                        // Visibility switches to INVISIBLE as the fade starts, so isFlashlightOn()
+                        // Visibility switches to INVISIBLE as the fade starts, so areControlsShown()
                         // is already false and the next showControls fades the controls in again.
                         public void onAnimationStart(Animation animation) {
                             if (clockView != null) {
@@ -129,10 +129,10 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     };
 
     /**
-     * This reports the visibility of the flashlight button, not the torch state. It is used as
-     * "controls are currently shown".
+     * The controls count as shown while the flashlight button is visible (whatever the torch's
+     * state).
      */
-    private boolean isFlashlightOn() {
+    private boolean areControlsShown() {
         return flashlightButton != null && flashlightButton.getVisibility() == View.VISIBLE;
     }
 
@@ -491,7 +491,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
     }
 
     @Override
-    public boolean onEvent(Object arg0, int event, int arg2, Object... args) {
+    public boolean onEvent(Object sender, int event, int subEvent, Object... args) {
         switch (event) {
             // These events force a full time redraw. Returning false leaves the event to other
             // listeners.
@@ -661,7 +661,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), intent.hashCode(),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent closeIntent = new Intent("action_cm_notification_close_bedside");
+        Intent closeIntent = new Intent(BedsideCloseReceiver.ACTION_CLOSE_BEDSIDE);
         PendingIntent closePendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                 closeIntent.hashCode(), closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -677,10 +677,10 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
                 Context.NOTIFICATION_SERVICE);
         // Raise the notification priority through reflection
         try {
-            // Priority 2 is the platform's maximum priority value. If the field cannot be set, the
-            // exception is printed and the notification is still posted.
+            // If the field cannot be set, the exception is printed and the notification is still
+            // posted.
             Field field = nt.getClass().getField("priority");
-            field.setInt(nt, 2);
+            field.setInt(nt, Notification.PRIORITY_MAX);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -775,13 +775,13 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         }
     }
 
-    public void onRequestPermissionsResult(int codeResult, String[] permissions, int[] resultCode) {
-        switch (codeResult) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
                 if (permissions.length > 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
                     // On a grant the torch is toggled at once, so the tap that triggered the
                     // request still takes effect.
-                    if (resultCode[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         boolean on = torchController.toggle();
                         flashlightButton.setImageResource(on ? R.drawable.fn : R.drawable.fm);
                     } else {
@@ -832,7 +832,7 @@ public class BedsideScreenController implements View.OnClickListener, DisplayMod
         // fade-in below is skipped.
         handler.removeCallbacks(hideIconsTask);
         scheduleHideIcons();
-        if (isFlashlightOn()) {
+        if (areControlsShown()) {
             return;
         }
 
