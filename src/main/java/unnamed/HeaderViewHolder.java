@@ -12,6 +12,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     /**
      * Shows whether the section is expanded. Subclasses draw the state.
      */
-    public void setCollected(boolean isCollected) {
+    public void setExpanded(boolean expanded) {
     }
 }

@@ -177,9 +177,9 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 			collectIcon=(ImageView) itemView.findViewById(R.id.iv_collect);
 		}
 		@Override
-		public void setCollected(boolean isCollected)
+		public void setExpanded(boolean expanded)
 		{
-			if(isCollected)
+			if(expanded)
 			{
 				collectIcon.setImageResource(R.drawable.fh);
 			}	

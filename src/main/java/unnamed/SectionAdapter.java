@@ -91,7 +91,7 @@ public abstract class SectionAdapter<H extends HeaderViewHolder, I extends ItemV
         SectionItem section = items.get(place[0]);
         if (place[1] == -1) {
             onBindHeaderViewHolder((H) holder, position, section);
-            ((H) holder).setCollected(section.expanded);
+            ((H) holder).setExpanded(section.expanded);
         } else {
             onBindItemViewHolder((I) holder, position, section.getItems().get(place[1]));
         }
