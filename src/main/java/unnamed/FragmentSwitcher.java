@@ -24,8 +24,8 @@ public class FragmentSwitcher {
     private TimerStopwatchFragment listFragment = null;
     private EditFragment editFragment = null;
     public RingtoneSelectorView.RingtoneFragment ringtoneFragment = null;
-    public FragmentSwitcher(MainHost uf){
-        host = uf;
+    public FragmentSwitcher(MainHost host){
+        this.host = host;
     }
     /**
      * Reads "index_target_tab" (a missing extra gives -1) and opens the matching screen. Returns
@@ -88,15 +88,15 @@ public class FragmentSwitcher {
         return entrance;
     }
 
-    public void showCalendar(Calendar libCalendar){
+    public void showCalendar(Calendar calendar){
         if(homeFragment != null)
-            homeFragment.setSceneTime(libCalendar, EventType.ITEM_CALENDAR.getId());
+            homeFragment.setSceneTime(calendar, EventType.ITEM_CALENDAR.getId());
     }
     /**
      * With show true, opens the editor for alarmItem and logs an "editor" event. With show false,
      * hides the editor, or on the first call installs an empty one with navigation hidden.
      */
-    public void showEditor(boolean show, AlarmItem alarmItem, int indexRecord, String day){
+    public void showEditor(boolean show, AlarmItem alarmItem, int mode, String day){
         FragmentTransaction ft = ((AppCompatActivity) host.getActivity()).getSupportFragmentManager().beginTransaction();
         if(show){
             Alarm2 alarm = alarmItem.getAlarm();
@@ -116,7 +116,7 @@ public class FragmentSwitcher {
                     }
                 }
                 if (editFragment == null) {
-                    editFragment = EditFragment.newInstance(settings.getEventType(), alarmItem, offset, indexRecord, day);
+                    editFragment = EditFragment.newInstance(settings.getEventType(), alarmItem, offset, mode, day);
                     ft.replace(R.id.fragment_edit, editFragment, "edit");
                     host.getNavigation().setNavigationVisible(true);
                 } else {
@@ -124,11 +124,11 @@ public class FragmentSwitcher {
                         ft.show(editFragment);
                         // When update returns false, the existing fragment does not take the new
                         // data, so a fresh instance replaces it.
-                        if (editFragment.update(settings.getEventType(), alarmItem, offset, indexRecord, day)) {
+                        if (editFragment.update(settings.getEventType(), alarmItem, offset, mode, day)) {
                             editFragment.refresh();
                             host.getNavigation().setNavigationVisible(true);
                         } else {
-                            editFragment = EditFragment.newInstance(settings.getEventType(), alarmItem, offset, indexRecord, day);
+                            editFragment = EditFragment.newInstance(settings.getEventType(), alarmItem, offset, mode, day);
                             ft.replace(R.id.fragment_edit, editFragment, "edit");
                             host.getNavigation().setNavigationVisible(true);
                         }

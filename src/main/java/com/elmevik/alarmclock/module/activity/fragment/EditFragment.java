@@ -79,27 +79,27 @@ public class EditFragment extends Fragment implements View.OnClickListener, Ring
     private TextView snoozeText;
     private TextView aheadText;
 
-    public static EditFragment newInstance(EventType type, AlarmItem item, int offset, int indexRecord, String day) {
+    public static EditFragment newInstance(EventType type, AlarmItem item, int offset, int mode, String day) {
         EditFragment fragment = new EditFragment();
-        fragment.setData(type, item, offset, indexRecord, day);
+        fragment.setData(type, item, offset, mode, day);
         return fragment;
     }
 
     /**
      * Takes new data into this editor; false when it is not attached and a new one is needed.
      */
-    public boolean update(EventType type, AlarmItem item, int offset, int indexRecord, String day) {
+    public boolean update(EventType type, AlarmItem item, int offset, int mode, String day) {
         if (!isAdded()) {
             return false;
         }
-        setData(type, item, offset, indexRecord, day);
+        setData(type, item, offset, mode, day);
         return true;
     }
 
-    private void setData(EventType type, AlarmItem item, int offset, int indexRecord, String day) {
+    private void setData(EventType type, AlarmItem item, int offset, int mode, String day) {
         this.eventType = type;
         this.item = item;
-        this.mode = indexRecord;
+        this.mode = mode;
         this.day = day;
         entity = null;
         if (item != null) {
