@@ -14,6 +14,7 @@ import clock.alarm.digitalclock.R;
 import com.elmevik.alarmclock.MainApp;
 
 import java.io.File;
+import java.util.Calendar;
 
 /**
  * Process-wide settings singleton backed by the "sp_name_settings" store. Values are cached in
@@ -55,8 +56,8 @@ public class AppSettings {
     private boolean syncShow = true;
     private boolean bsExitShow = false;
     private boolean themeShow = false;
-    public static final int[] indexes = {R.string.c3, R.string.c2, R.string.c0};
-    public static final int[] weekOpts = {1, 7, 2};
+    public static final int[] weekLabels = {R.string.c3, R.string.c2, R.string.c0};
+    public static final int[] weekOpts = {Calendar.SUNDAY, Calendar.SATURDAY, Calendar.MONDAY};
     private static AppSettings instance = null;
 
     private AppSettings(Context context) {
@@ -352,8 +353,8 @@ public class AppSettings {
     }
 
     /**
-     * weekOpts and indexes are parallel arrays. A value not in weekOpts gets the label at index 0.
-     * For example, 7 matches position 1, giving R.string.c2.
+     * weekOpts and weekLabels are parallel arrays. A value not in weekOpts gets the label at
+     * index 0. For example, 7 matches position 1, giving R.string.c2.
      */
     public String getWeekStartLabel() {
         int start = getCalendarWeekStart();
@@ -364,7 +365,7 @@ public class AppSettings {
                 break;
             }
         }
-        return context.getResources().getString(indexes[index]);
+        return context.getResources().getString(weekLabels[index]);
     }
 
     public void setNotifyMode(int notifyMode) {

@@ -86,7 +86,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     public void setup() {
         // The toolbar grows by the status bar height and gets the same top padding, so its content
         // sits below the status bar.
-        Toolbar toolbar = (Toolbar) findView(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         LayoutInsets.applyStatusBar(getWindow());
         int statusBarHeight = LayoutInsets.getStatusBarHeight();
         toolbar.getLayoutParams().height += statusBarHeight;
@@ -108,9 +108,9 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
 
         // weekOptions shares its indexes with AppSettings.weekOpts, which the start-week
         // dialog relies on.
-        weekOptions = new ArrayList<>(AppSettings.indexes.length);
-        for (int i = 0; i < AppSettings.indexes.length; i++) {
-            weekOptions.add(activity.getResources().getString(AppSettings.indexes[i]));
+        weekOptions = new ArrayList<>(AppSettings.weekLabels.length);
+        for (int i = 0; i < AppSettings.weekLabels.length; i++) {
+            weekOptions.add(activity.getResources().getString(AppSettings.weekLabels[i]));
         }
         // Exactly five entries, in this order. Indexes from indexFromSnoozeMinutes and from
         // RadioView selections are used directly on this list, so they must fall in 0..4.
@@ -132,8 +132,8 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
      * The bar runs in half-steps of the alarm stream. With a stream max of 7 the bar runs 0..14,
      * and progress 9 sets volume 4 through integer division.
      */
-    public void initVolume(boolean has) {
-        if (has) {
+    public void initVolume(boolean hasFocus) {
+        if (hasFocus) {
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
             volumeSeekBar.setMax(maxVolume * 2);
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM) * 2;
@@ -329,58 +329,58 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 TimePickerView.create(activity, endHour, endMinute, new TimePickerView.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hourOfDay, int minute) {
-                        int start = hourOfDay * 60 + minute;
-                        AppSettings.getInstance(activity).setBedsideEndTime(start);
-                        bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, start));
+                        int end = hourOfDay * 60 + minute;
+                        AppSettings.getInstance(activity).setBedsideEndTime(end);
+                        bedsideEndText.setText(AlarmUtils.formatMinuteOfDay(activity, end));
                     }
                 }).show();
                 break;
             case R.id.layout_bedside_duration:
-                AlertDialog.DialogBuilder builder = new AlertDialog.DialogBuilder(activity);
+                AlertDialog.DialogBuilder durationBuilder = new AlertDialog.DialogBuilder(activity);
 
-                RadioView radioView = new RadioView(activity);
-                radioView.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideTime())));
-                builder.setView(radioView);
+                RadioView durationView = new RadioView(activity);
+                durationView.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideTime())));
+                durationBuilder.setView(durationView);
                 // The dialog is created before the listener so the listener can dismiss it.
-                final AlertDialog dialog1 = builder.create();
+                final AlertDialog durationDialog = durationBuilder.create();
 
-                radioView.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
+                durationView.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(String text, int index) {
                         // The stored minutes come from the selected index, and the label comes
                         // from the same index in durationOptions.
                         AppSettings.getInstance(activity).setBedsideTime(AlarmUtils.snoozeMinutesFromIndex(index));
                         bedsideDurationText.setText(durationOptions.get(index));
-                        dialog1.dismiss();
+                        durationDialog.dismiss();
                     }
                 });
-                dialog1.show();
+                durationDialog.show();
                 break;
             case R.id.layout_bedside_charge_duration:
-                AlertDialog.DialogBuilder builder2 = new AlertDialog.DialogBuilder(activity);
-                RadioView radioView2 = new RadioView(activity);
-                radioView2.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
-                builder2.setView(radioView2);
-                final AlertDialog dialog2 = builder2.create();
-                radioView2.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
+                AlertDialog.DialogBuilder chargeBuilder = new AlertDialog.DialogBuilder(activity);
+                RadioView chargeView = new RadioView(activity);
+                chargeView.setItems(durationOptions, durationOptions.get(AlarmUtils.indexFromSnoozeMinutes(AppSettings.getInstance(activity).getBedsideChargeTime())));
+                chargeBuilder.setView(chargeView);
+                final AlertDialog chargeDialog = chargeBuilder.create();
+                chargeView.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(String text, int index) {
                         AppSettings.getInstance(activity).setBedsideChargeTime(AlarmUtils.snoozeMinutesFromIndex(index));
                         bedsideChargeDurationText.setText(durationOptions.get(index));
 
-                        dialog2.dismiss();
+                        chargeDialog.dismiss();
                     }
                 });
-                dialog2.show();
+                chargeDialog.show();
                 break;
 
             case R.id.layout_start_week:
-                AlertDialog.DialogBuilder builder1 = new AlertDialog.DialogBuilder(activity);
-                RadioView radioView1 = new RadioView(activity);
-                radioView1.setItems(weekOptions, settings.getWeekStartLabel());
-                builder1.setView(radioView1);
-                final AlertDialog dialog = builder1.create();
-                radioView1.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
+                AlertDialog.DialogBuilder weekBuilder = new AlertDialog.DialogBuilder(activity);
+                RadioView weekView = new RadioView(activity);
+                weekView.setItems(weekOptions, settings.getWeekStartLabel());
+                weekBuilder.setView(weekView);
+                final AlertDialog weekDialog = weekBuilder.create();
+                weekView.setOnItemSelectedListener(new RadioView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(String text, int index) {
                         // The index selects from both weekOpts and weekOptions, so the two
@@ -388,10 +388,10 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                         AppSettings.getInstance(activity).setCalendarWeekStart(AppSettings.weekOpts[index]);
                         startWeekText.setText(weekOptions.get(index));
 
-                        dialog.dismiss();
+                        weekDialog.dismiss();
                     }
                 });
-                dialog.show();
+                weekDialog.show();
                 break;
 
             case R.id.layout_about:
@@ -404,7 +404,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only request code 0 is handled. Any other result is ignored.
-        if (requestCode == 0) {
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             boolean granted = true;
             // One denied permission counts as denial. An empty grantResults counts as granted.
             for (int r : grantResults) {
@@ -431,8 +431,7 @@ public class SettingsPanel implements View.OnClickListener, CompoundButton.OnChe
                 // shouldShowRequestPermissionRationale returns false after a permanent refusal, so
                 // a single such permission routes to RunTimePermissionUtils.
                 for (String permission : PermissionHelper.requiredPermissions) {
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-                    if (!b) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         allowPopPermissionDialog = false;
                         break;
                     }
