@@ -42,7 +42,7 @@ public class DialogHelper {
 					// settings open and the cache is not cleared.
 					AppSettings.getInstance(MainApp.getInstance()).setSyncGoogleCalendar(true);
 					((MainActivity) activity).selectTab(0);
-					if (!PermissionHelper.hasRequiredPermissions((Context) activity)) {
+					if (!PermissionHelper.hasRequiredPermissions(activity)) {
 						((MainActivity) activity).launchSettings();
 					} else {
 						// The cache is cleared off the UI thread.

@@ -118,7 +118,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final AlarmItem bottom = getItem(position - 1);
+        final AlarmItem previous = getItem(position - 1);
         final AlarmItem item = getItem(position);
 
         if (item==null||holder==null) return;
@@ -176,9 +176,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             setChildrenAlpha(alarm.settings.isEnabled() ? 1.0F : .5F, eventHolder.root, eventHolder);
 
             // The date header shows when the day differs from the previous item (or from today for the first item)
-            String dateBottom = bottom != null ? bottom.getKey() : "null";
+            String previousDate = previous != null ? previous.getKey() : "null";
             Calendar cal = Calendar.getInstance();
-            eventHolder.dateLayout.setVisibility(((!isEditable) && ((bottom != null && !dateBottom.equals(date)) || (bottom == null && !date.equals(AlarmUtils.formatDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
+            eventHolder.dateLayout.setVisibility(((!isEditable) && ((previous != null && !previousDate.equals(date)) || (previous == null && !date.equals(AlarmUtils.formatDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
             eventHolder.divider.setBackgroundColor(dividerColor);
 
             eventHolder.root.setTag(item);
@@ -330,10 +330,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
             eventHolder.rippleLayout.getEffect().setColor(rippleColor);
 
-            String dateBottom = bottom != null ? bottom.getKey() : "null";
+            String previousDate = previous != null ? previous.getKey() : "null";
             String date = item.getKey();
             Calendar today = Calendar.getInstance();
-            eventHolder.dateLayout.setVisibility(((!isEditable) && ((bottom != null && !dateBottom.equals(date)) || (bottom == null && !date.equals(AlarmUtils.formatDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
+            eventHolder.dateLayout.setVisibility(((!isEditable) && ((previous != null && !previousDate.equals(date)) || (previous == null && !date.equals(AlarmUtils.formatDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
             eventHolder.divider.setBackgroundColor(dividerColor);
         } else if (holder instanceof EventHolder) {
             final EventHolder eventHolder = (EventHolder) holder;
@@ -382,10 +382,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
             eventHolder.rippleLayout.getEffect().setColor(rippleColor);
 
-            String dateBottom = bottom != null ? bottom.getKey() : "null";
+            String previousDate = previous != null ? previous.getKey() : "null";
             String date = item.getKey();
             Calendar now = Calendar.getInstance();
-            eventHolder.dateLayout.setVisibility(((!isEditable) && ((bottom != null && !dateBottom.equals(date)) || (bottom == null && !date.equals(AlarmUtils.formatDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
+            eventHolder.dateLayout.setVisibility(((!isEditable) && ((previous != null && !previousDate.equals(date)) || (previous == null && !date.equals(AlarmUtils.formatDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)))))) ? View.VISIBLE : View.GONE);
             eventHolder.divider.setBackgroundColor(dividerColor);
         } else if (holder instanceof BadgeHolder) {
             BadgeHolder ph = (BadgeHolder) holder;
@@ -485,7 +485,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return lastPosition;
     }
 
-    private void setChildrenAlpha(float v, ViewGroup root, DateEventHolder eventHolder) {
+    private void setChildrenAlpha(float alpha, ViewGroup root, DateEventHolder eventHolder) {
         if (root == null || root.getChildCount() <= 0) return;
 
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -493,7 +493,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (view == eventHolder.date || view == eventHolder.eventIcon) {
                 continue;
             }
-            view.setAlpha(v);
+            view.setAlpha(alpha);
         }
     }
 

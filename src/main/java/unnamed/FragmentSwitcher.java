@@ -55,7 +55,7 @@ public class FragmentSwitcher {
                 isActivityCreate = true;
                 entrance = "addalarm";
                 host.clearBackStack();
-                showEditor(isActivityCreate, BaseEntity.createAlarmItem(host.getActivity(), EventType.CUSTOM), 12, "");
+                showEditor(isActivityCreate, BaseEntity.createAlarmItem(host.getActivity(), EventType.CUSTOM), EditFragment.MODE_ADD, "");
                 break;
             case 3:
                 host.clearBackStack();

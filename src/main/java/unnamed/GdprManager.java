@@ -107,8 +107,8 @@ public class GdprManager {
     private void loadPolicyLinks(Context context) {
         JSONObject gdprObject = ConfigLoader.loadConfig(context).optJSONObject("gdpr");
         // Links are read only here, and a missing key leaves the link empty.
-        ownPolicyLink = gdprObject.optString("ownLink".trim(), "");
-        otherPolicyLink = gdprObject.optString("otherLink".trim(), "");
+        ownPolicyLink = gdprObject.optString("ownLink", "");
+        otherPolicyLink = gdprObject.optString("otherLink", "");
     }
 
     private void loadPreferences(Context context) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -81,8 +80,8 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     private long baseTimeMillis;
 
     @Override
-    public void onLoadFinished(Loader cursorLoader, Object cursor) {
-        onAlarmsLoaded(cursorLoader, (List) cursor);
+    public void onLoadFinished(Loader loader, Object data) {
+        onAlarmsLoaded(loader, (List) data);
     }
 
     @Override
@@ -451,8 +450,8 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
     }
 
     @Override
-    public void onChoice(boolean show) {
-        if (!show) {
+    public void onChoice(boolean isCancel) {
+        if (!isCancel) {
             onPageHidden();
         }
     }
@@ -485,7 +484,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         if (stopwatchView == null) {
             // Inflated with no parent, so layout params from the layout's root are not applied.
             stopwatchView = (SwRootView)LayoutInflater.from(getContext()).inflate(R.layout.c6, null);
-            stopwatchView.setManager(StopwatchManager.getInstance((Context) null));
+            stopwatchView.setManager(StopwatchManager.getInstance(null));
             stopwatchView.applyTheme();
         }
         return stopwatchView;
@@ -612,7 +611,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                                     && CalendarPrefs.getInstance(MainApp.getInstance()).shouldRequestCalendar()) {
                                 CalendarPermissionHelper.request(getActivity());
                             }
-                            if (!CalendarGuide.hasShown((Context) getActivity())
+                            if (!CalendarGuide.hasShown(getActivity())
                                     && CalendarPrefs.getInstance(MainApp.getInstance()).isCalendarGranted()) {
                                 ((MainActivity) getActivity()).showGuide(0);
                                 CalendarGuide.markShown(getActivity());

@@ -33,10 +33,9 @@ public class MissedEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflating without a parent discards the layout's root params. The next line sets width
-        // to MATCH_PARENT (-1) and height to WRAP_CONTENT (-2).
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cf, (ViewGroup)null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        // Inflating without a parent discards the layout's root params, so they are set here.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cf, null);
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return new MissedEventsAdapter.EventViewHolder(view);
     }
 

@@ -57,12 +57,10 @@ public class MobileDataToggle
     }
 
     private void initMethods() {
-        // This is boolean.class, the primitive parameter type that the setter's lookup needs.
-        Class componentType = new boolean[0].getClass().getComponentType();
         try {
             // If a lookup fails, the field stays null. toggle then does nothing, and getDataState
             // reports 0.
-            setMobileDataMethod = ConnectivityManager.class.getMethod("setMobileDataEnabled", componentType);
+            setMobileDataMethod = ConnectivityManager.class.getMethod("setMobileDataEnabled", boolean.class);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -79,9 +77,9 @@ public class MobileDataToggle
     }
 
     private boolean hasSim(Context context) {
-        TelephonyManager teleTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Any SIM state other than absent, including locked or unknown, counts as present.
-        return teleTelephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
+        return manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
 
     @Override
@@ -89,8 +87,7 @@ public class MobileDataToggle
         if (FeatureFlags.OPEN_SETTINGS) {
             openDataSettings(context);
         } else if (!hasSim(context)) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, R.string.ha, 0).show();
+            Toast.makeText(context, R.string.ha, Toast.LENGTH_SHORT).show();
         } else {
             int dataState = getDataState();
             if (dataState == 1) {
@@ -108,7 +105,7 @@ public class MobileDataToggle
                         handler.sendEmptyMessageDelayed(0, 3000);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, R.string.hd, 0).show();
+                    Toast.makeText(context, R.string.hd, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else if (dataState == 0) {
@@ -122,7 +119,7 @@ public class MobileDataToggle
                         handler.sendEmptyMessageDelayed(0, 3000);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(context, R.string.hd, 0).show();
+                    Toast.makeText(context, R.string.hd, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else if (dataState == -1) {
@@ -161,7 +158,7 @@ public class MobileDataToggle
 
     public void unregister() {
         context.getContentResolver().unregisterContentObserver(observer);
-        setListener((DataListener) null);
+        setListener(null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import clock.alarm.digitalclock.R;
 
 import com.elmevik.alarmclock.framework.views.editor.RingToneView;
+import com.elmevik.alarmclock.framework.views.editor.RingtoneSelectorView;
 import com.elmevik.alarmclock.framework.views.ripple.RippleRelativeLayout;
 
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 		this.selectedKey=selectedKey;
 	}
 
-	public void setListener(RingToneView.Listener linster) {
-		this.listener = linster;
+	public void setListener(RingToneView.Listener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -143,7 +144,7 @@ public class RingtoneAdapter extends SectionAdapter<RingtoneAdapter.HeaderHolder
 					}
 					// The answer reaches the picker, which loads on a grant and restores the row's
 					// load text on a refusal.
-					ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
+					ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RingtoneSelectorView.RingtoneFragment.REQUEST_STORAGE);
 				} else {
 					SdcardRingtones.loadRingtones(context, this);
 				}

@@ -28,12 +28,12 @@ public class ViewAnimations {
     /**
      * The two floats become the start and end translationY; nothing moves on X.
      */
-    public static void slideIn(View view, float defaultXPosition, float defaultYPosition) {
-        slide(view, false, true, defaultXPosition, defaultYPosition, true, 0);
+    public static void slideIn(View view, float startY, float endY) {
+        slide(view, false, true, startY, endY, true, 0);
     }
 
-    public static void slideOut(View view, float currentXPosition, float currentYPosition) {
-        slide(view, true, false, currentXPosition, currentYPosition, true, 0);
+    public static void slideOut(View view, float startY, float endY) {
+        slide(view, true, false, startY, endY, true, 0);
     }
 
     /**

@@ -284,9 +284,9 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             @Override
             public void run() {
                 ClockThemeConfig config = style.getConfig();
-                String tempIconName = style.getName();
+                String skinName = style.getName();
 
-                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(tempIconName,config.dateFont,R.drawable.cs_ic_main_bell));
+                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(skinName,config.dateFont,R.drawable.cs_ic_main_bell));
                 nextTipView.setTextColor(config.marginTop);
                 nextTimeView.setTextColor(config.marginTop);
                 nextAlarmView.setTextColor(config.marginTop);
@@ -533,14 +533,14 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
     }
 
     @Override
-    public void onDataChanged(List<AlarmItem> a, int message, Object... argv) {
+    public void onDataChanged(List<AlarmItem> cache, int message, Object... argv) {
 
         switch (message){
 
             case 1:
                 AlarmItem newAlarm = (AlarmItem) argv[0];
                 if(adapter !=null){
-                    List<AlarmItem> loadAlarms = AlarmListLoader.load(a, getContext());
+                    List<AlarmItem> loadAlarms = AlarmListLoader.load(cache, getContext());
                     int hiddenCount = 0;
                     int onIndex = -1;
                     if (alarms != null) {
@@ -642,7 +642,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                     }else{
                         // If the deleted alarm is not in the list, the list is rebuilt from the
                         // loader instead.
-                        resetAlarms(AlarmListLoader.load(a, getContext()));
+                        resetAlarms(AlarmListLoader.load(cache, getContext()));
                     }
                 }
                 break;
@@ -652,7 +652,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                 AlarmItem alarm = (AlarmItem) argv[0];
 
                 if(adapter !=null){
-                    List<AlarmItem> temp = AlarmListLoader.load(a, getContext());
+                    List<AlarmItem> temp = AlarmListLoader.load(cache, getContext());
                     int pos = AlarmUtils.indexOfAlarm(alarm,alarms);
                     int newPos = AlarmUtils.indexOfAlarm(alarm,temp);
                     int newOnPos = indexOfEnabled(temp);
