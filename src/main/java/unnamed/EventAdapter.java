@@ -45,7 +45,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.isEditable = isEditable;
 
-        applySkin(ThemeManager2.getInstance().getSkin());
+        applySkin(SkinManager.getInstance().getSkin());
     }
 
     public void setMode(int mode) {
@@ -238,9 +238,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            ClockStyle style = ThemeManager2.getInstance().getSkin();
+            ClockStyle style = SkinManager.getInstance().getSkin();
             if (style == null) {
-                style = ThemeManager2.getInstance().getDefaultSkin();
+                style = SkinManager.getInstance().getDefaultSkin();
             }
 
             ph.rippleLayout.getEffect().setColor(rippleColor);
@@ -403,9 +403,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            ClockStyle style = ThemeManager2.getInstance().getSkin();
+            ClockStyle style = SkinManager.getInstance().getSkin();
             if (style == null) {
-                style = ThemeManager2.getInstance().getDefaultSkin();
+                style = SkinManager.getInstance().getDefaultSkin();
             }
 
             ph.rippleLayout.getEffect().setColor(rippleColor);

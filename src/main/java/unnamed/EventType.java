@@ -94,7 +94,7 @@ public class EventType {
 	public Drawable getDrawable(int flag){
     	 
     		 Drawable drawable=null;
-    		 ClockStyle style = ThemeManager2.getInstance().getSkin();
+    		 ClockStyle style = SkinManager.getInstance().getSkin();
     	        if (style != null) {
     	            String iconSN ="";
     	        	ClockThemeConfig.MenuLayout2 config=style.getConfig().layoutStyle;

@@ -26,12 +26,12 @@ public class FloatBallHelper {
         }
         shown = Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER
                 && ThemeManager.hasTheme(CHRISTMAS_THEME)
-                && !CHRISTMAS_THEME.equals(ThemeManager2.getInstance().getCurrentTheme());
+                && !CHRISTMAS_THEME.equals(SkinManager.getInstance().getCurrentTheme());
         ball.setVisibility(shown ? View.VISIBLE : View.GONE);
         ball.setCallback(new FloatBallView.Callback() {
             @Override
             public void onBallClick(View view) {
-                ThemeManager2.getInstance().applyTheme(context.getApplicationContext(), CHRISTMAS_THEME);
+                SkinManager.getInstance().applyTheme(context.getApplicationContext(), CHRISTMAS_THEME);
             }
         });
     }

@@ -110,7 +110,7 @@ public class LapAdapter extends RecyclerView.Adapter<LapAdapter.LapViewHolder> {
         }
 
         public void refreshColors() {
-            ClockStyle currentSkin = ThemeManager2.getInstance().getSkin();
+            ClockStyle currentSkin = SkinManager.getInstance().getSkin();
             if (currentSkin != null) {
                 numberText.setTextColor(currentSkin.getConfig().textStyle.orderColor);
                 timeText.setTextColor(currentSkin.getConfig().textStyle.recordColor);

@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.au, container, false);
             initViews();
-            applySkin(ThemeManager2.getInstance().getSkin(), 0L);
+            applySkin(SkinManager.getInstance().getSkin(), 0L);
         }
         return rootView;
     }
@@ -427,7 +427,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 break;
             case 3005:
                 // The new skin is applied after 400 ms, while the scene is reset right away.
-                applySkin(ThemeManager2.getInstance().getSkin(), 400L);
+                applySkin(SkinManager.getInstance().getSkin(), 400L);
                 if (sceneView != null) {
                     sceneView.reset();
                 };

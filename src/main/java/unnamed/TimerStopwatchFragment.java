@@ -215,9 +215,9 @@ public class TimerStopwatchFragment extends Fragment {
      */
     public void applyTheme() {
         ClockStyle clockStyle;
-        if (titleView != null && (clockStyle = ThemeManager2.getInstance().getSkin()) != null) {
+        if (titleView != null && (clockStyle = SkinManager.getInstance().getSkin()) != null) {
             titleView.setTextColor(clockStyle.getConfig().iconSize);
-            Drawable drawable = DrawableLoader.getInstance().load(ThemeManager2.getInstance().currentTheme, clockStyle.getConfig().shadowStyle.backIcon, R.drawable.timer_back_icon);
+            Drawable drawable = DrawableLoader.getInstance().load(SkinManager.getInstance().currentTheme, clockStyle.getConfig().shadowStyle.backIcon, R.drawable.timer_back_icon);
             // backButton must be an ImageView in the layout for this cast to succeed.
             ImageView imageView = (ImageView) backButton;
             imageView.setImageDrawable(drawable);

@@ -65,7 +65,7 @@ public class ThemeTest {
     /** The app's singletons outlive a test here; each test starts from them as a new process would. */
     @Before
     public void newProcess() throws Exception {
-        set(ThemeManager2.class, "instance", null);
+        set(SkinManager.class, "instance", null);
         set(AppSettings.class, "instance", null);
         set(PreferencesCache.class, "cache", null);
         set(EventBus.class, "instance", null);
@@ -100,9 +100,9 @@ public class ThemeTest {
         cool.delete();
         ThemeManager.extractTheme(app, 1);
 
-        List<String> names = new ArrayList<>(ThemeManager2.getInstance().loadThemes(app).keySet());
+        List<String> names = new ArrayList<>(SkinManager.getInstance().loadThemes(app).keySet());
         assertEquals(Arrays.asList(COOL, LADY, GOLDEN, WORLDCUP, XMAS, "default"), names);
-        assertEquals("default", ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals("default", SkinManager.getInstance().getCurrentTheme());
     }
 
     @Test
@@ -124,24 +124,24 @@ public class ThemeTest {
         // the tip is gone for good; default is last in the list, so one tap wraps round to the first theme
         assertEquals(View.GONE, activity.findViewById(R.id.tip_view).getVisibility());
         assertFalse(AppSettings.getInstance(activity).isThemeShow());
-        assertEquals(COOL, ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals(COOL, SkinManager.getInstance().getCurrentTheme());
         assertEquals(0xFFE3F2FD, time.getCurrentTextColor());
         assertEquals(0xFFE3F2FD, ((BitmapDrawable) more.getDrawable()).getBitmap().getPixel(12, 12));
     }
 
     @Test
     public void chosenThemeSurvivesARestart() throws Exception {
-        assertTrue(ThemeManager2.getInstance().applyTheme(app, GOLDEN));
+        assertTrue(SkinManager.getInstance().applyTheme(app, GOLDEN));
         newProcess();
-        assertEquals(GOLDEN, ThemeManager2.getInstance().getCurrentTheme());
-        assertEquals(GOLDEN, ThemeManager2.getInstance().getSkin().getName());
-        assertEquals(0xFFFFC107, ThemeManager2.getInstance().getSkin().getConfig().textStyle.fgCircleColor);
+        assertEquals(GOLDEN, SkinManager.getInstance().getCurrentTheme());
+        assertEquals(GOLDEN, SkinManager.getInstance().getSkin().getName());
+        assertEquals(0xFFFFC107, SkinManager.getInstance().getSkin().getConfig().textStyle.fgCircleColor);
 
         // a stored theme whose file has gone falls back to default
         new File(app.getFilesDir(), GOLDEN + ".cm").delete();
         newProcess();
-        assertEquals("default", ThemeManager2.getInstance().getCurrentTheme());
-        assertEquals("clock.alarm.digitalclock", ThemeManager2.getInstance().getSkin().getName());
+        assertEquals("default", SkinManager.getInstance().getCurrentTheme());
+        assertEquals("clock.alarm.digitalclock", SkinManager.getInstance().getSkin().getName());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ThemeTest {
         String broken = "com.cm.alarmclock.theme.broken";
         assertTrue(ThemeManager.hasTheme(broken));
 
-        ThemeManager2 manager = ThemeManager2.getInstance();
+        SkinManager manager = SkinManager.getInstance();
         List<String> names = new ArrayList<>(manager.loadThemes(app).keySet());
         assertEquals(Arrays.asList(COOL, LADY, GOLDEN, WORLDCUP, XMAS, "default"), names);
         assertFalse(manager.applyTheme(app, broken));
@@ -164,7 +164,7 @@ public class ThemeTest {
         // stored as the current theme, it leaves the default skin in use
         AppSettings.getInstance(app).setThemeName(broken);
         newProcess();
-        assertEquals("clock.alarm.digitalclock", ThemeManager2.getInstance().getSkin().getName());
+        assertEquals("clock.alarm.digitalclock", SkinManager.getInstance().getSkin().getName());
 
         // nor does its wallpaper: with no custom file either, the built-in one shows
         AppSettings settings = AppSettings.getInstance(app);
@@ -184,7 +184,7 @@ public class ThemeTest {
 
         Activity screen = Robolectric.buildActivity(WorldCupActivity.class, started).setup().get();
         screen.findViewById(R.id.btn_world_cup_apply).performClick();
-        assertEquals(WORLDCUP, ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals(WORLDCUP, SkinManager.getInstance().getCurrentTheme());
         assertTrue(screen.isFinishing());
     }
 
@@ -276,7 +276,7 @@ public class ThemeTest {
 
     @Test
     public void nextThemeOrderSkipsChristmasUnlessItsBallIsShown() throws Exception {
-        ThemeManager2 manager = ThemeManager2.getInstance();
+        SkinManager manager = SkinManager.getInstance();
         set(FloatBallHelper.class, "shown", false);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < 6; i++) {

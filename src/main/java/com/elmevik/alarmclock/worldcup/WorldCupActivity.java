@@ -11,7 +11,7 @@ import clock.alarm.digitalclock.R;
 
 import unnamed.DrawableLoader;
 import unnamed.ThemeManager;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 
 /**
  * The world-cup ball's screen: a preview of the world-cup theme and a button that applies it.
@@ -38,7 +38,7 @@ public class WorldCupActivity extends Activity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThemeManager2.getInstance().applyTheme(getApplicationContext(), THEME);
+                SkinManager.getInstance().applyTheme(getApplicationContext(), THEME);
                 finish();
             }
         });

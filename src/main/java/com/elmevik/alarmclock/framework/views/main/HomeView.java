@@ -46,7 +46,7 @@ import unnamed.DrawableLoader;
 import unnamed.EventAdapter;
 import unnamed.MainFragment;
 import unnamed.StopwatchManager;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 import unnamed.AppSettings;
 
 public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChangeListener, EventAdapter.ActionListener,BasePageView,  AlarmListView<AlarmItem> {
@@ -219,7 +219,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             tipView.setVisibility(GONE);
         }
 
-        applyClockStyle(ThemeManager2.getInstance().getSkin(), 0);
+        applyClockStyle(SkinManager.getInstance().getSkin(), 0);
     }
 
     public static void updateItemVisibility(MainFragment fragment, int mode, RecyclerView list) {
@@ -271,7 +271,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         Analytics.trackTipDismissed();
         AppSettings settings = AppSettings.getInstance(MainApp.getAppContext());
         settings.disableThemeShow();
-        ThemeManager2.getInstance().switchToNextTheme();
+        SkinManager.getInstance().switchToNextTheme();
     }
 
     /**

@@ -42,7 +42,7 @@ import unnamed.ClockStyle;
 import unnamed.ClockThemeConfig;
 import unnamed.EventType;
 import unnamed.MainFragment;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 
 /**
  * The calendar scene: a month of days (today marked, days holding a reminder or event dotted)
@@ -186,7 +186,7 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
         textColor = getResources().getColor(R.color.ec_text);
         secondaryColor = getResources().getColor(R.color.ec_text_secondary);
         accentColor = getResources().getColor(R.color.ec_accent);
-        ClockStyle style = ThemeManager2.getInstance().getSkin();
+        ClockStyle style = SkinManager.getInstance().getSkin();
         if (style != null && style.getConfig() != null) {
             ClockThemeConfig config = style.getConfig();
             // tcfirst and tcsec of skin.xml

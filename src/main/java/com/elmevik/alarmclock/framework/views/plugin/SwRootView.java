@@ -19,7 +19,7 @@ import unnamed.DrawableLoader;
 import unnamed.Lap;
 import unnamed.LapAdapter;
 import unnamed.StopwatchManager;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 
 /**
  * Stopwatch page (layout c6): time text, start/pause, lap and reset buttons and the lap list. The
@@ -79,7 +79,7 @@ public class SwRootView extends LinearLayout
 
     /** Re-reads the skin and binds again, so this view shows the manager's current state. */
     public void applyTheme() {
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig config = skin.getConfig();
             timeText.setTextColor(config.iconSize);
@@ -110,14 +110,14 @@ public class SwRootView extends LinearLayout
 
     /** Puts the skin's icon above a button's text; the text stays when the skin has none. */
     static void setSkinIcon(TextView button, String icon) {
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         Drawable drawable = skin == null || icon == null ? null : DrawableLoader.getInstance().load(skin.getName(), icon);
         button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 
     private void showStart(boolean running) {
         startButton.setText(running ? R.string.fw : R.string.gu);
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             setSkinIcon(startButton, running ? skin.getConfig().textStyle.pauseIcon : skin.getConfig().textStyle.startIcon);
         }

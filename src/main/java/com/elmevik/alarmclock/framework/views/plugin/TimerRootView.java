@@ -18,7 +18,7 @@ import java.util.Locale;
 import unnamed.AppSettings;
 import unnamed.ClockStyle;
 import unnamed.ClockThemeConfig;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 import unnamed.TimerManager;
 
 /**
@@ -108,7 +108,7 @@ public class TimerRootView extends LinearLayout {
 
     /** Re-reads the skin and the timer's state. */
     public void applyTheme() {
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig config = skin.getConfig();
             timeText.setTextColor(config.iconSize);
@@ -145,7 +145,7 @@ public class TimerRootView extends LinearLayout {
         inputLayout.setVisibility(running ? GONE : VISIBLE);
         countdownLayout.setVisibility(running ? VISIBLE : GONE);
         startButton.setText(ticking ? R.string.fw : R.string.gu);
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig.TimerView style = skin.getConfig().textStyle;
             SwRootView.setSkinIcon(startButton, ticking ? style.pauseIcon : style.startIcon);

@@ -23,13 +23,13 @@ import java.util.regex.Pattern;
 /**
  * 皮肤切换管理类.
  */
-public class ThemeManager2 {
+public class SkinManager {
 
 	/**
 	 * Lazily created, process-wide instance. The constructor reads settings and loads the theme
 	 * map, so the first getInstance() call does the file scan and package lookups.
 	 */
-	private static ThemeManager2 instance;
+	private static SkinManager instance;
 	// 皮肤信息集合
 	private LinkedHashMap<String, ThemeInfo> themes;
 	// 当前皮肤包名
@@ -43,16 +43,16 @@ public class ThemeManager2 {
 	 */
 	private Context context = MainApp.getInstance().getApplicationContext();
 
-	public static synchronized ThemeManager2 getInstance() {
+	public static synchronized SkinManager getInstance() {
 		synchronized ("ThemeManager") {
 			if (instance == null) {
-				instance = new ThemeManager2();
+				instance = new SkinManager();
 			}
 			return instance;
 		}
 	}
 
-	private ThemeManager2() {
+	private SkinManager() {
 		currentTheme = AppSettings.getInstance(context).getThemeName();
 		init();
 	}
