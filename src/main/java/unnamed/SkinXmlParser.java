@@ -37,7 +37,7 @@ public class SkinXmlParser {
             id = "clock.alarm.digitalclock";
         // From here on id is the resolved name, so the style built below for "default" carries the
         // package name as its id.
-        streamxml = ThemeAssets2.openFile(context, id, "skin.xml");
+        streamxml = ThemeAssets.openFile(context, id, "skin.xml");
         // fall back to the skin bundled in the app's assets
         if(streamxml == null && context != null) {
             try {
@@ -50,7 +50,7 @@ public class SkinXmlParser {
         }
         // The parser reads the stream lazily, so the stream must stay open until parseSkin has
         // finished.
-        XmlPullParser xpp = ThemeAssets2.createParser(new StreamUtils.StreamReader(streamxml));
+        XmlPullParser xpp = ThemeAssets.createParser(new StreamUtils.StreamReader(streamxml));
         if(xpp != null) {
             style = newStyle(id);
             if(style == null) {

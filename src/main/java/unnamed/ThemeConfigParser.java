@@ -20,7 +20,7 @@ public class ThemeConfigParser {
      * when no parser can be made.
      */
     public ThemeInfo parseThemeConfig(Context context, String packageName) {
-        InputStream inputStream = ThemeAssets2.openFile(context, packageName, "config.xml");
+        InputStream inputStream = ThemeAssets.openFile(context, packageName, "config.xml");
         XmlPullParser parser = null;
         if (inputStream == null && context != null) {
             Resources res = context.getResources();
@@ -50,7 +50,7 @@ public class ThemeConfigParser {
         }
 
         if (parser == null) {
-            parser = ThemeAssets2.createParser(inputStream);
+            parser = ThemeAssets.createParser(inputStream);
         }
 
         ThemeInfo result = null;

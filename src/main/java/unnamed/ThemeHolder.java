@@ -11,5 +11,5 @@ public final class ThemeHolder {
 	ImageAware data;
 	public ReentrantLock lock;
 	ThemeResources resources;
-	ThemeAssets2 assets;
+	ThemeAssets assets;
 }

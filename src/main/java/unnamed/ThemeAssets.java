@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Opens the files a theme keeps in its archive's assets (config.xml, skin.xml) and makes the
  * pull parsers ThemeConfigParser and SkinXmlParser read them with.
  */
-public final class ThemeAssets2 {
+public final class ThemeAssets {
 
-    private ThemeAssets2() {
+    private ThemeAssets() {
     }
 
     /**
