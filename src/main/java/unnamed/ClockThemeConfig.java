@@ -13,40 +13,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Theme description for the clock: nested style objects plus flat font, size, margin and format
- * values. Every nested object is non-null once construction finishes.
+ * Theme description for the clock: one nested object per skin.xml section plus the RootLayout's
+ * own icon names and colours. Every nested object is non-null once construction finishes.
  */
 public class ClockThemeConfig extends ConfigBase {
     public ClockPlate clockPlate;
-    public MenuLayout2 layoutStyle;
-    public TimerView textStyle;
-    public CommonView shadowStyle;
-    public CalendarLayout labelStyle;
-    public CalendarScene colors;
+    public MenuLayout menuLayout;
+    public TimerView timerView;
+    public CommonView commonView;
+    public CalendarLayout calendarLayout;
+    public CalendarScene calendarScene;
 
-    public String tickSound;
-    public String titleFont;
-    public String subtitleFont;
-    public String timeFont;
-    public String dateFont;
-    public String amPmFont;
-    public int timeSize;
-    public int dateSize;
-    public int amPmSize;
-    public int titleSize;
-    public int subtitleSize;
-    public int marginLeft;
-    public int marginTop;
-    public int marginRight;
-    public String timeFormat;
-    public String dateFormat;
-    public int iconSize;
-    public int alpha;
-    public String iconName;
-    public String backgroundImage;
-    public String backgroundColorName;
-    public String ringtoneUri;
-    public String textColorName;
+    public String addCalendarIcon;
+    public String floatIcon;
+    public String plusIcon;
+    public String menuIcon;
+    public String bellIcon;
+    public String navAlarmIcon;
+    public int lineColor;
+    public int focusTextColor;
+    public int unfocusTextColor;
+    public int effectColor;
+    public int dividerColor;
+    public int secondaryTextColor;
+    public int tipTextColor;
+    public int backgroundColor;
+    public String tipBackground;
+    public String tipIcon;
+    public int primaryTextColor;
+    public int tipColor;
+    public String navCalendarIcon;
+    public String navSceneIcon;
+    public String offIcon;
+    public String toastBackground;
+    public String onIcon;
 
     public ClockThemeConfig() {
         // Must run from the constructor, because the style classes are inner classes and need this
@@ -59,13 +59,13 @@ public class ClockThemeConfig extends ConfigBase {
         // Wheels start as an empty list, so callers can iterate or add without a null check. The
         // hands stay null until assigned.
         this.clockPlate.wheels = new ArrayList<>();
-        this.layoutStyle = new MenuLayout2();
-        this.textStyle = new TimerView();
-        this.shadowStyle = new CommonView();
-        this.labelStyle = new CalendarLayout();
+        this.menuLayout = new MenuLayout();
+        this.timerView = new TimerView();
+        this.commonView = new CommonView();
+        this.calendarLayout = new CalendarLayout();
         // CalendarScene reads app resources, so building a config requires MainApp's instance to
         // exist already.
-        this.colors = new CalendarScene();
+        this.calendarScene = new CalendarScene();
     }
 
     /**
@@ -99,7 +99,7 @@ public class ClockThemeConfig extends ConfigBase {
     }
 
     /**
-     * Inner class: instances need an enclosing ClockThemeConfig. The textStyle field holds one.
+     * Inner class: instances need an enclosing ClockThemeConfig. The timerView field holds one.
      */
     public class TimerView {
         public String pauseIcon;
@@ -194,7 +194,7 @@ public class ClockThemeConfig extends ConfigBase {
         public String sundayIcon;
     }
 
-    public class MenuLayout2 {
+    public class MenuLayout {
         public String anniversaryBackground;
         public String anniversaryIcon;
         public int anniversaryTextColor;
@@ -238,7 +238,7 @@ public class ClockThemeConfig extends ConfigBase {
         public int cpsColor;
         public String maskBackground;
 
-        public MenuLayout2() {
+        public MenuLayout() {
         }
     }
 

@@ -55,18 +55,18 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void applySkin(ClockStyle style) {
         if (style == null) return;
         ClockThemeConfig cfg = style.getConfig();
-        textColor = cfg.iconSize;
+        textColor = cfg.primaryTextColor;
 
-        secondaryTextColor = cfg.marginLeft;
+        secondaryTextColor = cfg.secondaryTextColor;
 
-        dimAlpha = cfg.layoutStyle.iconAlpha;
+        dimAlpha = cfg.menuLayout.iconAlpha;
 
-        checkedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.textColorName);
-        uncheckedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.backgroundColorName);
+        checkedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.onIcon);
+        uncheckedDrawable = DrawableLoader.getInstance().load(style.getName(), cfg.offIcon);
 
-        rippleColor = cfg.layoutStyle.cpsColor;
+        rippleColor = cfg.menuLayout.cpsColor;
 
-        dividerColor = cfg.subtitleSize;
+        dividerColor = cfg.dividerColor;
     }
 
     public void setItems(List<AlarmItem> items) {
@@ -246,7 +246,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ph.rippleLayout.getEffect().setColor(rippleColor);
             ph.label.setTextColor(textColor);
 
-            ph.icon.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().dateFormat));
+            ph.icon.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().tipIcon));
             ph.icon.setAlpha(dimAlpha);
         } else if (holder instanceof ExtendedEventHolder) {
             ExtendedEventHolder eventHolder = (ExtendedEventHolder) holder;
@@ -411,10 +411,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ph.rippleLayout.getEffect().setColor(rippleColor);
             ph.text.setTextColor(textColor);
 
-            ph.image.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().layoutStyle.calendarIcon));
+            ph.image.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().menuLayout.calendarIcon));
             ph.image.setAlpha(dimAlpha);
 
-            ph.badge.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().tickSound, R.drawable.cs_ic_item_calendar));
+            ph.badge.setImageDrawable(DrawableLoader.getInstance().load(style.getName(), style.getConfig().addCalendarIcon, R.drawable.cs_ic_item_calendar));
         }
     }
 

@@ -97,7 +97,7 @@ public class EventType {
     		 ClockStyle style = SkinManager.getInstance().getSkin();
     	        if (style != null) {
     	            String iconSN ="";
-    	        	ClockThemeConfig.MenuLayout2 config=style.getConfig().layoutStyle;
+    	        	ClockThemeConfig.MenuLayout config=style.getConfig().menuLayout;
     	        	// TIMER (14) and CUSTOM_ALT (15) have no case and get no skin icon name.
     	        	switch(id){
     	        	case 0:

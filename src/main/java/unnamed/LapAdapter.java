@@ -112,11 +112,11 @@ public class LapAdapter extends RecyclerView.Adapter<LapAdapter.LapViewHolder> {
         public void refreshColors() {
             ClockStyle currentSkin = SkinManager.getInstance().getSkin();
             if (currentSkin != null) {
-                numberText.setTextColor(currentSkin.getConfig().textStyle.orderColor);
-                timeText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
-                deltaTimeText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
-                lapText.setTextColor(currentSkin.getConfig().textStyle.orderColor);
-                deltaText.setTextColor(currentSkin.getConfig().textStyle.recordColor);
+                numberText.setTextColor(currentSkin.getConfig().timerView.orderColor);
+                timeText.setTextColor(currentSkin.getConfig().timerView.recordColor);
+                deltaTimeText.setTextColor(currentSkin.getConfig().timerView.recordColor);
+                lapText.setTextColor(currentSkin.getConfig().timerView.orderColor);
+                deltaText.setTextColor(currentSkin.getConfig().timerView.recordColor);
             }
         }
     }

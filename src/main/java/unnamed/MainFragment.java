@@ -113,18 +113,18 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             public void run() {
                 String name = skin.getName();
                 ClockThemeConfig clockConfig = skin.getConfig();
-                effectColor = clockConfig.titleSize;
-                moreButton.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.timeFont));
+                effectColor = clockConfig.effectColor;
+                moreButton.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.menuIcon));
                 moreButton.getEffect().setColor(effectColor);
                 addButton.applySkin(skin);
                 menuLayout.applySkin(skin);
-                alarmIcon.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.dateFont, R.drawable.cs_ic_main_bell));
-                int textColor = clockConfig.marginTop;
+                alarmIcon.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.bellIcon, R.drawable.cs_ic_main_bell));
+                int textColor = clockConfig.tipTextColor;
                 alarmTimeText.setTextColor(textColor);
                 alarmNextText.setTextColor(textColor);
                 alarmDescText.setTextColor(textColor);
-                toastBar.setBackgroundDrawable(DrawableLoader.getInstance().load(name, clockConfig.ringtoneUri));
-                rootView.setBackgroundColor(clockConfig.marginRight);
+                toastBar.setBackgroundDrawable(DrawableLoader.getInstance().load(name, clockConfig.toastBackground));
+                rootView.setBackgroundColor(clockConfig.backgroundColor);
                 if (clockPage != null && clockPage instanceof HomeView) {
                     ((HomeView)clockPage).applyClockStyle(skin, 0L);
                 }

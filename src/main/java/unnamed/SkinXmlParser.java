@@ -127,15 +127,15 @@ public class SkinXmlParser {
                 if(name.equals("ClockPlate")) {
                     parseClockPlate(parser, config.clockPlate);
                 } else if(name.equals("Scene")) {
-                    parseCalendarScene(parser, config.colors);
+                    parseCalendarScene(parser, config.calendarScene);
                 } else if(name.equals("TimerView")) {
-                    parseTimerView(parser, config.textStyle);
+                    parseTimerView(parser, config.timerView);
                 } else if(name.equals("CommonView")) {
-                    parseCommonView(parser, config.shadowStyle);
+                    parseCommonView(parser, config.commonView);
                 } else if(name.equals("MenuLayout")) {
-                    parseMenuLayout(parser, config.layoutStyle);
+                    parseMenuLayout(parser, config.menuLayout);
                 } else if(name.equals("CalendarLayout")) {
-                    parseCalendarLayout(parser, config.labelStyle);
+                    parseCalendarLayout(parser, config.calendarLayout);
                 }
             }
             event = parser.next();
@@ -147,29 +147,29 @@ public class SkinXmlParser {
      * parseRootLayout.
      */
     private void parseRootAttributes(XmlPullParser parser, ClockThemeConfig config) {
-        config.titleFont = UriUtils.getString(parser.getAttributeValue(null, "icfloat"));
-        config.subtitleFont = UriUtils.getString(parser.getAttributeValue(null, "icplus"));
-        config.backgroundColorName = UriUtils.getString(parser.getAttributeValue(null, "icoff"));
-        config.textColorName = UriUtils.getString(parser.getAttributeValue(null, "icon"));
-        config.dateFont = UriUtils.getString(parser.getAttributeValue(null, "icbell"));
-        config.amPmFont = UriUtils.getString(parser.getAttributeValue(null, "navalarm"));
-        config.iconName = UriUtils.getString(parser.getAttributeValue(null, "navcalen"));
-        config.backgroundImage = UriUtils.getString(parser.getAttributeValue(null, "navscene"));
-        config.timeFont = UriUtils.getString(parser.getAttributeValue(null, "icmenu"));
-        config.marginTop = UriUtils.getColor(parser.getAttributeValue(null, "tctip"));
-        config.iconSize = UriUtils.getColor(parser.getAttributeValue(null, "tcfirst"));
-        config.marginLeft = UriUtils.getColor(parser.getAttributeValue(null, "tcsec"));
-        config.dateSize = UriUtils.getColor(parser.getAttributeValue(null, "tcnavFocus"));
-        config.amPmSize = UriUtils.getColor(parser.getAttributeValue(null, "tcunfocus"));
-        config.marginRight = UriUtils.getColor(parser.getAttributeValue(null, "cms"));
-        config.titleSize = UriUtils.getColor(parser.getAttributeValue(null, "cps"));
-        config.subtitleSize = UriUtils.getColor(parser.getAttributeValue(null, "cdiv"));
-        config.timeSize = UriUtils.getColor(parser.getAttributeValue(null, "cnl"));
-        config.alpha = UriUtils.getColor(parser.getAttributeValue(null, "ctip"));
-        config.tickSound = UriUtils.getString(parser.getAttributeValue(null, "icaddcal"));
-        config.timeFormat = UriUtils.getString(parser.getAttributeValue(null, "bgtip"));
-        config.dateFormat = UriUtils.getString(parser.getAttributeValue(null, "ictip"));
-        config.ringtoneUri = UriUtils.getString(parser.getAttributeValue(null, "mstip"));
+        config.floatIcon = UriUtils.getString(parser.getAttributeValue(null, "icfloat"));
+        config.plusIcon = UriUtils.getString(parser.getAttributeValue(null, "icplus"));
+        config.offIcon = UriUtils.getString(parser.getAttributeValue(null, "icoff"));
+        config.onIcon = UriUtils.getString(parser.getAttributeValue(null, "icon"));
+        config.bellIcon = UriUtils.getString(parser.getAttributeValue(null, "icbell"));
+        config.navAlarmIcon = UriUtils.getString(parser.getAttributeValue(null, "navalarm"));
+        config.navCalendarIcon = UriUtils.getString(parser.getAttributeValue(null, "navcalen"));
+        config.navSceneIcon = UriUtils.getString(parser.getAttributeValue(null, "navscene"));
+        config.menuIcon = UriUtils.getString(parser.getAttributeValue(null, "icmenu"));
+        config.tipTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tctip"));
+        config.primaryTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tcfirst"));
+        config.secondaryTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tcsec"));
+        config.focusTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tcnavFocus"));
+        config.unfocusTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tcunfocus"));
+        config.backgroundColor = UriUtils.getColor(parser.getAttributeValue(null, "cms"));
+        config.effectColor = UriUtils.getColor(parser.getAttributeValue(null, "cps"));
+        config.dividerColor = UriUtils.getColor(parser.getAttributeValue(null, "cdiv"));
+        config.lineColor = UriUtils.getColor(parser.getAttributeValue(null, "cnl"));
+        config.tipColor = UriUtils.getColor(parser.getAttributeValue(null, "ctip"));
+        config.addCalendarIcon = UriUtils.getString(parser.getAttributeValue(null, "icaddcal"));
+        config.tipBackground = UriUtils.getString(parser.getAttributeValue(null, "bgtip"));
+        config.tipIcon = UriUtils.getString(parser.getAttributeValue(null, "ictip"));
+        config.toastBackground = UriUtils.getString(parser.getAttributeValue(null, "mstip"));
     }
     
     /**
@@ -322,7 +322,7 @@ public class SkinXmlParser {
     /**
      * Reads attributes only and leaves the parser on the MenuLayout start tag.
      */
-    private void parseMenuLayout(XmlPullParser parser, ClockThemeConfig.MenuLayout2 menuLayout) throws XmlPullParserException, IOException {
+    private void parseMenuLayout(XmlPullParser parser, ClockThemeConfig.MenuLayout menuLayout) throws XmlPullParserException, IOException {
         menuLayout.anniversaryTextColor = UriUtils.getColor(parser.getAttributeValue(null, "tcAnniv"));
         menuLayout.anniversaryBackground = UriUtils.getString(parser.getAttributeValue(null, "bgAnniv"));
         menuLayout.anniversaryIcon = UriUtils.getString(parser.getAttributeValue(null, "icAnniv"));

@@ -216,13 +216,13 @@ public class TimerStopwatchFragment extends Fragment {
     public void applyTheme() {
         ClockStyle clockStyle;
         if (titleView != null && (clockStyle = SkinManager.getInstance().getSkin()) != null) {
-            titleView.setTextColor(clockStyle.getConfig().iconSize);
-            Drawable drawable = DrawableLoader.getInstance().load(SkinManager.getInstance().currentTheme, clockStyle.getConfig().shadowStyle.backIcon, R.drawable.timer_back_icon);
+            titleView.setTextColor(clockStyle.getConfig().primaryTextColor);
+            Drawable drawable = DrawableLoader.getInstance().load(SkinManager.getInstance().currentTheme, clockStyle.getConfig().commonView.backIcon, R.drawable.timer_back_icon);
             // backButton must be an ImageView in the layout for this cast to succeed.
             ImageView imageView = (ImageView) backButton;
             imageView.setImageDrawable(drawable);
             if (rootView != null) {
-                rootView.setBackgroundColor(clockStyle.getConfig().marginRight);
+                rootView.setBackgroundColor(clockStyle.getConfig().backgroundColor);
             }
         }
 

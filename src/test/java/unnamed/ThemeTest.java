@@ -135,7 +135,7 @@ public class ThemeTest {
         newProcess();
         assertEquals(GOLDEN, SkinManager.getInstance().getCurrentTheme());
         assertEquals(GOLDEN, SkinManager.getInstance().getSkin().getName());
-        assertEquals(0xFFFFC107, SkinManager.getInstance().getSkin().getConfig().textStyle.fgCircleColor);
+        assertEquals(0xFFFFC107, SkinManager.getInstance().getSkin().getConfig().timerView.fgCircleColor);
 
         // a stored theme whose file has gone falls back to default
         new File(app.getFilesDir(), GOLDEN + ".cm").delete();
@@ -210,10 +210,10 @@ public class ThemeTest {
         ClockThemeConfig c = style.getConfig();
         assertEquals(1.5f, style.version, 0f);
         assertEquals(7, style.versionCode);
-        assertEquals(0xFF010203, c.marginTop);
-        assertEquals(0xFF102030, c.marginRight);
-        assertEquals("more", c.timeFont);
-        assertEquals("bell", c.dateFont);
+        assertEquals(0xFF010203, c.tipTextColor);
+        assertEquals(0xFF102030, c.backgroundColor);
+        assertEquals("more", c.menuIcon);
+        assertEquals("bell", c.bellIcon);
         assertEquals("plate", c.clockPlate.bgPlate);
         assertTrue(c.clockPlate.drawAll);
         assertEquals(0.5f, c.clockPlate.hourPivotX, 0f);
@@ -227,31 +227,31 @@ public class ThemeTest {
         c.clockPlate.hourHand.color = 0xFFFF0000;
         assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP), c.clockPlate.hourHand.getColorFilter());
         assertNull(c.clockPlate.minuteHand);
-        assertEquals(0xFF0000FF, c.colors.dateColor);
-        assertEquals(app.getResources().getColor(R.color.an), c.colors.focusColor);
-        assertEquals("day", c.colors.dayBackground);
-        assertEquals(0x33FFFFFF, c.textStyle.bgCircleColor);
-        assertEquals(0xFF111111, c.textStyle.fgCircleColor);
-        assertEquals(0xFF222222, c.textStyle.dotColor);
-        assertEquals(0xFF333333, c.textStyle.orderColor);
-        assertEquals(0xFF444444, c.textStyle.recordColor);
-        assertEquals("go", c.textStyle.startIcon);
-        assertEquals("back", c.shadowStyle.backIcon);
-        assertEquals(0xFF555555, c.shadowStyle.addTextColor);
-        assertEquals("hol", c.layoutStyle.holidayBackground);
-        assertEquals("drink", c.layoutStyle.drinkIcon);
-        assertEquals(1f, c.layoutStyle.iconAlpha, 0f);
-        assertEquals(0x40FF0000, c.layoutStyle.cpsColor);
-        assertEquals(0xFF666666, c.labelStyle.textColor);
-        assertEquals("set", c.labelStyle.settingsIcon);
+        assertEquals(0xFF0000FF, c.calendarScene.dateColor);
+        assertEquals(app.getResources().getColor(R.color.an), c.calendarScene.focusColor);
+        assertEquals("day", c.calendarScene.dayBackground);
+        assertEquals(0x33FFFFFF, c.timerView.bgCircleColor);
+        assertEquals(0xFF111111, c.timerView.fgCircleColor);
+        assertEquals(0xFF222222, c.timerView.dotColor);
+        assertEquals(0xFF333333, c.timerView.orderColor);
+        assertEquals(0xFF444444, c.timerView.recordColor);
+        assertEquals("go", c.timerView.startIcon);
+        assertEquals("back", c.commonView.backIcon);
+        assertEquals(0xFF555555, c.commonView.addTextColor);
+        assertEquals("hol", c.menuLayout.holidayBackground);
+        assertEquals("drink", c.menuLayout.drinkIcon);
+        assertEquals(1f, c.menuLayout.iconAlpha, 0f);
+        assertEquals(0x40FF0000, c.menuLayout.cpsColor);
+        assertEquals(0xFF666666, c.calendarLayout.textColor);
+        assertEquals("set", c.calendarLayout.settingsIcon);
 
         // without a readable version, the version reads 0 and RootLayout is still read
         style = new ClockStyle("t");
         new SkinXmlParser().parseSkin(parser("<Skin><RootLayout cms='#FF102030'><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
         assertEquals(0f, style.version, 0f);
-        assertEquals(0xFF102030, style.getConfig().marginRight);
+        assertEquals(0xFF102030, style.getConfig().backgroundColor);
         new SkinXmlParser().parseSkin(parser("<Skin version='1'><RootLayout><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
-        assertEquals(0.5f, style.getConfig().layoutStyle.iconAlpha, 0f);
+        assertEquals(0.5f, style.getConfig().menuLayout.iconAlpha, 0f);
     }
 
     @Test

@@ -286,12 +286,12 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                 ClockThemeConfig config = style.getConfig();
                 String tempIconName = style.getName();
 
-                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(tempIconName,config.dateFont,R.drawable.cs_ic_main_bell));
-                nextTipView.setTextColor(config.marginTop);
-                nextTimeView.setTextColor(config.marginTop);
-                nextAlarmView.setTextColor(config.marginTop);
-                digitalTimeView.setTextColor(config.marginTop);
-                dividerDecoration.setDividerColor(config.subtitleSize);
+                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(tempIconName,config.bellIcon,R.drawable.cs_ic_main_bell));
+                nextTipView.setTextColor(config.tipTextColor);
+                nextTimeView.setTextColor(config.tipTextColor);
+                nextAlarmView.setTextColor(config.tipTextColor);
+                digitalTimeView.setTextColor(config.tipTextColor);
+                dividerDecoration.setDividerColor(config.dividerColor);
                 // Until setAlarms creates the adapter, the list part of the style is skipped.
                 if (adapter != null) {
                     adapter.applySkin(style);

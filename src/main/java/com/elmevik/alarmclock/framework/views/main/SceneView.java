@@ -190,8 +190,8 @@ public class SceneView extends LinearLayout implements View.OnClickListener, Ala
         if (style != null && style.getConfig() != null) {
             ClockThemeConfig config = style.getConfig();
             // tcfirst and tcsec of skin.xml
-            textColor = config.iconSize != 0 ? config.iconSize : textColor;
-            secondaryColor = config.marginLeft != 0 ? config.marginLeft : secondaryColor;
+            textColor = config.primaryTextColor != 0 ? config.primaryTextColor : textColor;
+            secondaryColor = config.secondaryTextColor != 0 ? config.secondaryTextColor : secondaryColor;
         }
         monthTitle.setTextColor(textColor);
         dayTitle.setTextColor(textColor);

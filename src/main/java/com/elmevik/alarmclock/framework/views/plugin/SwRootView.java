@@ -82,10 +82,10 @@ public class SwRootView extends LinearLayout
         ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig config = skin.getConfig();
-            timeText.setTextColor(config.iconSize);
-            detailText.setTextColor(config.marginLeft);
-            setSkinIcon(lapButton, config.textStyle.lapIcon);
-            setSkinIcon(resetButton, config.textStyle.resetIcon);
+            timeText.setTextColor(config.primaryTextColor);
+            detailText.setTextColor(config.secondaryTextColor);
+            setSkinIcon(lapButton, config.timerView.lapIcon);
+            setSkinIcon(resetButton, config.timerView.resetIcon);
         }
         adapter.notifyDataSetChanged();
         bind();
@@ -119,7 +119,7 @@ public class SwRootView extends LinearLayout
         startButton.setText(running ? R.string.fw : R.string.gu);
         ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
-            setSkinIcon(startButton, running ? skin.getConfig().textStyle.pauseIcon : skin.getConfig().textStyle.startIcon);
+            setSkinIcon(startButton, running ? skin.getConfig().timerView.pauseIcon : skin.getConfig().timerView.startIcon);
         }
     }
 

@@ -111,9 +111,9 @@ public class TimerRootView extends LinearLayout {
         ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig config = skin.getConfig();
-            timeText.setTextColor(config.iconSize);
-            ring.setColors(config.textStyle.bgCircleColor, config.textStyle.fgCircleColor, config.textStyle.dotColor);
-            SwRootView.setSkinIcon(resetButton, config.textStyle.resetIcon);
+            timeText.setTextColor(config.primaryTextColor);
+            ring.setColors(config.timerView.bgCircleColor, config.timerView.fgCircleColor, config.timerView.dotColor);
+            SwRootView.setSkinIcon(resetButton, config.timerView.resetIcon);
         }
         updateState();
     }
@@ -147,7 +147,7 @@ public class TimerRootView extends LinearLayout {
         startButton.setText(ticking ? R.string.fw : R.string.gu);
         ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
-            ClockThemeConfig.TimerView style = skin.getConfig().textStyle;
+            ClockThemeConfig.TimerView style = skin.getConfig().timerView;
             SwRootView.setSkinIcon(startButton, ticking ? style.pauseIcon : style.startIcon);
         }
         if (running) {

@@ -36,7 +36,7 @@ public class MainAddButton extends FrameLayout {
 
     /** The button image is the skin's icplus drawable. */
     public void applySkin(ClockStyle skin) {
-        button.setImageDrawable(DrawableLoader.getInstance().load(skin.getName(), skin.getConfig().subtitleFont, R.drawable.cs_ic_main_add));
+        button.setImageDrawable(DrawableLoader.getInstance().load(skin.getName(), skin.getConfig().plusIcon, R.drawable.cs_ic_main_add));
     }
 
     public void show() {

@@ -41,9 +41,9 @@ public class MenuLayout extends FrameLayout implements View.OnClickListener {
     /** The panel takes the skin's screen colour (cms), its entries the primary text colour (tcfirst). */
     public void applySkin(ClockStyle skin) {
         ClockThemeConfig config = skin.getConfig();
-        panel.setBackgroundColor(config.marginRight | 0xFF000000);
+        panel.setBackgroundColor(config.backgroundColor | 0xFF000000);
         for (int i = 0; i < panel.getChildCount(); i++) {
-            ((TextView) panel.getChildAt(i)).setTextColor(config.iconSize);
+            ((TextView) panel.getChildAt(i)).setTextColor(config.primaryTextColor);
         }
     }
 

@@ -43,9 +43,9 @@ public class TitleLayout extends LinearLayout {
     /** Tab colours from the skin: tcnavFocus for the current tab, tcunfocus for the others, cnl for the line. */
     public void applySkin(ClockStyle skin) {
         ClockThemeConfig config = skin.getConfig();
-        focusColor = config.dateSize;
-        normalColor = config.amPmSize;
-        linePaint.setColor(config.timeSize);
+        focusColor = config.focusTextColor;
+        normalColor = config.unfocusTextColor;
+        linePaint.setColor(config.lineColor);
         updateTabs();
         invalidate();
     }
