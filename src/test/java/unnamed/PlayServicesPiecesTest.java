@@ -98,16 +98,16 @@ public class PlayServicesPiecesTest {
     public void dynamiteSelectorsBreakTiesOppositeWays() throws Exception {
         int[][] cases = {{0, 0, 0, 0}, {3, 3, -1, 1}, {2, 5, 1, 1}, {5, 2, -1, -1}};
         for (int[] c : cases) {
-            assertEquals(c[2], new DynamiteVersionSelector().zza(context, "m", versions(c[0], c[1])).zzgqa);
-            assertEquals(c[3], new DynamiteVersionSelector2().zza(context, "m", versions(c[0], c[1])).zzgqa);
+            assertEquals(c[2], new HighestOrLocalVersionSelector().zza(context, "m", versions(c[0], c[1])).zzgqa);
+            assertEquals(c[3], new HighestOrRemoteVersionSelector().zza(context, "m", versions(c[0], c[1])).zzgqa);
         }
         final List<Boolean> staging = new ArrayList<>();
         zzi recorder = new zzi() {
             @Override public int zzad(Context ctx, String id) { return 4; }
             @Override public int zzb(Context ctx, String id, boolean force) { staging.add(force); return 0; }
         };
-        new DynamiteVersionSelector().zza(context, "m", recorder);
-        new DynamiteVersionSelector2().zza(context, "m", recorder);
+        new HighestOrLocalVersionSelector().zza(context, "m", recorder);
+        new HighestOrRemoteVersionSelector().zza(context, "m", recorder);
         assertEquals(List.of(false, true), staging);
     }
 

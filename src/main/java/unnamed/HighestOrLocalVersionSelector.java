@@ -6,7 +6,7 @@ import com.google.android.gms.dynamite.DynamiteModule;
 import com.google.android.gms.dynamite.zzi;
 import com.google.android.gms.dynamite.zzj;
 
-public final class DynamiteVersionSelector implements DynamiteModule.zzd {
+public final class HighestOrLocalVersionSelector implements DynamiteModule.zzd {
     @Override
     public final zzj zza(Context context, String moduleId, zzi versions) throws DynamiteModule.zzc {
         zzj result = new zzj();

@@ -9,7 +9,7 @@ import com.google.android.gms.dynamite.zzj;
 /**
  * The result fields are filled from helper.zzad and from helper.zzb with true.
  */
-public final class DynamiteVersionSelector2 implements DynamiteModule.zzd {
+public final class HighestOrRemoteVersionSelector implements DynamiteModule.zzd {
     @Override
     public final zzj zza(Context context, String moduleId, zzi helper) throws DynamiteModule.zzc {
         zzj result = new zzj();
