@@ -272,7 +272,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         }
         // While the fragment is visible, the stopwatch and timer notifications are taken down.
         // onStop puts them back.
-        StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext()).stop();
+        StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext()).stopNotifying();
         TimerManager.getInstance().cancelNotification();
     }
 

@@ -351,7 +351,7 @@ public class StopwatchManager {
 	/**
 	 * Cancel stopwatch notification.
 	 */
-	public void stop() {
+	public void stopNotifying() {
 		// refresh text of the bound listener
 		if (textListener != null) {
 			textListener.onDetailText("." + model.getLabel());
@@ -375,7 +375,7 @@ public class StopwatchManager {
 	 * true shows the pause and lap buttons (running layout). false shows start and reset (paused
 	 * layout). Elapsed time is also brought up to date here.
 	 */
-	public void updateNotification(boolean firstTime) {
+	public void updateNotification(boolean running) {
 		long time = SystemClock.elapsedRealtime();
 		model.addElapsed(time - lastTickTime);
 		lastTickTime = time;
@@ -394,7 +394,7 @@ public class StopwatchManager {
 		remoteOngoingNotification.setTextViewText(
 				R.id.notification_detail,
 				text);
-		if (firstTime) {
+		if (running) {
 
 			BigCustomOngoingNotification.setTextViewText(
 					R.id.stopwatch_start_button,
@@ -422,7 +422,7 @@ public class StopwatchManager {
 
 		// content intent
 		Intent contentIntent = IntentFactory.createIntent(context, "");
-		PendingIntent pendiningIntent = PendingIntent.getActivity(context,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				handler
 				.hashCode(), contentIntent, PendingIntent
 				.FLAG_UPDATE_CURRENT);
@@ -430,10 +430,10 @@ public class StopwatchManager {
 		remoteOngoingNotification
 				.setOnClickPendingIntent(
 						R.id.stopwatch_body_content,
-						pendiningIntent);
+						pendingIntent);
 		BigCustomOngoingNotification.setOnClickPendingIntent(
 				R.id.stopwatch_body_content,
-				pendiningIntent);
+				pendingIntent);
 		// bigContentView is set only on API 16 and above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.bigContentView = BigCustomOngoingNotification;
@@ -507,9 +507,9 @@ public class StopwatchManager {
 			} else if (intent.getAction().equals(
 					"cm_action_stopwatch_reset")) {
 				// The reset button appears only in the paused layout, so reset() takes effect.
-				// stop() then removes the notification.
+				// stopNotifying() then removes the notification.
 				reset();
-				stop();
+				stopNotifying();
 			}
 		}
 	};

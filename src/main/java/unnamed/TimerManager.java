@@ -30,7 +30,7 @@ public class TimerManager {
     private Dialog dialog = null;
     private Notification notification = null;
     private NotificationManager notificationManager = null;
-    private boolean meNotificationActive = false;
+    private boolean notificationActive = false;
     // Last values shown in the notification detail text
     private int lastHour = 0;
     private int lastMinute = 0;
@@ -189,10 +189,10 @@ public class TimerManager {
 
     public void showNotification() {
         createNotification(MainApp.getInstance().getApplicationContext(), isPaused());
-        // Posts only while a countdown is running; meNotificationActive also switches the thread
+        // Posts only while a countdown is running; notificationActive also switches the thread
         // to 1 s ticks.
         if (notification != null && isRunning()) {
-            meNotificationActive = true;
+            notificationActive = true;
             notificationManager.notify(159357, notification);
             TimerActionReceiver.register(MainApp.getInstance().getApplicationContext());
             flushPendingUpdate();
@@ -211,7 +211,7 @@ public class TimerManager {
 
     public void cancelNotification() {
         if (notification != null) {
-            meNotificationActive = false;
+            notificationActive = false;
             notificationManager.cancel(159357);
             TimerActionReceiver.unregister(MainApp.getInstance().getApplicationContext());
         }
@@ -265,9 +265,9 @@ public class TimerManager {
         snContentExpView.setOnClickPendingIntent(R.id.timer_stop_button, createStopIntent(context));
 
         Intent openIntent = IntentFactory.createIntent(context, "");
-        PendingIntent pendi = PendingIntent.getActivity(context, 159357, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        snContentView.setOnClickPendingIntent(R.id.timer_body_content, pendi);
-        snContentExpView.setOnClickPendingIntent(R.id.timer_body_content, pendi);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(context, 159357, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        snContentView.setOnClickPendingIntent(R.id.timer_body_content, openPendingIntent);
+        snContentExpView.setOnClickPendingIntent(R.id.timer_body_content, openPendingIntent);
 
         // Swiping the notification away sends the same stop broadcast as the stop button.
         builder.setDeleteIntent(createStopIntent(MainApp.getInstance().getApplicationContext()));
@@ -279,14 +279,10 @@ public class TimerManager {
             // Sends what=1 with a "h;m;s" string such as "1;5;30"; arg1 is 1 for thread ticks and
             // 0 for the reset refresh.
             String time = hour + ";" + minute + ";" + second;
-            final Message mes = new Message();
-            mes.what = 1;
-            mes.obj = time;
-
-            Message msg = handler.obtainMessage(1, arg, 0, mes.obj);
+            Message msg = handler.obtainMessage(1, arg, 0, time);
             msg.sendToTarget();
 
-            if (meNotificationActive && notification != null) {
+            if (notificationActive && notification != null) {
                 buildDetailText(hour, minute, second);
             }
 
@@ -313,17 +309,17 @@ public class TimerManager {
         boolean timeChanged = true;
         String hours = String.format("%d ", hour) + MainApp.getInstance().getApplicationContext().getResources().getString(R.string.db);
         String minutes = String.format("%d ", minute) + MainApp.getInstance().getApplicationContext().getResources().getString(R.string.f9);
-        String[] madeArr = MainApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.timer_notifications);
+        String[] formats = MainApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.timer_notifications);
         String detail = "";
         if (hour != 0) {
-            if (lastHour != hour) detail = String.format(madeArr[1], hours);
+            if (lastHour != hour) detail = String.format(formats[1], hours);
             else timeChanged = false;
         } else if (minute != 0) {
-            if (lastMinute != minute) detail = String.format(madeArr[2],"", minutes);
+            if (lastMinute != minute) detail = String.format(formats[2],"", minutes);
             else timeChanged = false;
         } else if (second != 0) {
             if (lastSecond != 0) timeChanged = false;
-            else detail = String.format(madeArr[0],"");
+            else detail = String.format(formats[0],"");
         } else timeChanged = false;
 
         if (timeChanged) {
@@ -346,10 +342,7 @@ public class TimerManager {
         if (handler != null) {
             // Sends what=2 with "remaining;initial" seconds, for example "59.984;60".
             String time = elapsedTime + ";" + elapsedTimeInit;
-            final Message mes = new Message();
-            mes.what = 1;
-            mes.obj = time;
-            Message msg = handler.obtainMessage(2, mes.obj);
+            Message msg = handler.obtainMessage(2, time);
             msg.sendToTarget();
         }
     }
@@ -535,8 +528,8 @@ public class TimerManager {
                     // end of the second is used and no progress is sent. millis is the time since
                     // the second began, paused time left out.
                     while (millis < 1000) {
-                        if (!meNotificationActive) {
-                            int interval = (int) 16;
+                        if (!notificationActive) {
+                            int interval = 16;
                             Thread.sleep(interval);
                             elapsedTime -= 0.016;
                             sendProgress(elapsedTime, initialSeconds);

@@ -56,7 +56,7 @@ public class TimerStopwatchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         StopwatchManager manager = StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext());
-        manager.stop();
+        manager.stopNotifying();
         TimerManager.getInstance().cancelNotification();
     }
 
@@ -82,7 +82,7 @@ public class TimerStopwatchFragment extends Fragment {
             manager.startNotifying();
         } else {
             StopwatchManager manager = StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext());
-            manager.stop();
+            manager.stopNotifying();
             TimerManager.getInstance().cancelNotification();
         }
     }
