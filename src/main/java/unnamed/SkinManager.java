@@ -121,8 +121,8 @@ public class SkinManager {
 					index = 0;
 				}
 			}
-			String path = themeNames.get(index);
-			applyTheme(MainApp.getInstance().getApplicationContext(), path);
+			String nextTheme = themeNames.get(index);
+			applyTheme(MainApp.getInstance().getApplicationContext(), nextTheme);
 		}
 	}
 
@@ -190,11 +190,11 @@ public class SkinManager {
 	}
 
 	/**
-	 * Replaces the skin parsed from the theme package. The theme info is saved only when async is
+	 * Replaces the skin parsed from the theme package. The theme info is saved only when save is
 	 * true. Event 3005 is posted either way.
 	 */
 	private void applyThemeInfo(Context context, ThemeInfo themeInfo,
-			boolean async) {
+			boolean save) {
 		if (themeInfo == null) {
 			return;
 		}
@@ -202,7 +202,7 @@ public class SkinManager {
 				themeInfo.packageName);
 
 		// 保存当前的皮肤信息
-		if (async) {
+		if (save) {
 			AppSettings.getInstance(this.context).setThemeInfo(themeInfo);
 		}
 		// 通知皮肤变化的消息
@@ -293,13 +293,13 @@ public class SkinManager {
 			return false;
 		}
 		// 加载皮肤包
-		ClockStyle _skin = new SkinXmlParser().loadSkin(context,
+		ClockStyle loadedSkin = new SkinXmlParser().loadSkin(context,
 				themeInfo.packageName);
 
-		if (_skin == null) {
+		if (loadedSkin == null) {
 			return false;
 		} else {
-			this.skin = _skin;
+			this.skin = loadedSkin;
 			return true;
 		}
 	}

@@ -111,7 +111,7 @@ public class SkinXmlParser {
         // Attributes are read before next(), because getAttributeValue only applies to the current
         // start tag.
         parseRootAttributes(parser, config);
-        String test = parser.getName();
+        String sectionName = parser.getName();
         int event = parser.next();
         while(XmlPullParser.END_DOCUMENT != event) {
             // getName is null for text events, but it is only dereferenced for start and end tags,
@@ -120,7 +120,7 @@ public class SkinXmlParser {
             if(XmlPullParser.END_TAG == event) {
                 // Only an end tag with the section's own name ends the loop. End tags of child
                 // elements pass through and are ignored.
-                if(name.equals(test)) {
+                if(name.equals(sectionName)) {
                     break;
                 }
             } else if(XmlPullParser.START_TAG == event) {
@@ -178,12 +178,12 @@ public class SkinXmlParser {
      */
     private void parseClockPlate(XmlPullParser parser, ClockThemeConfig.ClockPlate clockPlate) throws XmlPullParserException, IOException {
         parseClockPlateAttributes(parser, clockPlate);
-        String test = parser.getName();
+        String sectionName = parser.getName();
         int event = parser.next();
         while(XmlPullParser.END_DOCUMENT != event) {
             String name = parser.getName();
             if(XmlPullParser.END_TAG == event) {
-                if(name.equals(test)) {
+                if(name.equals(sectionName)) {
                     break;
                 }
             } else if(XmlPullParser.START_TAG == event) {

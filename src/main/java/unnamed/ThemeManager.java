@@ -68,7 +68,7 @@ public class ThemeManager {
      * Single-entry cache holding the last theme loaded and its Resources.
      */
     private static Resources cachedThemeResources;
-    private static String cachedThemePath;
+    private static String cachedThemeName;
     /**
      * Maps package name to theme file path. It is filled lazily by scans and by parsing.
      */
@@ -214,7 +214,7 @@ public class ThemeManager {
             return context.getResources();
         }
 
-        if (cachedThemePath != null && theme.equals(cachedThemePath) && cachedThemeResources != null) {
+        if (cachedThemeName != null && theme.equals(cachedThemeName) && cachedThemeResources != null) {
             return cachedThemeResources;
         }
 
@@ -294,7 +294,7 @@ public class ThemeManager {
                             defaultThemeResources = cachedThemeResources;
                             defaultThemeName = theme;
                         }
-                        cachedThemePath = theme;
+                        cachedThemeName = theme;
                         return cachedThemeResources;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -70,7 +70,7 @@ public class ThemeTest {
         set(PreferencesCache.class, "cache", null);
         set(EventBus.class, "instance", null);
         set(ThemeManager.class, "packageCache", null);
-        set(ThemeManager.class, "cachedThemePath", null);
+        set(ThemeManager.class, "cachedThemeName", null);
     }
 
     private static void set(Class<?> type, String field, Object value) throws Exception {
