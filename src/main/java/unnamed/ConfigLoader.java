@@ -18,7 +18,7 @@ public class ConfigLoader {
     private static int resourceLookups = 0;
 
     private static int resolveResourceId(Context context, String name) {
-        return ResourceUtils.getResourceId(context, name, 10);
+        return ResourceUtils.getResourceId(context, name, ResourceUtils.TYPE_RAW);
     }
 
     public static JSONObject loadConfig(Context context) {

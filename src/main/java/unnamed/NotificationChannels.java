@@ -15,8 +15,8 @@ import clock.alarm.digitalclock.R;
 public class NotificationChannels {
     public static String createFiringChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 5 is IMPORTANCE_MAX. The same string serves as name and description.
-            createChannel(context, "Firing", R.string.c5, R.string.c5, 5);
+            // The same string serves as name and description.
+            createChannel(context, "Firing", R.string.c5, R.string.c5, NotificationManager.IMPORTANCE_MAX);
         }
 
         return "Firing";
@@ -24,7 +24,7 @@ public class NotificationChannels {
 
     public static String createSnoozedChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            createChannel(context, "Snoozed", R.string.c9, R.string.c9, 5);
+            createChannel(context, "Snoozed", R.string.c9, R.string.c9, NotificationManager.IMPORTANCE_MAX);
         }
 
         return "Snoozed";
@@ -40,8 +40,8 @@ public class NotificationChannels {
 
     public static String createStopwatchChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 2 is IMPORTANCE_LOW, so posting is silent.
-            createChannel(context, "Stopwatch", R.string.c_, R.string.c_, 2);
+            // IMPORTANCE_LOW makes posting silent.
+            createChannel(context, "Stopwatch", R.string.c_, R.string.c_, NotificationManager.IMPORTANCE_LOW);
         }
 
         return "Stopwatch";
@@ -57,7 +57,7 @@ public class NotificationChannels {
 
     public static String createFlashChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
-            createChannel(context, "Flash", R.string.c6, R.string.c6, 5);
+            createChannel(context, "Flash", R.string.c6, R.string.c6, NotificationManager.IMPORTANCE_MAX);
         }
 
         return "Flash";
@@ -90,7 +90,6 @@ public class NotificationChannels {
 
     @TargetApi(26)
     private static void createChannel(Context context, String channelId, int nameRes, int descriptionRes) {
-        // Importance 3 is IMPORTANCE_DEFAULT.
-        createChannel(context, channelId, nameRes, descriptionRes, 3);
+        createChannel(context, channelId, nameRes, descriptionRes, NotificationManager.IMPORTANCE_DEFAULT);
     }
 }

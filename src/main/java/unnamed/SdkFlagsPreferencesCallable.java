@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 /**
- * Opens the "google_sdk_flags" preferences in MODE_PRIVATE (0) when called.
+ * Opens the "google_sdk_flags" preferences in MODE_PRIVATE when called.
  */
 public final class SdkFlagsPreferencesCallable implements Callable<Object> {
     private Context context;
@@ -16,6 +16,6 @@ public final class SdkFlagsPreferencesCallable implements Callable<Object> {
 
     @Override
     public final Object call() throws Exception {
-        return this.context.getSharedPreferences("google_sdk_flags", 0);
+        return this.context.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
     }
 }
