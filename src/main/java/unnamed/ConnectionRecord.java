@@ -1,13 +1,11 @@
 package unnamed;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Message;
 
 import com.google.android.gms.common.internal.zzag;
-import com.google.android.gms.common.stats.zza;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -63,8 +61,6 @@ final class ConnectionRecord implements ServiceConnection {
     }
 
     public final void addConnection(ServiceConnection connection, String str) {
-        zza tracker = this.manager.connectionTracker;
-        Context context = this.manager.context;
         this.serviceInfo.zzakh();
         // Set semantics: adding the same connection twice keeps one entry.
         this.connections.add(connection);
@@ -82,7 +78,6 @@ final class ConnectionRecord implements ServiceConnection {
         }
         this.state = 2;
         try {
-            zza tracker = this.manager.connectionTracker;
             // The bind was rejected. Unbinding anyway releases the connection, and the
             // IllegalArgumentException thrown for an unregistered connection is ignored.
             this.manager.context.unbindService(this);
@@ -103,8 +98,6 @@ final class ConnectionRecord implements ServiceConnection {
     }
 
     public final void removeConnection(ServiceConnection connection, String str) {
-        zza tracker = this.manager.connectionTracker;
-        Context context = this.manager.context;
         this.connections.remove(connection);
     }
 
@@ -112,7 +105,6 @@ final class ConnectionRecord implements ServiceConnection {
         // The timeout is cancelled first so it cannot fire after unbinding. The binder and
         // connections are left unchanged.
         this.manager.handler.removeMessages(1, this.serviceInfo);
-        zza tracker = this.manager.connectionTracker;
         this.manager.context.unbindService(this);
         this.bound = false;
         this.state = 2;

@@ -7,8 +7,8 @@ final class TaskRunnable implements Runnable {
   private Task task;
   private ContinuationListener dispatcher;
 
-  TaskRunnable(ContinuationListener in, Task task) {
-    this.dispatcher = in;
+  TaskRunnable(ContinuationListener dispatcher, Task task) {
+    this.dispatcher = dispatcher;
     this.task = task;
   }
 
