@@ -36,7 +36,7 @@ public class Analytics {
     public static void logDialogCancel() { log("sync_cancel"); }
     public static void logDialogShown() { log("sync_show"); }
     public static void logDeleteConfirm() { log("delete"); }
-    public static void trackEvent() { log("switch"); }
+    public static void trackAlarmSwitch() { log("switch"); }
     public static void trackTipDismissed() { log("tip_dismiss"); }
     public static void logReset() { log("sw_reset"); }
     public static void logPause() { log("sw_pause"); }

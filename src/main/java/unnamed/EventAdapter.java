@@ -429,7 +429,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     AppSettings.getInstance(context).setFirstCloseAlarm(false);
                 }
                 target.setEnabled(enabled);
-                Analytics.trackEvent();
+                Analytics.trackAlarmSwitch();
 
                 if (isEditable) {
                     AlarmCache.getInstance().cacheAlarm(target, context);

@@ -8,8 +8,6 @@ import android.os.Handler;
 import com.elmevik.alarmclock.base.silentmusic.SilentMusicService;
 import com.elmevik.alarmclock.framework.service.MainService;
 
-import java.util.Calendar;
-
 import unnamed.AlarmCache;
 import unnamed.AlarmHelper;
 import unnamed.AlarmScheduler;
@@ -99,11 +97,6 @@ public class MainApp extends Application {
             @Override
             public void run() {
                 if (TimeUtils.shouldUpdateTime(getApplicationContext())) {
-                    Calendar calendar = Calendar.getInstance();
-                    // Converts the 12-hour fields to 0–23, e.g. 3 PM gives HOUR 3 + 12 = 15, 9 AM
-                    // gives 9.
-                    int intHour = calendar.get(Calendar.AM_PM)==0?calendar.get(Calendar.HOUR):calendar.get(Calendar.HOUR)+ 12;
-                    String StrHour=String.valueOf(intHour);
                     // Missing "upda_time" reads as true, so the flag is cleared on the first pass
                     // and stays false afterwards.
                     if (PreferencesCache.get(getApplicationContext()).getBoolean("upda_time",true))
