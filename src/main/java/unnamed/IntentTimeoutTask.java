@@ -21,11 +21,11 @@ final class IntentTimeoutTask implements Runnable {
   @Override
   public final void run() {
     // String.valueOf turns a null action into "null", so logging cannot fail on it.
-    String extra = String.valueOf(intent.getAction());
+    String action = String.valueOf(intent.getAction());
     Log.w(
         "EnhancedIntentService",
-        new StringBuilder(61 + String.valueOf(extra).length()).append(
-            "Service took too long to process intent: ").append(extra).append(
+        new StringBuilder(61 + String.valueOf(action).length()).append(
+            "Service took too long to process intent: ").append(action).append(
             " App may get closed.").toString());
     // Called on timeout even if the intent's work is still running.
     service.finishIntent();

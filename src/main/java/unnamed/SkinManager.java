@@ -58,8 +58,8 @@ public class SkinManager {
 	}
 
 	/**
-	 * "default" is always valid. Any other name is valid only if ThemeManager.isThemePackage
-	 * accepts it.
+	 * "default" is always valid. Any other name is valid only if ThemeManager.hasTheme finds
+	 * its file.
 	 */
 	public static boolean isValidTheme(Context context, String packageName) {
 		if ("default".equals(packageName)) {
