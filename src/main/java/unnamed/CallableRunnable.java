@@ -8,9 +8,9 @@ import java.util.concurrent.Callable;
 public final class CallableRunnable implements Runnable {
 
 	private Callable task;
-	private ResultCallback callback;
+	private CompletableTask callback;
 
-	public CallableRunnable(ResultCallback callback, Callable task) {
+	public CallableRunnable(CompletableTask callback, Callable task) {
 		this.callback = callback;
 		this.task = task;
 	}

@@ -12,11 +12,11 @@ import java.util.concurrent.Executor;
 final class ContinuationListener<TResult, TContinuationResult> implements CompletionListener<TResult> {
     private final Executor executor;
     final Continuation<TResult, TContinuationResult> continuation;
-    final ResultCallback<TContinuationResult> taskSource;
+    final CompletableTask<TContinuationResult> taskSource;
 
     public ContinuationListener(Executor executor,
                                 Continuation<TResult, TContinuationResult> continuation,
-                                ResultCallback<TContinuationResult> taskSource) {
+                                CompletableTask<TContinuationResult> taskSource) {
         this.executor = executor;
         this.continuation = continuation;
         this.taskSource = taskSource;

@@ -44,8 +44,8 @@ public class PlayServicesPiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The task that continuation makes of source once source completes. */
-    private static ResultCallback<Object> then(Task<Object> source, Continuation<Object, Object> continuation) {
-        ResultCallback<Object> next = new ResultCallback<>();
+    private static CompletableTask<Object> then(Task<Object> source, Continuation<Object, Object> continuation) {
+        CompletableTask<Object> next = new CompletableTask<>();
         new ContinuationListener<>(DIRECT, continuation, next).onComplete(source);
         return next;
     }
@@ -54,7 +54,7 @@ public class PlayServicesPiecesTest {
     public void callableChainDeliversFlagToSuccessListener() {
         context.getSharedPreferences("google_sdk_flags", 0).edit().putBoolean("flag", true).apply();
         final List<Object> seen = new ArrayList<>();
-        ResultCallback<Object> flags = new ResultCallback<>();
+        CompletableTask<Object> flags = new CompletableTask<>();
         new CallableRunnable(flags, new SdkFlagsPreferencesCallable(context)).run();
         then(flags, t -> new BooleanPrefCallable((SharedPreferences) t.getResult(), "flag", false).call())
                 .addOnSuccessListener(seen::add);
@@ -65,14 +65,14 @@ public class PlayServicesPiecesTest {
     public void failureReachesListenerUnwrappedThroughContinuation() {
         SharedPreferences prefs = context.getSharedPreferences("google_sdk_flags", 0);
         final List<Exception> failures = new ArrayList<>();
-        ResultCallback<Object> failed = new ResultCallback<>();
+        CompletableTask<Object> failed = new CompletableTask<>();
         new CallableRunnable(failed, new IntPreferenceCallable(prefs, "count", null)).run();
         then(failed, Task::getResult).addOnFailureListener(failures::add)
                 .addOnSuccessListener(r -> failures.add(null));
         assertTrue(failures.get(0) instanceof NullPointerException);
         assertEquals(1, failures.size());
 
-        ResultCallback<Object> io = new ResultCallback<>();
+        CompletableTask<Object> io = new CompletableTask<>();
         io.setResult("x");
         then(io, t -> { throw new IOException("io"); }).addOnFailureListener(failures::add);
         assertTrue(failures.get(1) instanceof IOException);
@@ -81,12 +81,12 @@ public class PlayServicesPiecesTest {
     @Test
     public void cancelledListenersAreNotCalled() {
         final List<Object> seen = new ArrayList<>();
-        ResultCallback<Object> task = new ResultCallback<>();
+        CompletableTask<Object> task = new CompletableTask<>();
         task.setException(new IOException());
         FailureCallback<Object> failure = new FailureCallback<>(DIRECT, seen::add);
         failure.cancel();
         failure.onComplete(task);
-        ResultCallback<Object> ok = new ResultCallback<>();
+        CompletableTask<Object> ok = new CompletableTask<>();
         ok.setResult(1);
         SuccessListenerWrapper<Object> success = new SuccessListenerWrapper<>(DIRECT, seen::add);
         success.cancel();

@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
  * A task completed once, with a result or an exception; its listeners run when it completes, or at
  * once when added to a completed task.
  */
-public class ResultCallback<T> extends Task<T> {
+public class CompletableTask<T> extends Task<T> {
     private static final Executor DIRECT = new Executor() {
         @Override
         public void execute(Runnable command) {
