@@ -94,10 +94,10 @@ public class EventType {
 	public Drawable getDrawable(int flag){
     	 
     		 Drawable drawable=null;
-    		 ClockStyle style = ThemeManager2.getInstance().getSkin();
+    		 ClockStyle style = SkinManager.getInstance().getSkin();
     	        if (style != null) {
     	            String iconSN ="";
-    	        	ClockThemeConfig.MenuLayout2 config=style.getConfig().layoutStyle;
+    	        	ClockThemeConfig.MenuLayout config=style.getConfig().menuLayout;
     	        	// TIMER (14) and CUSTOM_ALT (15) have no case and get no skin icon name.
     	        	switch(id){
     	        	case 0:

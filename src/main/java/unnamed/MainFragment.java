@@ -94,7 +94,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.au, container, false);
             initViews();
-            applySkin(ThemeManager2.getInstance().getSkin(), 0L);
+            applySkin(SkinManager.getInstance().getSkin(), 0L);
         }
         return rootView;
     }
@@ -112,18 +112,18 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
             public void run() {
                 String name = skin.getName();
                 ClockThemeConfig clockConfig = skin.getConfig();
-                effectColor = clockConfig.titleSize;
-                moreButton.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.timeFont));
+                effectColor = clockConfig.effectColor;
+                moreButton.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.menuIcon));
                 moreButton.getEffect().setColor(effectColor);
                 addButton.applySkin(skin);
                 menuLayout.applySkin(skin);
-                alarmIcon.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.dateFont, R.drawable.cs_ic_main_bell));
-                int textColor = clockConfig.marginTop;
+                alarmIcon.setImageDrawable(DrawableLoader.getInstance().load(name, clockConfig.bellIcon, R.drawable.cs_ic_main_bell));
+                int textColor = clockConfig.tipTextColor;
                 alarmTimeText.setTextColor(textColor);
                 alarmNextText.setTextColor(textColor);
                 alarmDescText.setTextColor(textColor);
-                toastBar.setBackgroundDrawable(DrawableLoader.getInstance().load(name, clockConfig.ringtoneUri));
-                rootView.setBackgroundColor(clockConfig.marginRight);
+                toastBar.setBackgroundDrawable(DrawableLoader.getInstance().load(name, clockConfig.toastBackground));
+                rootView.setBackgroundColor(clockConfig.backgroundColor);
                 if (clockPage != null && clockPage instanceof HomeView) {
                     ((HomeView)clockPage).applyClockStyle(skin, 0L);
                 }
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
         }
         // While the fragment is visible, the stopwatch and timer notifications are taken down.
         // onStop puts them back.
-        StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext()).stop();
+        StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext()).stopNotifying();
         TimerManager.getInstance().cancelNotification();
     }
 
@@ -426,7 +426,7 @@ public class MainFragment extends Fragment implements  LoaderManager.LoaderCallb
                 break;
             case 3005:
                 // The new skin is applied after 400 ms, while the scene is reset right away.
-                applySkin(ThemeManager2.getInstance().getSkin(), 400L);
+                applySkin(SkinManager.getInstance().getSkin(), 400L);
                 if (sceneView != null) {
                     sceneView.reset();
                 };

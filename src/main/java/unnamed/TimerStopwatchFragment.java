@@ -56,7 +56,7 @@ public class TimerStopwatchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         StopwatchManager manager = StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext());
-        manager.stop();
+        manager.stopNotifying();
         TimerManager.getInstance().cancelNotification();
     }
 
@@ -82,7 +82,7 @@ public class TimerStopwatchFragment extends Fragment {
             manager.startNotifying();
         } else {
             StopwatchManager manager = StopwatchManager.getInstance(MainApp.getInstance().getApplicationContext());
-            manager.stop();
+            manager.stopNotifying();
             TimerManager.getInstance().cancelNotification();
         }
     }
@@ -215,14 +215,14 @@ public class TimerStopwatchFragment extends Fragment {
      */
     public void applyTheme() {
         ClockStyle clockStyle;
-        if (titleView != null && (clockStyle = ThemeManager2.getInstance().getSkin()) != null) {
-            titleView.setTextColor(clockStyle.getConfig().iconSize);
-            Drawable drawable = DrawableLoader.getInstance().load(ThemeManager2.getInstance().currentTheme, clockStyle.getConfig().shadowStyle.backIcon, R.drawable.timer_back_icon);
+        if (titleView != null && (clockStyle = SkinManager.getInstance().getSkin()) != null) {
+            titleView.setTextColor(clockStyle.getConfig().primaryTextColor);
+            Drawable drawable = DrawableLoader.getInstance().load(SkinManager.getInstance().currentTheme, clockStyle.getConfig().commonView.backIcon, R.drawable.timer_back_icon);
             // backButton must be an ImageView in the layout for this cast to succeed.
             ImageView imageView = (ImageView) backButton;
             imageView.setImageDrawable(drawable);
             if (rootView != null) {
-                rootView.setBackgroundColor(clockStyle.getConfig().marginRight);
+                rootView.setBackgroundColor(clockStyle.getConfig().backgroundColor);
             }
         }
 

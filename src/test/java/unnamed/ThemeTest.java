@@ -65,12 +65,12 @@ public class ThemeTest {
     /** The app's singletons outlive a test here; each test starts from them as a new process would. */
     @Before
     public void newProcess() throws Exception {
-        set(ThemeManager2.class, "instance", null);
+        set(SkinManager.class, "instance", null);
         set(AppSettings.class, "instance", null);
         set(PreferencesCache.class, "cache", null);
         set(EventBus.class, "instance", null);
         set(ThemeManager.class, "packageCache", null);
-        set(ThemeManager.class, "cachedThemePath", null);
+        set(ThemeManager.class, "cachedThemeName", null);
     }
 
     private static void set(Class<?> type, String field, Object value) throws Exception {
@@ -100,9 +100,9 @@ public class ThemeTest {
         cool.delete();
         ThemeManager.extractTheme(app, 1);
 
-        List<String> names = new ArrayList<>(ThemeManager2.getInstance().loadThemes(app).keySet());
+        List<String> names = new ArrayList<>(SkinManager.getInstance().loadThemes(app).keySet());
         assertEquals(Arrays.asList(COOL, LADY, GOLDEN, WORLDCUP, XMAS, "default"), names);
-        assertEquals("default", ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals("default", SkinManager.getInstance().getCurrentTheme());
     }
 
     @Test
@@ -124,24 +124,24 @@ public class ThemeTest {
         // the tip is gone for good; default is last in the list, so one tap wraps round to the first theme
         assertEquals(View.GONE, activity.findViewById(R.id.tip_view).getVisibility());
         assertFalse(AppSettings.getInstance(activity).isThemeShow());
-        assertEquals(COOL, ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals(COOL, SkinManager.getInstance().getCurrentTheme());
         assertEquals(0xFFE3F2FD, time.getCurrentTextColor());
         assertEquals(0xFFE3F2FD, ((BitmapDrawable) more.getDrawable()).getBitmap().getPixel(12, 12));
     }
 
     @Test
     public void chosenThemeSurvivesARestart() throws Exception {
-        assertTrue(ThemeManager2.getInstance().applyTheme(app, GOLDEN));
+        assertTrue(SkinManager.getInstance().applyTheme(app, GOLDEN));
         newProcess();
-        assertEquals(GOLDEN, ThemeManager2.getInstance().getCurrentTheme());
-        assertEquals(GOLDEN, ThemeManager2.getInstance().getSkin().getName());
-        assertEquals(0xFFFFC107, ThemeManager2.getInstance().getSkin().getConfig().textStyle.fgCircleColor);
+        assertEquals(GOLDEN, SkinManager.getInstance().getCurrentTheme());
+        assertEquals(GOLDEN, SkinManager.getInstance().getSkin().getName());
+        assertEquals(0xFFFFC107, SkinManager.getInstance().getSkin().getConfig().timerView.fgCircleColor);
 
         // a stored theme whose file has gone falls back to default
         new File(app.getFilesDir(), GOLDEN + ".cm").delete();
         newProcess();
-        assertEquals("default", ThemeManager2.getInstance().getCurrentTheme());
-        assertEquals("clock.alarm.digitalclock", ThemeManager2.getInstance().getSkin().getName());
+        assertEquals("default", SkinManager.getInstance().getCurrentTheme());
+        assertEquals("clock.alarm.digitalclock", SkinManager.getInstance().getSkin().getName());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ThemeTest {
         String broken = "com.cm.alarmclock.theme.broken";
         assertTrue(ThemeManager.hasTheme(broken));
 
-        ThemeManager2 manager = ThemeManager2.getInstance();
+        SkinManager manager = SkinManager.getInstance();
         List<String> names = new ArrayList<>(manager.loadThemes(app).keySet());
         assertEquals(Arrays.asList(COOL, LADY, GOLDEN, WORLDCUP, XMAS, "default"), names);
         assertFalse(manager.applyTheme(app, broken));
@@ -164,7 +164,7 @@ public class ThemeTest {
         // stored as the current theme, it leaves the default skin in use
         AppSettings.getInstance(app).setThemeName(broken);
         newProcess();
-        assertEquals("clock.alarm.digitalclock", ThemeManager2.getInstance().getSkin().getName());
+        assertEquals("clock.alarm.digitalclock", SkinManager.getInstance().getSkin().getName());
 
         // nor does its wallpaper: with no custom file either, the built-in one shows
         AppSettings settings = AppSettings.getInstance(app);
@@ -184,7 +184,7 @@ public class ThemeTest {
 
         Activity screen = Robolectric.buildActivity(WorldCupActivity.class, started).setup().get();
         screen.findViewById(R.id.btn_world_cup_apply).performClick();
-        assertEquals(WORLDCUP, ThemeManager2.getInstance().getCurrentTheme());
+        assertEquals(WORLDCUP, SkinManager.getInstance().getCurrentTheme());
         assertTrue(screen.isFinishing());
     }
 
@@ -210,10 +210,10 @@ public class ThemeTest {
         ClockThemeConfig c = style.getConfig();
         assertEquals(1.5f, style.version, 0f);
         assertEquals(7, style.versionCode);
-        assertEquals(0xFF010203, c.marginTop);
-        assertEquals(0xFF102030, c.marginRight);
-        assertEquals("more", c.timeFont);
-        assertEquals("bell", c.dateFont);
+        assertEquals(0xFF010203, c.tipTextColor);
+        assertEquals(0xFF102030, c.backgroundColor);
+        assertEquals("more", c.menuIcon);
+        assertEquals("bell", c.bellIcon);
         assertEquals("plate", c.clockPlate.bgPlate);
         assertTrue(c.clockPlate.drawAll);
         assertEquals(0.5f, c.clockPlate.hourPivotX, 0f);
@@ -227,31 +227,31 @@ public class ThemeTest {
         c.clockPlate.hourHand.color = 0xFFFF0000;
         assertEquals(new PorterDuffColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP), c.clockPlate.hourHand.getColorFilter());
         assertNull(c.clockPlate.minuteHand);
-        assertEquals(0xFF0000FF, c.colors.dateColor);
-        assertEquals(app.getResources().getColor(R.color.an), c.colors.focusColor);
-        assertEquals("day", c.colors.dayBackground);
-        assertEquals(0x33FFFFFF, c.textStyle.bgCircleColor);
-        assertEquals(0xFF111111, c.textStyle.fgCircleColor);
-        assertEquals(0xFF222222, c.textStyle.dotColor);
-        assertEquals(0xFF333333, c.textStyle.orderColor);
-        assertEquals(0xFF444444, c.textStyle.recordColor);
-        assertEquals("go", c.textStyle.startIcon);
-        assertEquals("back", c.shadowStyle.backIcon);
-        assertEquals(0xFF555555, c.shadowStyle.addTextColor);
-        assertEquals("hol", c.layoutStyle.holidayBackground);
-        assertEquals("drink", c.layoutStyle.drinkIcon);
-        assertEquals(1f, c.layoutStyle.iconAlpha, 0f);
-        assertEquals(0x40FF0000, c.layoutStyle.cpsColor);
-        assertEquals(0xFF666666, c.labelStyle.textColor);
-        assertEquals("set", c.labelStyle.settingsIcon);
+        assertEquals(0xFF0000FF, c.calendarScene.dateColor);
+        assertEquals(app.getResources().getColor(R.color.an), c.calendarScene.focusColor);
+        assertEquals("day", c.calendarScene.dayBackground);
+        assertEquals(0x33FFFFFF, c.timerView.bgCircleColor);
+        assertEquals(0xFF111111, c.timerView.fgCircleColor);
+        assertEquals(0xFF222222, c.timerView.dotColor);
+        assertEquals(0xFF333333, c.timerView.orderColor);
+        assertEquals(0xFF444444, c.timerView.recordColor);
+        assertEquals("go", c.timerView.startIcon);
+        assertEquals("back", c.commonView.backIcon);
+        assertEquals(0xFF555555, c.commonView.addTextColor);
+        assertEquals("hol", c.menuLayout.holidayBackground);
+        assertEquals("drink", c.menuLayout.drinkIcon);
+        assertEquals(1f, c.menuLayout.iconAlpha, 0f);
+        assertEquals(0x40FF0000, c.menuLayout.cpsColor);
+        assertEquals(0xFF666666, c.calendarLayout.textColor);
+        assertEquals("set", c.calendarLayout.settingsIcon);
 
         // without a readable version, the version reads 0 and RootLayout is still read
         style = new ClockStyle("t");
         new SkinXmlParser().parseSkin(parser("<Skin><RootLayout cms='#FF102030'><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
         assertEquals(0f, style.version, 0f);
-        assertEquals(0xFF102030, style.getConfig().marginRight);
+        assertEquals(0xFF102030, style.getConfig().backgroundColor);
         new SkinXmlParser().parseSkin(parser("<Skin version='1'><RootLayout><MenuLayout icAlpha='0.5'/></RootLayout></Skin>"), style);
-        assertEquals(0.5f, style.getConfig().layoutStyle.iconAlpha, 0f);
+        assertEquals(0.5f, style.getConfig().menuLayout.iconAlpha, 0f);
     }
 
     @Test
@@ -276,7 +276,7 @@ public class ThemeTest {
 
     @Test
     public void nextThemeOrderSkipsChristmasUnlessItsBallIsShown() throws Exception {
-        ThemeManager2 manager = ThemeManager2.getInstance();
+        SkinManager manager = SkinManager.getInstance();
         set(FloatBallHelper.class, "shown", false);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < 6; i++) {

@@ -46,7 +46,7 @@ import unnamed.DrawableLoader;
 import unnamed.EventAdapter;
 import unnamed.MainFragment;
 import unnamed.StopwatchManager;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 import unnamed.AppSettings;
 
 public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChangeListener, EventAdapter.ActionListener,BasePageView,  AlarmListView<AlarmItem> {
@@ -219,7 +219,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
             tipView.setVisibility(GONE);
         }
 
-        applyClockStyle(ThemeManager2.getInstance().getSkin(), 0);
+        applyClockStyle(SkinManager.getInstance().getSkin(), 0);
     }
 
     public static void updateItemVisibility(MainFragment fragment, int mode, RecyclerView list) {
@@ -271,7 +271,7 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
         Analytics.trackTipDismissed();
         AppSettings settings = AppSettings.getInstance(MainApp.getAppContext());
         settings.disableThemeShow();
-        ThemeManager2.getInstance().switchToNextTheme();
+        SkinManager.getInstance().switchToNextTheme();
     }
 
     /**
@@ -286,12 +286,12 @@ public class HomeView extends CoordinatorLayout implements ExpViewPager.PageChan
                 ClockThemeConfig config = style.getConfig();
                 String skinName = style.getName();
 
-                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(skinName,config.dateFont,R.drawable.cs_ic_main_bell));
-                nextTipView.setTextColor(config.marginTop);
-                nextTimeView.setTextColor(config.marginTop);
-                nextAlarmView.setTextColor(config.marginTop);
-                digitalTimeView.setTextColor(config.marginTop);
-                dividerDecoration.setDividerColor(config.subtitleSize);
+                bellIcon.setImageDrawable(DrawableLoader.getInstance().load(skinName,config.bellIcon,R.drawable.cs_ic_main_bell));
+                nextTipView.setTextColor(config.tipTextColor);
+                nextTimeView.setTextColor(config.tipTextColor);
+                nextAlarmView.setTextColor(config.tipTextColor);
+                digitalTimeView.setTextColor(config.tipTextColor);
+                dividerDecoration.setDividerColor(config.dividerColor);
                 // Until setAlarms creates the adapter, the list part of the style is skipped.
                 if (adapter != null) {
                     adapter.applySkin(style);

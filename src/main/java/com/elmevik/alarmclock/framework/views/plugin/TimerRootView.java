@@ -18,7 +18,7 @@ import java.util.Locale;
 import unnamed.AppSettings;
 import unnamed.ClockStyle;
 import unnamed.ClockThemeConfig;
-import unnamed.ThemeManager2;
+import unnamed.SkinManager;
 import unnamed.TimerManager;
 
 /**
@@ -108,12 +108,12 @@ public class TimerRootView extends LinearLayout {
 
     /** Re-reads the skin and the timer's state. */
     public void applyTheme() {
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
             ClockThemeConfig config = skin.getConfig();
-            timeText.setTextColor(config.iconSize);
-            ring.setColors(config.textStyle.bgCircleColor, config.textStyle.fgCircleColor, config.textStyle.dotColor);
-            SwRootView.setSkinIcon(resetButton, config.textStyle.resetIcon);
+            timeText.setTextColor(config.primaryTextColor);
+            ring.setColors(config.timerView.bgCircleColor, config.timerView.fgCircleColor, config.timerView.dotColor);
+            SwRootView.setSkinIcon(resetButton, config.timerView.resetIcon);
         }
         updateState();
     }
@@ -145,9 +145,9 @@ public class TimerRootView extends LinearLayout {
         inputLayout.setVisibility(running ? GONE : VISIBLE);
         countdownLayout.setVisibility(running ? VISIBLE : GONE);
         startButton.setText(ticking ? R.string.fw : R.string.gu);
-        ClockStyle skin = ThemeManager2.getInstance().getSkin();
+        ClockStyle skin = SkinManager.getInstance().getSkin();
         if (skin != null) {
-            ClockThemeConfig.TimerView style = skin.getConfig().textStyle;
+            ClockThemeConfig.TimerView style = skin.getConfig().timerView;
             SwRootView.setSkinIcon(startButton, ticking ? style.pauseIcon : style.startIcon);
         }
         if (running) {

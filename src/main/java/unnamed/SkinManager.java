@@ -23,13 +23,13 @@ import java.util.regex.Pattern;
 /**
  * 皮肤切换管理类.
  */
-public class ThemeManager2 {
+public class SkinManager {
 
 	/**
 	 * Lazily created, process-wide instance. The constructor reads settings and loads the theme
 	 * map, so the first getInstance() call does the file scan and package lookups.
 	 */
-	private static ThemeManager2 instance;
+	private static SkinManager instance;
 	// 皮肤信息集合
 	private LinkedHashMap<String, ThemeInfo> themes;
 	// 当前皮肤包名
@@ -43,23 +43,23 @@ public class ThemeManager2 {
 	 */
 	private Context context = MainApp.getInstance().getApplicationContext();
 
-	public static synchronized ThemeManager2 getInstance() {
+	public static synchronized SkinManager getInstance() {
 		synchronized ("ThemeManager") {
 			if (instance == null) {
-				instance = new ThemeManager2();
+				instance = new SkinManager();
 			}
 			return instance;
 		}
 	}
 
-	private ThemeManager2() {
+	private SkinManager() {
 		currentTheme = AppSettings.getInstance(context).getThemeName();
 		init();
 	}
 
 	/**
-	 * "default" is always valid. Any other name is valid only if ThemeManager.isThemePackage
-	 * accepts it.
+	 * "default" is always valid. Any other name is valid only if ThemeManager.hasTheme finds
+	 * its file.
 	 */
 	public static boolean isValidTheme(Context context, String packageName) {
 		if ("default".equals(packageName)) {
@@ -121,8 +121,8 @@ public class ThemeManager2 {
 					index = 0;
 				}
 			}
-			String path = themeNames.get(index);
-			applyTheme(MainApp.getInstance().getApplicationContext(), path);
+			String nextTheme = themeNames.get(index);
+			applyTheme(MainApp.getInstance().getApplicationContext(), nextTheme);
 		}
 	}
 
@@ -190,11 +190,11 @@ public class ThemeManager2 {
 	}
 
 	/**
-	 * Replaces the skin parsed from the theme package. The theme info is saved only when async is
+	 * Replaces the skin parsed from the theme package. The theme info is saved only when save is
 	 * true. Event 3005 is posted either way.
 	 */
 	private void applyThemeInfo(Context context, ThemeInfo themeInfo,
-			boolean async) {
+			boolean save) {
 		if (themeInfo == null) {
 			return;
 		}
@@ -202,7 +202,7 @@ public class ThemeManager2 {
 				themeInfo.packageName);
 
 		// 保存当前的皮肤信息
-		if (async) {
+		if (save) {
 			AppSettings.getInstance(this.context).setThemeInfo(themeInfo);
 		}
 		// 通知皮肤变化的消息
@@ -293,13 +293,13 @@ public class ThemeManager2 {
 			return false;
 		}
 		// 加载皮肤包
-		ClockStyle _skin = new SkinXmlParser().loadSkin(context,
+		ClockStyle loadedSkin = new SkinXmlParser().loadSkin(context,
 				themeInfo.packageName);
 
-		if (_skin == null) {
+		if (loadedSkin == null) {
 			return false;
 		} else {
-			this.skin = _skin;
+			this.skin = loadedSkin;
 			return true;
 		}
 	}
